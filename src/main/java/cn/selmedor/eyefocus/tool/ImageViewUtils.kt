@@ -1,0 +1,301 @@
+package cn.selmedor.eyefocus.tool
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.os.Build
+import android.os.Environment
+import android.view.View
+import android.widget.ImageView
+import cn.selmedor.eyefocus.app.MyApp
+import com.bytedance.sdk.openadsdk.R
+import g.a.a.b
+import g.a.a.l.j.h_2
+import g.a.a.p.e_2
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.regex.Matcher
+import java.util.regex.Pattern
+import n.b.a.f_2
+
+fun File.fileToimage(): Bitmap? {
+    var bitmap: Bitmap? = null
+    try {
+        bitmap = BitmapFactory.decodeFile(path)
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    return bitmap
+}
+
+/**
+ * Re-encodes at quality 90, then drops 10 at a time until the output is 200 KB or less, e.g. 90,
+ * 80, 70.
+ */
+fun Bitmap.imageToFile(activity: Context): String {
+    val baos = ByteArrayOutputStream()
+    var options = 90
+    //Bitmap.CompressFormat.JPEG 说明压缩的格式
+    compress(Bitmap.CompressFormat.JPEG, options, baos)
+    // Integer division means sizes up to 204799 bytes count as 200 KB and stop the loop.
+    while (baos.toByteArray().size / 1024 > 200) {  //循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        options -= 10    //每次都减少10
+        baos.reset()//重置baos即清空baos
+        compress(Bitmap.CompressFormat.JPEG, options, baos)//这里压缩options%，把压缩后的数据存放到baos中
+    }
+    // The file name is the current time in milliseconds, so two calls in the same millisecond
+    // write to the same file.
+    val name: String = System.currentTimeMillis().toString()
+    var file = File(Environment.getExternalStorageDirectory(), "/$name.jpg")
+    // Android 11 及以上改存到应用专属的图片目录
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        file = File(
+            activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/$name.jpg"
+        )
+    }
+    // Write errors are only printed; the path is returned even if nothing was written.
+    var fos: FileOutputStream? = null
+    try {
+        fos = FileOutputStream(file)
+        try {
+            //在循环完成后的结果，存储到file中。
+            fos.write(baos.toByteArray())
+            fos.flush()
+            fos.close()//关闭流
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    } catch (e: FileNotFoundException) {
+        e.printStackTrace()
+    }
+    return file.absolutePath
+}
+
+/**
+ * The pattern allows zero digits, so an empty string counts as numeric, and a very long digit
+ * string still passes and can overflow toInt.
+ */
+fun String.isNumeric(): Boolean {
+    val pattern: Pattern = Pattern.compile("[0-9]*")
+    val isNum: Matcher = pattern.matcher(this)
+    return isNum.matches()
+}
+
+fun ImageView.loadCircleImage(
+    s: String?,
+    context: Context = MyApp.instanceDelegate,
+    placeholderRes: Int = 2131492966
+) {
+    val options = e_2()
+        .c()
+        .d()
+        .Z(placeholderRes)
+        .i(R.color.white)
+        .g(h_2.a)
+    // A null or empty source falls back to loading the placeholder resource itself.
+    if (s.isNullOrEmpty()) {
+        b.s(context)
+            .s(placeholderRes)
+            .a(options)
+            .y0(this)
+    } else {
+        b.s(context)
+            .t(s)
+            .a(options)
+            .y0(this)
+    }
+}
+
+/**
+ * A numeric string is treated as a drawable resource id and any other string as a URL or path.
+ */
+fun ImageView.loadCircleImage2(
+    s: String?,
+    context: Context = MyApp.instanceDelegate,
+    placeholderRes: Int = 2131492947
+) {
+    val options = e_2()
+        .c()
+        .d()
+        .Z(placeholderRes)
+        .i(2131492947)
+        .g(h_2.a)
+    if (s.isNullOrEmpty()) {
+        b.s(context)
+            .s(2131492947)
+            .a(options)
+            .y0(this)
+    } else {
+        if (s.isNumeric()) {
+            b.s(context)
+                .s(s.toInt())
+                .a(options)
+                .y0(this)
+        } else {
+            b.s(context)
+                .t(s)
+                .a(options)
+                .y0(this)
+        }
+    }
+}
+
+fun ImageView.loadRoundCornerImage(
+    path: String,
+    radius: Int = 6,
+    context: Context = MyApp.instanceDelegate,
+    placeholder: Int = 2131492909
+) {
+    val options = e_2()
+        .c()
+        .Z(R.color.white)
+        .i(R.color.white)
+        .g(h_2.a) //缓存功能
+    // Here, too, a numeric path is treated as a resource id. The options built above are not
+    // applied; only the corner transform is.
+    if (path.isNumeric()) {
+        val i=path.toInt()
+        b.s(context)
+            .s(i)
+            .a(e_2.n0(GlideRoundTransform(radius)))
+            .y0(this)
+    } else {
+        b.s(context)
+            .t(path)
+            .a(e_2.n0(GlideRoundTransform(radius)))
+            .y0(this)
+    }
+}
+
+fun ImageView.loadRoundCornerImage2(
+    path: String,
+    radius: Int = 6,
+    context: Context = MyApp.instanceDelegate,
+    placeholder: Int = 2131492909
+) {
+    val options = e_2()
+        .c()
+        .Z(R.color.white)
+        .i(R.color.white)
+        .g(h_2.a) //缓存功能
+    b.s(context)
+        .t(path)
+        .a(e_2.n0(GlideRoundTransform(radius)))
+        .y0(this)
+}
+
+/**
+ * ImageView加载图片，默认会加载一个占位图
+ */
+fun ImageView.loadDefaultImage(
+    url: String,
+    placeholder: Int,
+    context: Context = MyApp.instanceDelegate
+) {
+    val options = e_2()
+        .c()
+        .Z(placeholder)
+        .i(placeholder)
+        .g(h_2.a)
+    b.s(context)
+        .t(url)
+        .a(options)
+        .y0(this)
+}
+
+/**
+ * ImageView加载图片
+ */
+fun ImageView.loadDefaultImage(
+    url: String,
+    context: Context = MyApp.instanceDelegate
+) {
+    b.s(context)
+        .t(url)
+        .y0(this)
+}
+
+/**
+ * A numeric value is used as a resource id; anything else is decoded from a local file, and a
+ * failed decode gives a drawable with a null bitmap.
+ */
+fun View.loadMainBgImage(
+    url: String,
+    context: Context = MyApp.instanceDelegate
+) {
+    if (url.isNumeric()) {
+        setBackgroundResource(url.toInt())
+    } else {
+        val file = File(url)
+        val bitmap = file.fileToimage()
+        f_2.a(this, BitmapDrawable(bitmap))
+
+    }
+}
+
+fun ImageView.loadMainBgImage2(
+    url: String,
+    context: Context = MyApp.instanceDelegate
+) {
+    if (url.isNumeric()) {
+        b.s(context)
+            .s(url.toInt())
+            .y0(this)
+    } else {
+        b.s(context)
+            .t(url)
+            .y0(this)
+    }
+}
+
+
+/**
+ * 加载GIF图片
+ */
+fun ImageView.loadGIFImage(
+    url: String,
+    context: Context = MyApp.instanceDelegate
+) {
+
+    //1、第一种 网络GIF 加载
+    b.s(context)
+        .m()
+        .D0(url)
+        .y0(this)
+
+}
+
+fun ImageView.loadCircleImage(
+    bitmap: Bitmap?,
+    context: Context = MyApp.instanceDelegate,
+    placeholderRes: Int = 2131492951
+) {
+    val options = e_2()
+        .c()
+        .d()
+        .Z(placeholderRes)
+        .i(R.color.white)
+        .g(h_2.a)
+    // A null bitmap loads a fixed resource instead of placeholderRes.
+    if (bitmap == null) {
+        b.s(context)
+            .s(2131492966)
+            .a(options)
+            .y0(this)
+    } else {
+        b.s(context)
+            .r(bitmap)
+            .a(options)
+            .y0(this)
+    }
+}
+
+fun ImageView.loadDefaultImage(resId: Int, context: Context = MyApp.instanceDelegate) {
+    b.s(context)
+        .s(resId)
+        .y0(this)
+}

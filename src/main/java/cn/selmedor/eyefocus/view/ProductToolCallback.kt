@@ -1,0 +1,10 @@
+package cn.selmedor.eyefocus.view
+
+/**
+ * description: ProductTool 的空回调
+ */
+object ProductToolCallback : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+
+    }
+}

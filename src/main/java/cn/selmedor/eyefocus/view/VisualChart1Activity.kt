@@ -1,0 +1,99 @@
+package cn.selmedor.eyefocus.view
+
+import android.view.View
+import android.widget.TextView
+import cn.selmedor.eyefocus.R
+import cn.selmedor.eyefocus.app.MyApp
+import cn.selmedor.eyefocus.base.BaseActivity
+import cn.selmedor.eyefocus.bean.ProductBean
+import cn.selmedor.eyefocus.net.RetrofitUtil
+import cn.selmedor.eyefocus.tool.ChannelTool
+import cn.selmedor.eyefocus.tool.GetPhoneTool
+import cn.selmedor.eyefocus.tool.ProductTool
+import cn.selmedor.eyefocus.tool.SPUtils
+import cn.selmedor.eyefocus.tool.clickWithTrigger
+import cn.selmedor.eyefocus.tool.loadCircleImage
+import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
+import cn.selmedor.eyefocus.tool.csj.BannerTool
+import cn.selmedor.eyefocus.tool.csj.FeedTool
+import kotlinx.android.synthetic.main.ac_visual_chart_1.*
+import n.b.a.h.a
+
+/**
+ * Intro page for the chart test. It shows ads when switched on and a single promoted product
+ * loaded from the server.
+ */
+class VisualChart1Activity : BaseActivity() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.ac_visual_chart_1
+    }
+
+    override fun initData() {
+        super.initData()
+
+        //点击事件
+        val tv_start:TextView = findViewById(R.id.tv_start)
+        // The start button moves on to VisualChart2Activity and closes this page.
+        tv_start.clickWithTrigger {
+            a.c(this, VisualChart2Activity::class.java)
+            finish()
+        }
+
+        // The banner, feed and half-screen ad are all gated by the same stored switch, which
+        // defaults to 1.
+        val csj1 = SPUtils.getData("csj_switch", 1, "key") as Int
+        if (csj1 == 1) {
+            BannerTool.setBanner(express_container, this, 0, 0)
+            FeedTool.setFeedRecycler(ff_1, getActivity())
+            AdHalfScreenTool.setHalfScreen()
+            //全屏适配
+            AdHalfScreenTool.startHalfScreen(getActivity())
+        }
+
+        getData()
+    }
+
+    fun getData() {
+        val app = MyApp.getInstance2()
+        val channel = ChannelTool.getChannelName(app)
+        val service = RetrofitUtil.getRetrofitService()
+        // Uses a hard-coded package name instead of packageName, unlike StartActivity. Errors are
+        // ignored by the empty handler.
+        service.getProductList("cn.selmedor.eyefocus",channel, app.getVersionCode(app))
+            .j(i.a.a.l.a.a()).c(i.a.a.a.b.b.b())
+            .g({ t: ProductBean ->
+                if (t.msg == "ok") {
+                    val list = t.data
+                    // Only the first product is used. An empty list hides its row.
+                    if (list.isEmpty() || list.size <= 0) {
+                        ll_p_2.visibility = View.GONE
+                    } else {
+                        ll_p_2.visibility = View.VISIBLE
+                        val bean = list[0]
+
+                        iv_p_2.loadCircleImage(bean.img)
+
+                        ll_p_2.clickWithTrigger {
+                            // A missing token opens the phone login flow instead of the product.
+                            // With a token, the UV is posted and then two screens are opened in
+                            // order: ProductsActivity, then Web3Activity with the product url and
+                            // title.
+                            val token = SPUtils.getData("token", "") as CharSequence?
+                            if (token.isNullOrEmpty()) {
+                                GetPhoneTool().initPhonePager(this)
+                            } else {
+                                ProductTool {
+                                    //产品uv
+                                }.postUV(bean.id)
+
+                                a.c(this, ProductsActivity::class.java)
+                                a.c(this, Web3Activity::class.java, Web3Activity.ExtraKeys.keyUrl to bean.url, Web3Activity.ExtraKeys.keyTitle to bean.title)
+                            }
+                        }
+                    }
+                }
+            }, { })
+    }
+
+}

@@ -1,0 +1,61 @@
+package unnamed
+
+import cn.selmedor.eyefocus.app.MyApp
+import cn.selmedor.eyefocus.bean.Bean
+import cn.selmedor.eyefocus.tool.ActiivtyStack
+import cn.selmedor.eyefocus.tool.SPUtils
+import cn.selmedor.eyefocus.view.MainActivity
+
+import org.jetbrains.anko.internals.AnkoInternals
+
+/**
+ * Adapts one observer to two callbacks: responses with status 303 trigger a forced logout, all
+ * other responses go to onSuccess, and errors go to onErr as their message text.
+ */
+class ResponseObserver<T : Bean>(onSuccess: (T) -> Unit, onErr: (String) -> Unit) :
+    i.a.a.i.b<T>() {
+
+    private val successCallback = onSuccess
+    private val errorCallback = onErr
+
+    override fun onComplete() {
+    }
+
+    override fun onError(throwable: Throwable?) {
+        // A throwable with no message is dropped, so onErr never runs for it.
+        throwable?.message?.let {
+            errorCallback(it)
+        }
+    }
+
+    // Clears the saved data and sends the user back to the main screen
+    fun forceLogout() {
+        SPUtils.clearData()
+        val act = ActiivtyStack.getScreenManager().getTopActivity()
+        act?.let {
+            // The data-ready flag is set before the jump, so concurrent 303 responses restart the
+            // main screen only once.
+            if(!MyApp.instance.getDataReady()) {
+                MyApp.instance.setDataReady(true)
+                AnkoInternals.internalStartActivity(
+                    act,
+                    MainActivity::class.java,
+                    arrayOf(MainActivity.forceJump to true)
+                )
+                // The activity stack is cleared after MainActivity has been started, so the new
+                // screen is the one that remains.
+                ActiivtyStack.getScreenManager().clearAllActivity()
+            }
+        }
+    }
+
+    override fun onNext(t: T) {
+        // Status 303 is treated as a forced logout and the success callback never runs for it.
+        if (t.status == 303) {
+            //强制登出
+            forceLogout()
+        } else {
+            successCallback(t)
+        }
+    }
+}
