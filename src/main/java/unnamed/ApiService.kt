@@ -18,7 +18,7 @@ import cn.selmedor.eyefocus.bean.WX2Bean
 import cn.selmedor.eyefocus.bean.WalletBean
 import cn.selmedor.eyefocus.bean.WithdrawalRecordBean
 
-import i.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
@@ -35,31 +35,31 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("api/mem/wech")
-    fun wechatLogin(@FieldMap map: Map<String, String>): l_2<ShanYanLoginBean>
+    fun wechatLogin(@FieldMap map: Map<String, String>): Observable<ShanYanLoginBean>
 
     @GET("api/mem/getinfo")
-    fun getUserInfo(): l_2<UserBean>
+    fun getUserInfo(): Observable<UserBean>
 
     @POST("api/assets/mine")
-    fun getWallet(): l_2<WalletBean>
+    fun getWallet(): Observable<WalletBean>
 
     @POST("api/assets/opf")
-    fun getWithdrawItems(): l_2<TxItemBean>
+    fun getWithdrawItems(): Observable<TxItemBean>
 
     /**
      * Fields are sent form-encoded, so opid and outType are plain strings, not JSON.
      */
     @POST("api/assets/out")
     @FormUrlEncoded
-    fun withdraw(@Field("opid") opid: String, @Field("out_type") outType: String): l_2<Bean>
+    fun withdraw(@Field("opid") opid: String, @Field("out_type") outType: String): Observable<Bean>
 
     @POST("api/index/collect")
     @FormUrlEncoded
-    fun collectGold(@Field("type") type: String, @Field("gold") gold: String): l_2<ShanYanLoginBean>
+    fun collectGold(@Field("type") type: String, @Field("gold") gold: String): Observable<ShanYanLoginBean>
 
     @POST("api/mem/sendcode2")
     @FormUrlEncoded
-    fun sendPhoneCode(@Field("phone") phone: String, @Field("unionid") unionid: String): l_2<PhoneCodeBean>
+    fun sendPhoneCode(@Field("phone") phone: String, @Field("unionid") unionid: String): Observable<PhoneCodeBean>
 
     /**
      * The code is sent as "mecode" here but as "code" in verifyPhoneCode.
@@ -73,7 +73,7 @@ interface ApiService {
         @Field("unionid") unionId: String,
         @Field("pkname") pkName: String,
         @Field("channel") channel: String
-    ): l_2<ShanYanLoginBean>
+    ): Observable<ShanYanLoginBean>
 
     @POST("api/mem/onel")
     @FormUrlEncoded
@@ -83,7 +83,7 @@ interface ApiService {
         @Field("businessId") businessId: String,
         @Field("pkname") pkName: String,
         @Field("channel") channel: String
-    ): l_2<ShanYanLoginBean>
+    ): Observable<ShanYanLoginBean>
 
     @POST("api/mem/yzmphone")
     @FormUrlEncoded
@@ -93,7 +93,7 @@ interface ApiService {
         @Field("phone") phone: String,
         @Field("pkname") pkName: String,
         @Field("channel") channel: String
-    ): l_2<ShanYanLoginBean>
+    ): Observable<ShanYanLoginBean>
 
     /**
      * Versions are sent as strings under the "ver" field.
@@ -104,7 +104,7 @@ interface ApiService {
         @Field("pkname") pkName: String,
         @Field("channel") channel: String,
             @Field("ver") versionCode: String
-    ): l_2<H5AllBean>
+    ): Observable<H5AllBean>
 
 
     @FormUrlEncoded
@@ -114,31 +114,31 @@ interface ApiService {
         @Field("channel") channel: String,
         @Field("type") type: String,
         @Field("ver") versionCode: String
-    ): l_2<MainFourBean>
+    ): Observable<MainFourBean>
 
     //分享推广服务
     @POST("api/index/weimg")
-    fun getWechatImage(): l_2<GZHBean>
+    fun getWechatImage(): Observable<GZHBean>
 
     @POST("api/index/link")
-    fun getGzhLink(): l_2<GZHBean>
+    fun getGzhLink(): Observable<GZHBean>
 
     /**
      * lid goes in the query string while the POST body stays empty.
      */
     @POST("api/used/censusuv")
-    fun reportCensusUv(@Query("lid") lid: String): l_2<Bean>
+    fun reportCensusUv(@Query("lid") lid: String): Observable<Bean>
 
     @POST("api/assets/hisout")
-    fun getWithdrawalHistory(): l_2<WithdrawalRecordBean>
+    fun getWithdrawalHistory(): Observable<WithdrawalRecordBean>
 
     @POST("api/assets/hisdetails")
-    fun getRewardHistory(): l_2<JBRewordsBean>
+    fun getRewardHistory(): Observable<JBRewordsBean>
 
     //【自研联盟】获取必要信息
     @FormUrlEncoded
     @POST("api/ad/info")
-    fun getAdInfo(@Field("pkname") pkName: String, @Field("ver") versionCode: String, @Field("channel") channel: String): l_2<CsjSwitchBean>
+    fun getAdInfo(@Field("pkname") pkName: String, @Field("ver") versionCode: String, @Field("channel") channel: String): Observable<CsjSwitchBean>
 
     //【自研联盟】获取商品列表
     @GET("api/own/lst")
@@ -146,19 +146,19 @@ interface ApiService {
         @Query("pkname") pkName: String,
         @Query("channel") channel: String,
         @Query("ver") ver: String
-    ): l_2<ProductBean>
+    ): Observable<ProductBean>
 
     //【自研联盟】上报浏览量
     @POST("api/own/ownuv")
     @FormUrlEncoded
-    fun submitOwnUv(@Field("stype") type: String, @Field("oid") id: String): l_2<Bean>
+    fun submitOwnUv(@Field("stype") type: String, @Field("oid") id: String): Observable<Bean>
 
     //获取日常信息
     @POST("api/ac/asday")
-    fun getDailyInfo(): l_2<DailyBean>
+    fun getDailyInfo(): Observable<DailyBean>
 
     @POST("api/mem/activeLogout")
-    fun logout(): l_2<Bean>
+    fun logout(): Observable<Bean>
 
 
     /**
@@ -171,7 +171,7 @@ interface ApiService {
         @Query("secret") SECRET: String,
         @Query("code") CODE: String,
         @Query("grant_type") grantType: String
-    ): l_2<WX1Bean>
+    ): Observable<WX1Bean>
 
     /**
      * Swaps a refresh token for a new access token; the response parses into the same WX1Bean as
@@ -182,7 +182,7 @@ interface ApiService {
         @Query("appid") APPID: String,
         @Query("grant_type") grant_type: String,
         @Query("refresh_token") REFRESH_TOKEN: String
-    ): l_2<WX1Bean>
+    ): Observable<WX1Bean>
 
     /**
      * Needs the access token and openid returned by the token exchange.
@@ -191,7 +191,7 @@ interface ApiService {
     fun getWxUserInfo(
         @Query("access_token") accessToken: String,
         @Query("openid") openId: String
-    ): l_2<WX2Bean>
+    ): Observable<WX2Bean>
 
     @FormUrlEncoded
     @POST("api/assets/bindAlipay")
@@ -199,6 +199,6 @@ interface ApiService {
         @Field("alipayName") alipayName: String,
         @Field("alipayAccount") alipayAccount: String,
         @Field("type") type: String
-    ): l_2<TxBindBean>
+    ): Observable<TxBindBean>
 
 }

@@ -13,7 +13,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * other responses go to onSuccess, and errors go to onErr as their message text.
  */
 class ResponseObserver<T : Bean>(onSuccess: (T) -> Unit, onErr: (String) -> Unit) :
-    i.a.a.i.b<T>() {
+    io.reactivex.rxjava3.observers.DisposableObserver<T>() {
 
     private val successCallback = onSuccess
     private val errorCallback = onErr
@@ -40,7 +40,7 @@ class ResponseObserver<T : Bean>(onSuccess: (T) -> Unit, onErr: (String) -> Unit
                 AnkoInternals.internalStartActivity(
                     act,
                     MainActivity::class.java,
-                    arrayOf(MainActivity.forceJump to true)
+                    arrayOf(MainActivity.loginKey to true)
                 )
                 // The activity stack is cleared after MainActivity has been started, so the new
                 // screen is the one that remains.

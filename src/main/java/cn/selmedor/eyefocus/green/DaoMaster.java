@@ -4,17 +4,19 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import n.a.a.b;
-import n.a.a.h.g_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b {
+public class DaoMaster extends AbstractDaoMaster {
 	/** Schema version for this database. */
 	public static final int SCHEMA_VERSION = 1;
 
 	/** Creates underlying database table using DAOs. */
-	public static void createAllTables(n.a.a.h.a db, boolean ifNotExists) {
+	public static void createAllTables(Database db, boolean ifNotExists) {
 		// Each table is created independently, so the order does not matter; every registered DAO
 		// needs a line here.
 		EventModelDao.createTable(db, ifNotExists);
@@ -22,7 +24,7 @@ public class DaoMaster extends b {
 	}
 
 	/** Drops underlying database table using DAOs. */
-	public static void dropAllTables(n.a.a.h.a db, boolean ifExists) {
+	public static void dropAllTables(Database db, boolean ifExists) {
 		EventModelDao.dropTable(db, ifExists);
 		UserModelDao.dropTable(db, ifExists);
 	}
@@ -31,17 +33,17 @@ public class DaoMaster extends b {
 	public static DaoSession newDevSession(Context c, String dbName) {
 		// Uses DevOpenHelper, so any schema version bump drops every table and its data on open.
 		DevOpenHelper helper = new DevOpenHelper(c, dbName);
-		n.a.a.h.a db = helper.getWritableDb();
+		Database db = helper.getWritableDb();
 		DaoMaster daoMaster = new DaoMaster(db);
 		return daoMaster.newSession();
 	}
 
 	public DaoMaster(SQLiteDatabase db) {
 		// Wraps the raw platform database so the constructor below can take it.
-		this(new g_2(db));
+		this(new StandardDatabase(db));
 	}
 
-	public DaoMaster(n.a.a.h.a db) {
+	public DaoMaster(Database db) {
 		super(db, SCHEMA_VERSION);
 		// Every DAO must be registered here. DaoSession looks each config up in daoConfigMap and
 		// clones it, so a missing registration fails there with a NullPointerException.
@@ -63,7 +65,7 @@ public class DaoMaster extends b {
 	/**
 	 * Creates all tables when the database is created.
 	 */
-	public static abstract class OpenHelper extends n.a.a.h.b {
+	public static abstract class OpenHelper extends DatabaseOpenHelper {
 
 		public OpenHelper(Context context, String name) {
 			super(context, name, SCHEMA_VERSION);
@@ -74,7 +76,7 @@ public class DaoMaster extends b {
 		}
 
 		@Override
-		public void onCreate(n.a.a.h.a db) {
+		public void onCreate(Database db) {
 			Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
 			// false means creation fails if a table already exists, which is acceptable because
 			// this runs only for a new database.
@@ -95,7 +97,7 @@ public class DaoMaster extends b {
 		}
 
 		@Override
-		public void onUpgrade(n.a.a.h.a db, int oldVersion, int newVersion) {
+		public void onUpgrade(Database db, int oldVersion, int newVersion) {
 			Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 			// ifExists is true, so the upgrade still works when a table is already gone; onCreate
 			// then rebuilds the empty tables.

@@ -5,11 +5,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.selmedor.eyefocus.model.EventModel;
 
-import n.a.a.a;
-import n.a.a.f_2;
-import n.a.a.h.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class EventModelDao extends a<EventModel, Long> {
+public class EventModelDao extends AbstractDao<EventModel, Long> {
 
 	public static final String TABLENAME = "EVENT_MODEL";
 
@@ -22,32 +24,32 @@ public class EventModelDao extends a<EventModel, Long> {
 		 * The ordinals must match the column order in createTable and the cursor offsets in
 		 * readEntity; keep all three in step.
 		 */
-		public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-		public final static f_2 IsComplete = new f_2(1, boolean.class, "isComplete", false, "IS_COMPLETE");
-		public final static f_2 SortId = new f_2(2, int.class, "sortId", false, "SORT_ID");
-		public final static f_2 Phone = new f_2(3, String.class, "phone", false, "PHONE");
-		public final static f_2 EventName = new f_2(4, String.class, "eventName", false, "EVENT_NAME");
-		public final static f_2 CreateTime = new f_2(5, long.class, "createTime", false, "CREATE_TIME");
-		public final static f_2 EventTime = new f_2(6, long.class, "eventTime", false, "EVENT_TIME");
-		public final static f_2 HappenTime = new f_2(7, long.class, "happenTime", false, "HAPPEN_TIME");
-		public final static f_2 Theme = new f_2(8, String.class, "theme", false, "THEME");
+		public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+		public final static Property IsComplete = new Property(1, boolean.class, "isComplete", false, "IS_COMPLETE");
+		public final static Property SortId = new Property(2, int.class, "sortId", false, "SORT_ID");
+		public final static Property Phone = new Property(3, String.class, "phone", false, "PHONE");
+		public final static Property EventName = new Property(4, String.class, "eventName", false, "EVENT_NAME");
+		public final static Property CreateTime = new Property(5, long.class, "createTime", false, "CREATE_TIME");
+		public final static Property EventTime = new Property(6, long.class, "eventTime", false, "EVENT_TIME");
+		public final static Property HappenTime = new Property(7, long.class, "happenTime", false, "HAPPEN_TIME");
+		public final static Property Theme = new Property(8, String.class, "theme", false, "THEME");
 	}
 
 
-	public EventModelDao(n.a.a.j.a config) {
+	public EventModelDao(DaoConfig config) {
 		super(config);
 	}
 
-	public EventModelDao(n.a.a.j.a config, DaoSession daoSession) {
+	public EventModelDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}
 
 	/** Creates the underlying database table. */
-	public static void createTable(n.a.a.h.a db, boolean ifNotExists) {
+	public static void createTable(Database db, boolean ifNotExists) {
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		// Primitive fields map to NOT NULL columns, while nullable String and Long fields map to
 		// columns that allow null.
-		db.d("CREATE TABLE " + constraint + "\"EVENT_MODEL\" (" + //
+		db.execSQL("CREATE TABLE " + constraint + "\"EVENT_MODEL\" (" + //
 				"\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
 				"\"IS_COMPLETE\" INTEGER NOT NULL ," + // 1: isComplete
 				"\"SORT_ID\" INTEGER NOT NULL ," + // 2: sortId
@@ -60,44 +62,44 @@ public class EventModelDao extends a<EventModel, Long> {
 	}
 
 	/** Drops the underlying database table. */
-	public static void dropTable(n.a.a.h.a db, boolean ifExists) {
+	public static void dropTable(Database db, boolean ifExists) {
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EVENT_MODEL\"";
-		db.d(sql);
+		db.execSQL(sql);
 	}
 
 	/** @inheritdoc */
 	@Override
-	public final void bindValues(c stmt, EventModel entity) {
+	public final void bindValues(DatabaseStatement stmt, EventModel entity) {
 		// Clears bindings first, so a null field left unbound becomes NULL instead of reusing the
 		// previous row's value.
-		stmt.d();
+		stmt.clearBindings();
 
 		Long id = entity.getId();
 		if (id != null) {
 			// Bind indexes are 1-based, so the property with ordinal n binds at index n+1. For
 			// example, theme at ordinal 8 binds at index 9.
-			stmt.c(1, id);
+			stmt.bindLong(1, id);
 		}
 		// The boolean is stored as 1 or 0 to fit the INTEGER column.
-		stmt.c(2, entity.getIsComplete() ? 1L: 0L);
-		stmt.c(3, entity.getSortId());
+		stmt.bindLong(2, entity.getIsComplete() ? 1L: 0L);
+		stmt.bindLong(3, entity.getSortId());
 
 		String phone = entity.getPhone();
 		if (phone != null) {
-			stmt.b(4, phone);
+			stmt.bindString(4, phone);
 		}
 
 		String eventName = entity.getEventName();
 		if (eventName != null) {
-			stmt.b(5, eventName);
+			stmt.bindString(5, eventName);
 		}
-		stmt.c(6, entity.getCreateTime());
-		stmt.c(7, entity.getEventTime());
-		stmt.c(8, entity.getHappenTime());
+		stmt.bindLong(6, entity.getCreateTime());
+		stmt.bindLong(7, entity.getEventTime());
+		stmt.bindLong(8, entity.getHappenTime());
 
 		String theme = entity.getTheme();
 		if (theme != null) {
-			stmt.b(9, theme);
+			stmt.bindString(9, theme);
 		}
 	}
 

@@ -8,14 +8,16 @@ import cn.selmedor.eyefocus.model.UserModel;
 
 import java.util.List;
 
-import n.a.a.a;
-import n.a.a.f_2;
-import n.a.a.h.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for UserModel rows in USER_MODEL, keyed by the Long _id column.
  */
-public class UserModelDao extends a<UserModel, Long> {
+public class UserModelDao extends AbstractDao<UserModel, Long> {
 
     public static final String TABLENAME = "USER_MODEL";
 
@@ -26,18 +28,18 @@ public class UserModelDao extends a<UserModel, Long> {
          * 1) and the cursor offsets in readEntity; reordering one without the others shifts every
          * value.
          */
-        public static final f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public static final f_2 Phone = new f_2(1, String.class, "phone", false, "PHONE");
-        public static final f_2 DisplayBg = new f_2(2, String.class, "displayBg", false, "DISPLAY_BG");
-        public static final f_2 HeadMan = new f_2(3, String.class, "headMan", false, "HEAD_MAN");
-        public static final f_2 NameMan = new f_2(4, String.class, "nameMan", false, "NAME_MAN");
-        public static final f_2 HeadGirl = new f_2(5, String.class, "headGirl", false, "HEAD_GIRL");
-        public static final f_2 NameGirl = new f_2(6, String.class, "nameGirl", false, "NAME_GIRL");
-        public static final f_2 StartTime = new f_2(7, long.class, "startTime", false, "START_TIME");
-        public static final f_2 SortType = new f_2(8, String.class, "sortType", false, "SORT_TYPE");
-        public static final f_2 IsComplete = new f_2(9, boolean.class, "isComplete", false, "IS_COMPLETE");
-        public static final f_2 IsTop = new f_2(10, long.class, "isTop", false, "IS_TOP");
-        public static final f_2 BgList = new f_2(11, String.class, "bgList", false, "BG_LIST");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property Phone = new Property(1, String.class, "phone", false, "PHONE");
+        public static final Property DisplayBg = new Property(2, String.class, "displayBg", false, "DISPLAY_BG");
+        public static final Property HeadMan = new Property(3, String.class, "headMan", false, "HEAD_MAN");
+        public static final Property NameMan = new Property(4, String.class, "nameMan", false, "NAME_MAN");
+        public static final Property HeadGirl = new Property(5, String.class, "headGirl", false, "HEAD_GIRL");
+        public static final Property NameGirl = new Property(6, String.class, "nameGirl", false, "NAME_GIRL");
+        public static final Property StartTime = new Property(7, long.class, "startTime", false, "START_TIME");
+        public static final Property SortType = new Property(8, String.class, "sortType", false, "SORT_TYPE");
+        public static final Property IsComplete = new Property(9, boolean.class, "isComplete", false, "IS_COMPLETE");
+        public static final Property IsTop = new Property(10, long.class, "isTop", false, "IS_TOP");
+        public static final Property BgList = new Property(11, String.class, "bgList", false, "BG_LIST");
     }
 
     /**
@@ -45,23 +47,23 @@ public class UserModelDao extends a<UserModel, Long> {
      */
     private final StringConverter bgListConverter = new StringConverter();
 
-    public UserModelDao(n.a.a.j.a config) {
+    public UserModelDao(DaoConfig config) {
         super(config);
     }
 
-    public UserModelDao(n.a.a.j.a config, DaoSession daoSession) {
+    public UserModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(n.a.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, both the table and the unique index get IF NOT EXISTS, so
         // repeated calls succeed without recreating anything.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // START_TIME, IS_COMPLETE and IS_TOP are NOT NULL because their entity fields are
         // primitives and are always bound. PHONE gets a unique index, so a second row with the
         // same non-null phone is rejected, while several NULL phones can coexist in SQLite.
-        db.d("CREATE TABLE " + constraint + "\"USER_MODEL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_MODEL\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PHONE\" TEXT," + // 1: phone
                 "\"DISPLAY_BG\" TEXT," + // 2: displayBg
@@ -75,71 +77,71 @@ public class UserModelDao extends a<UserModel, Long> {
                 "\"IS_TOP\" INTEGER NOT NULL ," + // 10: isTop
                 "\"BG_LIST\" TEXT);"); // 11: bgList
         // Add Indexes
-        db.d("CREATE UNIQUE INDEX " + constraint + "IDX_USER_MODEL_PHONE ON \"USER_MODEL\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_USER_MODEL_PHONE ON \"USER_MODEL\"" +
                 " (\"PHONE\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(n.a.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_MODEL\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(c stmt, UserModel entity) {
-        stmt.d();
+    public final void bindValues(DatabaseStatement stmt, UserModel entity) {
+        stmt.clearBindings();
 
         // A null field is skipped rather than bound, leaving that parameter slot as it is.
         Long id = entity.getId();
         if (id != null) {
             // With no id bound, _id stays NULL on insert and AUTOINCREMENT assigns the next rowid.
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
 
         String phone = entity.getPhone();
         if (phone != null) {
-            stmt.b(2, phone);
+            stmt.bindString(2, phone);
         }
 
         String displayBg = entity.getDisplayBg();
         if (displayBg != null) {
-            stmt.b(3, displayBg);
+            stmt.bindString(3, displayBg);
         }
 
         String headMan = entity.getHeadMan();
         if (headMan != null) {
-            stmt.b(4, headMan);
+            stmt.bindString(4, headMan);
         }
 
         String nameMan = entity.getNameMan();
         if (nameMan != null) {
-            stmt.b(5, nameMan);
+            stmt.bindString(5, nameMan);
         }
 
         String headGirl = entity.getHeadGirl();
         if (headGirl != null) {
-            stmt.b(6, headGirl);
+            stmt.bindString(6, headGirl);
         }
 
         String nameGirl = entity.getNameGirl();
         if (nameGirl != null) {
-            stmt.b(7, nameGirl);
+            stmt.bindString(7, nameGirl);
         }
-        stmt.c(8, entity.getStartTime());
+        stmt.bindLong(8, entity.getStartTime());
 
         String sortType = entity.getSortType();
         if (sortType != null) {
-            stmt.b(9, sortType);
+            stmt.bindString(9, sortType);
         }
         // Booleans are stored as 1 or 0, and readEntity treats any nonzero value as true.
-        stmt.c(10, entity.getIsComplete() ? 1L: 0L);
-        stmt.c(11, entity.getIsTop());
+        stmt.bindLong(10, entity.getIsComplete() ? 1L: 0L);
+        stmt.bindLong(11, entity.getIsTop());
  
         List<String> bgList = entity.getBgList();
         if (bgList != null) {
             // The list is stored as one TEXT value; for example, ["a","b"] is stored as "a><b><".
-            stmt.b(12, bgListConverter.convertToDatabaseValue(bgList));
+            stmt.bindString(12, bgListConverter.convertToDatabaseValue(bgList));
         }
     }
 

@@ -6,8 +6,8 @@ import cn.selmedor.eyefocus.model.EventModel;
 
 import java.util.List;
 
-import n.a.a.k.f_2;
-import n.a.a.k.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Wraps EventModelDao. insert and both delete methods start a new thread and return before the
@@ -20,7 +20,7 @@ public class EventModelManager {
         // The field is always null at this point, so the DAO is fetched from the app's session on
         // every construction.
         if (mInfoDao == null) {
-            mInfoDao = MyApp.Companion.getInstanceDelegate().getDaoSession().getEventModelDao();
+            mInfoDao = MyApp.Companion.getInstance().getDaoSession().getEventModelDao();
         }
     }
 
@@ -104,17 +104,17 @@ public class EventModelManager {
      * 根据id 查找事件
      */
     public EventModel query(Long id) {
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(EventModelDao.Properties.Id.a(id));
-        EventModel entityModel = builder.c().g();
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(EventModelDao.Properties.Id.eq(id));
+        EventModel entityModel = builder.build().unique();
         return entityModel;
     }
     public List<EventModel> queryAll_CreateTime(String phone) {
-        h_2 where_phone = EventModelDao.Properties.Phone.a(phone);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(where_phone);
-        builder.j(EventModelDao.Properties.CreateTime);
-        List<EventModel> list= builder.c().f();
+        WhereCondition where_phone = EventModelDao.Properties.Phone.eq(phone);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(where_phone);
+        builder.orderAsc(EventModelDao.Properties.CreateTime);
+        List<EventModel> list= builder.build().list();
         return list;
     }
 
@@ -124,22 +124,22 @@ public class EventModelManager {
         if(is_complete){
             return queryAll_CreateTime(phone);
         }
-        h_2 where_phone = EventModelDao.Properties.Phone.a(phone);
-        h_2 where_is_complete = EventModelDao.Properties.IsComplete.a(is_complete);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(where_phone);
-        builder.m(where_is_complete);
-        builder.j(EventModelDao.Properties.CreateTime);
-        List<EventModel> list= builder.c().f();
+        WhereCondition where_phone = EventModelDao.Properties.Phone.eq(phone);
+        WhereCondition where_is_complete = EventModelDao.Properties.IsComplete.eq(is_complete);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(where_phone);
+        builder.where(where_is_complete);
+        builder.orderAsc(EventModelDao.Properties.CreateTime);
+        List<EventModel> list= builder.build().list();
         return list;
     }
 
     public List<EventModel> queryAll_HappenTime(String phone) {
-        h_2 where_phone = EventModelDao.Properties.Phone.a(phone);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(where_phone);
-        builder.j(EventModelDao.Properties.HappenTime);
-        List<EventModel> list= builder.c().f();
+        WhereCondition where_phone = EventModelDao.Properties.Phone.eq(phone);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(where_phone);
+        builder.orderAsc(EventModelDao.Properties.HappenTime);
+        List<EventModel> list= builder.build().list();
         return list;
     }
 
@@ -149,22 +149,22 @@ public class EventModelManager {
         if(is_complete){
             return queryAll_HappenTime(phone);
         }
-        h_2 where_phone = EventModelDao.Properties.Phone.a(phone);
-        h_2 where_is_complete = EventModelDao.Properties.IsComplete.a(is_complete);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(where_phone);
-        builder.m(where_is_complete);
-        builder.j(EventModelDao.Properties.HappenTime);
-        List<EventModel> list= builder.c().f();
+        WhereCondition where_phone = EventModelDao.Properties.Phone.eq(phone);
+        WhereCondition where_is_complete = EventModelDao.Properties.IsComplete.eq(is_complete);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(where_phone);
+        builder.where(where_is_complete);
+        builder.orderAsc(EventModelDao.Properties.HappenTime);
+        List<EventModel> list= builder.build().list();
         return list;
     }
 
     public List<EventModel> queryAll_phone(String phone) {
-        h_2 where_phone = EventModelDao.Properties.Phone.a(phone);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(where_phone);
-        builder.j(EventModelDao.Properties.SortId);
-        List<EventModel> list= builder.c().f();
+        WhereCondition where_phone = EventModelDao.Properties.Phone.eq(phone);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(where_phone);
+        builder.orderAsc(EventModelDao.Properties.SortId);
+        List<EventModel> list= builder.build().list();
         return list;
     }
 

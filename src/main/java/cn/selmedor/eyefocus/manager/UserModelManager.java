@@ -6,7 +6,8 @@ import cn.selmedor.eyefocus.model.UserModel;
 
 import java.util.List;
 
-import n.a.a.k.f_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Wraps UserModelDao. insert and both delete methods run on new threads and return immediately,
@@ -17,7 +18,7 @@ public class UserModelManager {
 
     public UserModelManager() {
         if (mInfoDao == null) {
-            mInfoDao = MyApp.Companion.getInstanceDelegate().getDaoSession().getUserModelDao();
+            mInfoDao = MyApp.Companion.getInstance().getDaoSession().getUserModelDao();
         }
     }
 
@@ -82,27 +83,27 @@ public class UserModelManager {
      * 根据id 查找用户
      */
     public UserModel query(Long id) {
-        f_2<UserModel> builder = mInfoDao.queryBuilder();
-        builder.m(UserModelDao.Properties.Id.a(id));
-        UserModel entityModel = builder.c().g();
+        QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
+        builder.where(UserModelDao.Properties.Id.eq(id));
+        UserModel entityModel = builder.build().unique();
         return entityModel;
     }
     /**
      * The unique PHONE index means at most one row can match a non-null phone.
      */
     public UserModel query(String phone) {
-        f_2<UserModel> builder = mInfoDao.queryBuilder();
-        builder.m(UserModelDao.Properties.Phone.a(phone));
-        UserModel entityModel = builder.c().g();
+        QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
+        builder.where(UserModelDao.Properties.Phone.eq(phone));
+        UserModel entityModel = builder.build().unique();
         return entityModel;
     }
     
     public List<UserModel> queryAll() {
-        f_2<UserModel> builder = mInfoDao.queryBuilder();
-        n.a.a.f_2 id = UserModelDao.Properties.Id;
-        builder.m(id.b());
-        builder.l(id);
-        List<UserModel> list= builder.c().f();
+        QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
+        Property id = UserModelDao.Properties.Id;
+        builder.where(id.isNotNull());
+        builder.orderDesc(id);
+        List<UserModel> list= builder.build().list();
         return list;
     }
 

@@ -26,37 +26,39 @@ import cn.selmedor.eyefocus.tool.TimeTool
 import cn.selmedor.eyefocus.tool.clickWithTrigger
 import cn.selmedor.eyefocus.tool.setChangeListener
 import cn.selmedor.eyefocus.view.LoginPhoneActivity
-import cn.selmedor.eyefocus.view.Web2Activity
-import cn.selmedor.eyefocus.view.WebActivity
+import cn.selmedor.eyefocus.view.Web3Activity
 
-import f.a.a.b.b
+import common.ui.core.dialog.PrivacyDialog
 
-import i.a.a.l.a
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import org.jetbrains.anko.internals.AnkoInternals
 
 import unnamed.ApiService
 import unnamed.ResponseObserver
 
 object NetTool {
 
-    var dialog: b? = null
+    var dialog: PrivacyDialog? = null
     var phone = ""
     var verification_key = ""
     var code = ""
     var sms = ""
 
     fun startWebView(activity: Activity, url: String): Unit {
-        n.b.a.h.a.c(activity, Web2Activity::class.java, arrayOf<Pair<String, Any?>>(Web2Activity.urlKey to url))
+        AnkoInternals.internalStartActivity(activity, Web3Activity::class.java, arrayOf<Pair<String, Any?>>(Web3Activity.KEY_URL to url))
     }
 
     fun startWebView2(activity: Activity, url: String): Unit {
-        n.b.a.h.a.c(activity, WebActivity::class.java, arrayOf<Pair<String, Any?>>(WebActivity.webUrlKey to url))
+        AnkoInternals.internalStartActivity(activity, Web3Activity::class.java, arrayOf<Pair<String, Any?>>(Web3Activity.KEY_URL to url))
     }
 
     //访问过的所有人数
     fun postUv(code: Int) {
         RetrofitUtil.retrofitService.reportCensusUv(code.toString())
-            .j(a.a())
-            .c(i.a.a.a.b.b.b()).subscribe(ResponseObserver<Bean>({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(ResponseObserver<Bean>({
                 logE(it.msg)
             }, {
                 logE(it)
@@ -73,8 +75,8 @@ object NetTool {
         // 获取 unionid
         val unId = getData("unionid", "") as String
         RetrofitUtil.retrofitService.sendPhoneCode(phone, unId)
-            .j(a.a()).c(i.a.a.a.b.b.b())
-            .subscribe(NetworkObserver<PhoneCodeBean>({
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResponseObserver<PhoneCodeBean>({
                 //                请求成功才倒计时
                 if (it.msg == "ok") {
                     verification_key = it.data.verification_key
@@ -90,7 +92,7 @@ object NetTool {
     }
 
     // 验证码登录
-    fun checkCode(dialog: b) {
+    fun checkCode(dialog: PrivacyDialog) {
 
         // Same phone rule as senCode: 11 characters starting with "1". The code must be exactly 4
         // characters.
@@ -109,12 +111,12 @@ object NetTool {
             verification_key, code, phone,
             unionid, "cn.selmedor.eyefocus", ChannelTool.getChannelName(MyApp.instance)
         )
-            .j(a.a())
-            .c(i.a.a.a.b.b.b())
-            .subscribe(NetworkObserver<ShanYanLoginBean>({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResponseObserver<ShanYanLoginBean>({
                 //                请求成功
                 if (it.token.isNullOrEmpty()) {
-                    return@NetworkObserver
+                    return@ResponseObserver
                 }
                 sms = ""
                 UserTool.addNewUser(phone)
@@ -173,7 +175,7 @@ object NetTool {
         // The phone-login page opens only when a token exists but no phone is bound. In every
         // other case the dialog reference is cleared so goLogin2 can show it again.
         if (!token.isNullOrEmpty() && phone.isEmpty()) {
-            n.b.a.h.a.c(
+            AnkoInternals.internalStartActivity(
                 activity,
                 LoginPhoneActivity::class.java,
                 arrayOf<Pair<String, Any?>>(LoginPhoneActivity.extraKey to true)
@@ -190,7 +192,7 @@ object NetTool {
         // Only one login dialog is shown at a time. The field is set inside the builder callback,
         // and goLogin sets it back to null.
         if (dialog != null) return
-        b(activity, R.layout.dialog_login) { bbb ->
+        PrivacyDialog(activity, R.layout.dialog_login) { bbb ->
             dialog = bbb
             val ed_phone = bbb.findViewById<EditText>(R.id.ed_phone)
             val ed_code = bbb.findViewById<EditText>(R.id.ed_code)
@@ -226,8 +228,8 @@ object NetTool {
         val swOpen = (getData("csj_switch", 1, "key") as Number).toInt() == 1
         if (token.isNullOrEmpty() || !swOpen) return
         RetrofitUtil.retrofitService.getDailyInfo()
-            .j(a.a())
-            .c(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseObserver<DailyBean>({
                 // The sign-in page is opened only when today's sign-in is not recorded as 1. Phone
                 // and token are read again at reply time.

@@ -12,8 +12,10 @@ import android.widget.Toast
 import cn.selmedor.eyefocus.R
 import cn.selmedor.eyefocus.net.RetrofitUtil
 import cn.selmedor.eyefocus.view.Web3Activity
-import i.a.a.a.b.b
-import i.a.a.l.a
+import common.ui.core.dialog.PrivacyDialog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.ResponseObserver
 
 object GzhTool {
@@ -60,8 +62,8 @@ object GzhTool {
      * errors are ignored.
      */
     fun showGZH(activity: Activity) {
-        RetrofitUtil.getRetrofitService().getGzhInfo()
-            .j(a.a()).c(b.b())
+        RetrofitUtil.retrofitService.getWechatImage()
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseObserver({ bean ->
                 //处理返回结果
                 if (bean.data != null && bean.data.size > 0) {
@@ -78,21 +80,21 @@ object GzhTool {
      * nothing.
      */
     fun showGZHWZ(activity: Activity) {
-        RetrofitUtil.getRetrofitService().getGzhArticle()
-            .j(a.a()).c(b.b())
+        RetrofitUtil.retrofitService.getGzhLink()
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseObserver({
                 //处理返回结果
                 if (it.data != null && it.data.size > 0) {
                     val mGzhBean = it.data[0]
                     val mUrl = mGzhBean.url
                     val isShow = true
-                    n.b.a.h.a.c(
+                    AnkoInternals.internalStartActivity(
                         activity,
                         Web3Activity::class.java,
                         arrayOf(
-                            Web3Activity.ExtraKeys.KEY_URL to mUrl,
-                            Web3Activity.ExtraKeys.KEY_SHOW to isShow,
-                            Web3Activity.ExtraKeys.KEY_TITLE to mGzhBean.title,
+                            Web3Activity.KEY_URL to mUrl,
+                            Web3Activity.KEY_SHOW to isShow,
+                            Web3Activity.KEY_TITLE to mGzhBean.title,
                         )
                     )
                 }
@@ -105,7 +107,7 @@ object GzhTool {
      * Both name fields show the same text that the copy button later puts on the clipboard.
      */
     fun showGZH(activity: Activity, copyStr: String, img: String) {
-        f.a.a.b.a(activity, R.layout.dialog_gzh) { bbb ->
+        PrivacyDialog(activity, R.layout.dialog_gzh) { bbb ->
             val iv_close = bbb.findViewById<ImageView>(R.id.iv_close)
             val iv_img = bbb.findViewById<ImageView>(R.id.iv_img)
             val tv_name1 = bbb.findViewById<TextView>(R.id.tv_name1)

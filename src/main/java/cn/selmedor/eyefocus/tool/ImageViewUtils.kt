@@ -9,10 +9,10 @@ import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import cn.selmedor.eyefocus.app.MyApp
-import com.bytedance.sdk.openadsdk.R
-import g.a.a.b
-import g.a.a.l.j.h_2
-import g.a.a.p.e_2
+import cn.selmedor.eyefocus.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -20,7 +20,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import n.b.a.f_2
+import org.jetbrains.anko.backgroundDrawable
 
 fun File.fileToimage(): Bitmap? {
     var bitmap: Bitmap? = null
@@ -87,26 +87,26 @@ fun String.isNumeric(): Boolean {
 
 fun ImageView.loadCircleImage(
     s: String?,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     placeholderRes: Int = 2131492966
 ) {
-    val options = e_2()
-        .c()
-        .d()
-        .Z(placeholderRes)
-        .i(R.color.white)
-        .g(h_2.a)
+    val options = RequestOptions()
+        .centerCrop()
+        .circleCrop()
+        .placeholder(placeholderRes)
+        .error(R.color.white)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
     // A null or empty source falls back to loading the placeholder resource itself.
     if (s.isNullOrEmpty()) {
-        b.s(context)
-            .s(placeholderRes)
-            .a(options)
-            .y0(this)
+        Glide.with(context)
+            .load(placeholderRes)
+            .apply(options)
+            .into(this)
     } else {
-        b.s(context)
-            .t(s)
-            .a(options)
-            .y0(this)
+        Glide.with(context)
+            .load(s)
+            .apply(options)
+            .into(this)
     }
 }
 
@@ -115,31 +115,31 @@ fun ImageView.loadCircleImage(
  */
 fun ImageView.loadCircleImage2(
     s: String?,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     placeholderRes: Int = 2131492947
 ) {
-    val options = e_2()
-        .c()
-        .d()
-        .Z(placeholderRes)
-        .i(2131492947)
-        .g(h_2.a)
+    val options = RequestOptions()
+        .centerCrop()
+        .circleCrop()
+        .placeholder(placeholderRes)
+        .error(2131492947)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
     if (s.isNullOrEmpty()) {
-        b.s(context)
-            .s(2131492947)
-            .a(options)
-            .y0(this)
+        Glide.with(context)
+            .load(2131492947)
+            .apply(options)
+            .into(this)
     } else {
         if (s.isNumeric()) {
-            b.s(context)
-                .s(s.toInt())
-                .a(options)
-                .y0(this)
+            Glide.with(context)
+                .load(s.toInt())
+                .apply(options)
+                .into(this)
         } else {
-            b.s(context)
-                .t(s)
-                .a(options)
-                .y0(this)
+            Glide.with(context)
+                .load(s)
+                .apply(options)
+                .into(this)
         }
     }
 }
@@ -147,45 +147,45 @@ fun ImageView.loadCircleImage2(
 fun ImageView.loadRoundCornerImage(
     path: String,
     radius: Int = 6,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     placeholder: Int = 2131492909
 ) {
-    val options = e_2()
-        .c()
-        .Z(R.color.white)
-        .i(R.color.white)
-        .g(h_2.a) //缓存功能
+    val options = RequestOptions()
+        .centerCrop()
+        .placeholder(R.color.white)
+        .error(R.color.white)
+        .diskCacheStrategy(DiskCacheStrategy.ALL) //缓存功能
     // Here, too, a numeric path is treated as a resource id. The options built above are not
     // applied; only the corner transform is.
     if (path.isNumeric()) {
         val i=path.toInt()
-        b.s(context)
-            .s(i)
-            .a(e_2.n0(GlideRoundTransform(radius)))
-            .y0(this)
+        Glide.with(context)
+            .load(i)
+            .apply(RequestOptions.bitmapTransform(GlideRoundTransform(radius)))
+            .into(this)
     } else {
-        b.s(context)
-            .t(path)
-            .a(e_2.n0(GlideRoundTransform(radius)))
-            .y0(this)
+        Glide.with(context)
+            .load(path)
+            .apply(RequestOptions.bitmapTransform(GlideRoundTransform(radius)))
+            .into(this)
     }
 }
 
 fun ImageView.loadRoundCornerImage2(
     path: String,
     radius: Int = 6,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     placeholder: Int = 2131492909
 ) {
-    val options = e_2()
-        .c()
-        .Z(R.color.white)
-        .i(R.color.white)
-        .g(h_2.a) //缓存功能
-    b.s(context)
-        .t(path)
-        .a(e_2.n0(GlideRoundTransform(radius)))
-        .y0(this)
+    val options = RequestOptions()
+        .centerCrop()
+        .placeholder(R.color.white)
+        .error(R.color.white)
+        .diskCacheStrategy(DiskCacheStrategy.ALL) //缓存功能
+    Glide.with(context)
+        .load(path)
+        .apply(RequestOptions.bitmapTransform(GlideRoundTransform(radius)))
+        .into(this)
 }
 
 /**
@@ -194,17 +194,17 @@ fun ImageView.loadRoundCornerImage2(
 fun ImageView.loadDefaultImage(
     url: String,
     placeholder: Int,
-    context: Context = MyApp.instanceDelegate
+    context: Context = MyApp.instance
 ) {
-    val options = e_2()
-        .c()
-        .Z(placeholder)
-        .i(placeholder)
-        .g(h_2.a)
-    b.s(context)
-        .t(url)
-        .a(options)
-        .y0(this)
+    val options = RequestOptions()
+        .centerCrop()
+        .placeholder(placeholder)
+        .error(placeholder)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+    Glide.with(context)
+        .load(url)
+        .apply(options)
+        .into(this)
 }
 
 /**
@@ -212,11 +212,11 @@ fun ImageView.loadDefaultImage(
  */
 fun ImageView.loadDefaultImage(
     url: String,
-    context: Context = MyApp.instanceDelegate
+    context: Context = MyApp.instance
 ) {
-    b.s(context)
-        .t(url)
-        .y0(this)
+    Glide.with(context)
+        .load(url)
+        .into(this)
 }
 
 /**
@@ -225,30 +225,30 @@ fun ImageView.loadDefaultImage(
  */
 fun View.loadMainBgImage(
     url: String,
-    context: Context = MyApp.instanceDelegate
+    context: Context = MyApp.instance
 ) {
     if (url.isNumeric()) {
         setBackgroundResource(url.toInt())
     } else {
         val file = File(url)
         val bitmap = file.fileToimage()
-        f_2.a(this, BitmapDrawable(bitmap))
+        backgroundDrawable = BitmapDrawable(bitmap)
 
     }
 }
 
 fun ImageView.loadMainBgImage2(
     url: String,
-    context: Context = MyApp.instanceDelegate
+    context: Context = MyApp.instance
 ) {
     if (url.isNumeric()) {
-        b.s(context)
-            .s(url.toInt())
-            .y0(this)
+        Glide.with(context)
+            .load(url.toInt())
+            .into(this)
     } else {
-        b.s(context)
-            .t(url)
-            .y0(this)
+        Glide.with(context)
+            .load(url)
+            .into(this)
     }
 }
 
@@ -258,44 +258,44 @@ fun ImageView.loadMainBgImage2(
  */
 fun ImageView.loadGIFImage(
     url: String,
-    context: Context = MyApp.instanceDelegate
+    context: Context = MyApp.instance
 ) {
 
     //1、第一种 网络GIF 加载
-    b.s(context)
-        .m()
-        .D0(url)
-        .y0(this)
+    Glide.with(context)
+        .asGif()
+        .load(url)
+        .into(this)
 
 }
 
 fun ImageView.loadCircleImage(
     bitmap: Bitmap?,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     placeholderRes: Int = 2131492951
 ) {
-    val options = e_2()
-        .c()
-        .d()
-        .Z(placeholderRes)
-        .i(R.color.white)
-        .g(h_2.a)
+    val options = RequestOptions()
+        .centerCrop()
+        .circleCrop()
+        .placeholder(placeholderRes)
+        .error(R.color.white)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
     // A null bitmap loads a fixed resource instead of placeholderRes.
     if (bitmap == null) {
-        b.s(context)
-            .s(2131492966)
-            .a(options)
-            .y0(this)
+        Glide.with(context)
+            .load(2131492966)
+            .apply(options)
+            .into(this)
     } else {
-        b.s(context)
-            .r(bitmap)
-            .a(options)
-            .y0(this)
+        Glide.with(context)
+            .load(bitmap)
+            .apply(options)
+            .into(this)
     }
 }
 
-fun ImageView.loadDefaultImage(resId: Int, context: Context = MyApp.instanceDelegate) {
-    b.s(context)
-        .s(resId)
-        .y0(this)
+fun ImageView.loadDefaultImage(resId: Int, context: Context = MyApp.instance) {
+    Glide.with(context)
+        .load(resId)
+        .into(this)
 }

@@ -18,13 +18,16 @@ import cn.selmedor.eyefocus.tool.csj.BannerTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool
 import cn.selmedor.eyefocus.view.ProductsActivity
 import cn.selmedor.eyefocus.view.Web3Activity
-import f.a.a.a.b
-import f.a.a.b.a
-import i.a.a.f.g_2
+import common.ui.core.dialog.PrivacyDialog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.random.Random
+import lib.base.ui.common.RecyclerAdapter
+import org.jetbrains.anko.internals.AnkoInternals
 
 class ProductTool(val init: (Int) -> Unit) {
-    private var adapter: b<ProductBean.DataBean>? = null
+    private var adapter: RecyclerAdapter<ProductBean.DataBean>? = null
     var list: MutableList<ProductBean.DataBean> = mutableListOf()
     /**
      * Delegates to displayExit2 for every type.
@@ -38,7 +41,7 @@ class ProductTool(val init: (Int) -> Unit) {
      * layout with only the second step image made visible.
      */
     fun displayExit2(type: Int, activity: Activity) {
-        a(activity, R.layout.activity_dialog_ad1) { bbb ->
+        PrivacyDialog(activity, R.layout.activity_dialog_ad1) { bbb ->
             val ivClose = bbb.findViewById<ImageView>(R.id.iv_close)
             val ivSk1 = bbb.findViewById<ImageView>(R.id.iv_pro_1)
             val ivSk2 = bbb.findViewById<ImageView>(R.id.iv_pro_2)
@@ -92,7 +95,7 @@ class ProductTool(val init: (Int) -> Unit) {
 
 
     fun displayExit3(type: Int, activity: Activity) {
-        a(activity, R.layout.activity_dialog_ad2) { bbb ->
+        PrivacyDialog(activity, R.layout.activity_dialog_ad2) { bbb ->
             val ivIcon = bbb.findViewById<ImageView>(R.id.iv_icon)
             val tvName = bbb.findViewById<TextView>(R.id.tv_name)
             val tvSlogan = bbb.findViewById<TextView>(R.id.tv_slogin)
@@ -114,8 +117,8 @@ class ProductTool(val init: (Int) -> Unit) {
                 postUV(dataBean.id)
                 // ProductsActivity is started before Web3Activity, so leaving the web page returns
                 // to the product list.
-                n.b.a.h.a.c(activity, ProductsActivity::class.java, arrayOf())
-                n.b.a.h.a.c(activity, Web3Activity::class.java, arrayOf(Pair(Web3Activity.getKeyUrl(), dataBean.url), Pair(Web3Activity.getKeyTitle(), dataBean.title)))
+                AnkoInternals.internalStartActivity(activity, ProductsActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(activity, Web3Activity::class.java, arrayOf(Pair(Web3Activity.KEY_URL, dataBean.url), Pair(Web3Activity.KEY_TITLE, dataBean.title)))
                 bbb.dismiss()
             }
             tvCancel.clickWithTrigger {
@@ -134,7 +137,7 @@ class ProductTool(val init: (Int) -> Unit) {
     }
 
     fun displayProduct(activity: Activity) {
-        a(activity, R.layout.activity_dialog_ad3) { bbb ->
+        PrivacyDialog(activity, R.layout.activity_dialog_ad3) { bbb ->
             val rvProducts = bbb.findViewById<RecyclerView>(R.id.rv_products)
             val tvMore = bbb.findViewById<TextView>(R.id.tv_more)
             val tvClose = bbb.findViewById<TextView>(R.id.tv_close)
@@ -148,13 +151,13 @@ class ProductTool(val init: (Int) -> Unit) {
                 bbb.dismiss()
             }
             tvMore.clickWithTrigger {
-                n.b.a.h.a.c(activity, ProductsActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(activity, ProductsActivity::class.java, arrayOf())
                 bbb.dismiss()
             }
             // The request starts before the adapter is built. The adapter is handed the current
-            // list, and a later response refreshes it through adapter?.c(list).
+            // list, and a later response refreshes it through adapter?.setData(list).
             getData(1, activity)
-            adapter = b<ProductBean.DataBean>(activity, R.layout.activity_dialog_ad2_item, list) { view, _, item ->
+            adapter = RecyclerAdapter<ProductBean.DataBean>(activity, R.layout.activity_dialog_ad2_item, list) { view, _, item ->
                 val tvName = view.findViewById<TextView>(R.id.tv_name)
                 val tvSlogan = view.findViewById<TextView>(R.id.tv_introduce)
                 val ivIcon = view.findViewById<ImageView>(R.id.iv_icon)
@@ -169,7 +172,7 @@ class ProductTool(val init: (Int) -> Unit) {
                         AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener {
                             override fun onClick(index: Int) {
                                 postUV(item.id)
-                                n.b.a.h.a.c(activity, Web3Activity::class.java, arrayOf(Pair(Web3Activity.getKeyUrl(), item.url), Pair(Web3Activity.getKeyTitle(), item.title)))
+                                AnkoInternals.internalStartActivity(activity, Web3Activity::class.java, arrayOf(Pair(Web3Activity.KEY_URL, item.url), Pair(Web3Activity.KEY_TITLE, item.title)))
                                 // The flag is reset to 0 after the product page is launched from
                                 // the ad callback.
                                 SPUtils.putData("callback_status", 0)
@@ -177,7 +180,7 @@ class ProductTool(val init: (Int) -> Unit) {
                         })
                     } else {
                         postUV(item.id)
-                        n.b.a.h.a.c(activity, Web3Activity::class.java, arrayOf(Pair(Web3Activity.getKeyUrl(), item.url), Pair(Web3Activity.getKeyTitle(), item.title)))
+                        AnkoInternals.internalStartActivity(activity, Web3Activity::class.java, arrayOf(Pair(Web3Activity.KEY_URL, item.url), Pair(Web3Activity.KEY_TITLE, item.title)))
                     }
                 }
             }
@@ -188,12 +191,12 @@ class ProductTool(val init: (Int) -> Unit) {
 
 
     fun getData(type: Int, activity: Activity) {
-        val channel = ChannelTool.getChannelName(MyApp.getInstance2())
-        RetrofitUtil.getRetrofitService()
-            .getProductList("cn.selmedor.eyefocus", channel, MyApp.getInstance2().getVersionCode(MyApp.getInstance2()))
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({
+        val channel = ChannelTool.getChannelName(MyApp.instance)
+        RetrofitUtil.retrofitService
+            .getProductList("cn.selmedor.eyefocus", channel, MyApp.instance.getVersionCode(MyApp.instance))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it.msg == "ok") {
                     // type 1 fills the product dialog, 2..6 open exit dialog 2, the rest exit dialog 3
                     if (type == 1) {
@@ -211,7 +214,7 @@ class ProductTool(val init: (Int) -> Unit) {
                         // The adapter may still be null if this response arrives before
                         // displayProduct builds it. The call is then skipped, and the adapter
                         // picks up the list when it is created.
-                        adapter?.c(list)
+                        adapter?.setData(list)
                     } else if (type > 1 && type < 7) {
                         // The exit dialog is opened only when the fetched list is non-empty. A
                         // failed request or a msg other than "ok" opens nothing.
@@ -232,7 +235,7 @@ class ProductTool(val init: (Int) -> Unit) {
     /**
      * Failures of the product request are swallowed, and no dialog or list change follows.
      */
-    private object IgnoreErrorHandler : g_2<Throwable> {
+    private object IgnoreErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
         }
     }
@@ -243,18 +246,18 @@ class ProductTool(val init: (Int) -> Unit) {
      * report never blocks opening the product.
      */
     fun postUV(id: Int) {
-        RetrofitUtil.getRetrofitService().submitOwnUv("uv", id.toString())
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g(BeanIgnorer, PostUvErrorHandler)
+        RetrofitUtil.retrofitService.submitOwnUv("uv", id.toString())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BeanIgnorer, PostUvErrorHandler)
     }
 
-    private object BeanIgnorer : g_2<Bean> {
+    private object BeanIgnorer : Consumer<Bean> {
         override fun accept(t: Bean) {
         }
     }
 
-    private object PostUvErrorHandler : g_2<Throwable> {
+    private object PostUvErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.bean.CsjSwitchBean
 import cn.selmedor.eyefocus.net.RetrofitUtil
-import i.a.a.l.a
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.ResponseObserver
 
 /***
@@ -13,10 +13,10 @@ import unnamed.ResponseObserver
 object SwitchCsjTool {
     fun setCsj(context: Context) {
         val channelName = ChannelTool.getChannelName(context)
-        RetrofitUtil.Companion.getRetrofitService()
+        RetrofitUtil.retrofitService
             .getAdInfo(context.packageName, MyApp.instance.getVersionCode(context), channelName)
-            .j(a.a())
-            .c(a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(ResponseObserver({ o: CsjSwitchBean? ->
                 if (o!!.msg == "ok") {
                     val data = o.data

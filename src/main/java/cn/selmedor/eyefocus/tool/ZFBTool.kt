@@ -11,8 +11,9 @@ import cn.selmedor.eyefocus.net.RetrofitUtil
 import cn.selmedor.eyefocus.self_view.FeedFrameLayout
 import cn.selmedor.eyefocus.tool.csj.BannerTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool
-import i.a.a.a.b.b
-import i.a.a.l.a
+import common.ui.core.dialog.PrivacyDialog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.ResponseObserver
 
 object ZFBTool {
@@ -21,9 +22,9 @@ object ZFBTool {
      * 绑定
      */
     fun bindZFB(name: String, account: String, init: (bean: TxBindBean?) -> Unit) {
-        RetrofitUtil.getRetrofitService().operateZfb(name, account, "edit")
-            .j(a.a())
-            .c(b.b())
+        RetrofitUtil.retrofitService.bindAlipay(name, account, "edit")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseObserver({
                 // Any response the observer passes on goes to init; callers check msg for success
                 // themselves.
@@ -38,9 +39,9 @@ object ZFBTool {
     fun isZFB(init: (bean: TxBindBean?) -> Unit) {
         // Empty name and account with "view" queries the current binding; "edit" in the other
         // overload writes it.
-        RetrofitUtil.getRetrofitService().operateZfb("", "", "view")
-            .j(a.a())
-            .c(b.b())
+        RetrofitUtil.retrofitService.bindAlipay("", "", "view")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseObserver({
                 init(it)
             }) {
@@ -49,7 +50,7 @@ object ZFBTool {
     }
 
     fun bindZFB(activity: Activity,init: (bean: TxBindBean?) -> Unit) {
-        f.a.a.b.a(activity, R.layout.w_dialog_bind_zfb) { bbb ->
+        PrivacyDialog(activity, R.layout.w_dialog_bind_zfb) { bbb ->
             val close = bbb.findViewById<ImageView>(R.id.close)
             val etName = bbb.findViewById<EditText>(R.id.etName)
             val etAccount = bbb.findViewById<EditText>(R.id.etAccount)

@@ -34,8 +34,8 @@ import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
 import cn.selmedor.eyefocus.tool.csj.BannerTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool
 
-import ui.dialog.custom.bottom.ChoiceDialog
-import ui.dialog.custom.bottom.PrivacyDialog
+import common.ui.widget.dialog.CommonDialog
+import common.ui.core.dialog.PrivacyDialog
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
@@ -65,7 +65,7 @@ class AccountActivity : BaseActivity() {
         super.initData()
         // The ad switch defaults to 1, so ads load unless a stored value turns them off.
         if(SPUtils.getData("csj_switch", 1, "key") == 1){
-            AdHalfScreenTool.startHalfScreen(activity)
+            AdHalfScreenTool.startHalfScreen(this)
             BannerTool.setBanner(findViewById<FrameLayout>(R.id.express_container3), this, 0, 0)
             BannerTool.setBanner(findViewById<FrameLayout>(R.id.express_container4), this, 0, 0)
             FeedTool.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_1), this)
@@ -101,7 +101,7 @@ class AccountActivity : BaseActivity() {
             }.show()
         }
         findViewById<TextView>(R.id.tv_sex).clickWithTrigger {
-            ChoiceDialog(this, 2131427429){ ttt->
+            CommonDialog(this, 2131427429){ ttt->
                 val man = ttt.findViewById<TextView>(R.id.tv_choice_1)
                 val woman = ttt.findViewById<TextView>(R.id.tv_choice_2)
                 val cancel = ttt.findViewById<TextView>(R.id.tv_choice_cancel)
@@ -123,7 +123,7 @@ class AccountActivity : BaseActivity() {
             }.show()
         }
         findViewById<LinearLayout>(R.id.ll_head).clickWithTrigger {
-            ChoiceDialog(this, 2131427415){ ttt->
+            CommonDialog(this, 2131427415){ ttt->
                 val camera = ttt.findViewById<TextView>(R.id.tv_camera)
                 val photo = ttt.findViewById<TextView>(R.id.tv_photo)
                 val cancel = ttt.findViewById<TextView>(2131231322)
@@ -143,7 +143,7 @@ class AccountActivity : BaseActivity() {
     }
 
     private fun getUserData() {
-        RetrofitUtil.getRetrofitService().userInfo
+        RetrofitUtil.retrofitService.getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseObserver<UserBean>({ userData ->
@@ -192,7 +192,7 @@ class AccountActivity : BaseActivity() {
     private fun loadProducts(){
         var channelName = ChannelTool.getChannelName(MyApp.instance)
         var packageName = "cn.selmedor.eyefocus"
-        RetrofitUtil.getRetrofitService().getProductList(packageName, channelName, MyApp.instance.getAppVersion(MyApp.instance))
+        RetrofitUtil.retrofitService.getProductList(packageName, channelName, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t->
@@ -215,8 +215,8 @@ class AccountActivity : BaseActivity() {
                                 // started last, so it sits above ProductsActivity.
                                 productTool.postUV(second.id)
                                 startActivity<ProductsActivity>()
-                                startActivity<Web3Activity>(Pair(Web3Activity.ExtraKeys.KEY_URL, second.url), Pair(
-                                    Web3Activity.ExtraKeys.KEY_TITLE, second.title))
+                                startActivity<Web3Activity>(Pair(Web3Activity.KEY_URL, second.url), Pair(
+                                    Web3Activity.KEY_TITLE, second.title))
                             }
 
                         }

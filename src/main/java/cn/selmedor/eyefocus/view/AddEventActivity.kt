@@ -22,7 +22,7 @@ import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
 import cn.selmedor.eyefocus.tool.csj.BannerTool
 import cn.selmedor.eyefocus.tool.time.TimeWheelView
 
-import f.a.a.b.c
+import common.ui.widget.dialog.CommonDialog
 
 import kotlinx.android.synthetic.main.activity_add_event.*
 
@@ -139,7 +139,7 @@ class AddEventActivity : BaseActivity() {
         if (requestCode==11&&resultCode==Activity.RESULT_OK){
             val data1 = data!!.data!!
             val loadBitmap = loadBitmap(data1)
-            val s = imageToFile(loadBitmap!!, this)
+            val s = loadBitmap!!.imageToFile(this)
             imagePaths.add(s!!)
         }
     }
@@ -148,7 +148,7 @@ class AddEventActivity : BaseActivity() {
     private fun setTime(){
         tv_add_1.clickWithTrigger {
             // The wheel always opens on today's date, not on the event's current eventTime.
-            val dialog = c(this,R.layout.dialog_date){
+            val dialog = CommonDialog(this,R.layout.dialog_date){
                     bbb ->
                 val tv_title = bbb.findViewById<TextView>(R.id.tv_time)
                 val tv_ok = bbb.findViewById<TextView>(R.id.tv_ok)
@@ -211,7 +211,7 @@ class AddEventActivity : BaseActivity() {
             // than one back still lands on the year after the event year, not the coming
             // anniversary.
             val timestamp = TimeTool().getTimestamp(s1.toString()+"-"+s2, "yyyy-MM-dd")
-            eventModel.happenTime = timestamp.toLong()
+            eventModel.happenTime = timestamp!!.toLong()
         }
         eventModel.eventName = title
         eventModel.phone = phone

@@ -29,7 +29,7 @@ import unnamed.ApiService
  */
 class AstTest1Activity : BaseActivity() {
 
-    override fun loadLayoutId(): Int = R.layout.ast_test_1
+    override fun getLayoutId(): Int = R.layout.ast_test_1
 
     override fun initData() {
         super.initData()
@@ -42,10 +42,10 @@ class AstTest1Activity : BaseActivity() {
         // Ads are only shown when the "csj_switch" flag is on
         if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             BannerTool.setBanner(express_container, this, 0, 0)
-            FeedTool.setFeedRecycler(ff_1 as FeedFrameLayout?, activity)
+            FeedTool.setFeedRecycler(ff_1 as FeedFrameLayout?, this)
             //总入口
             AdHalfScreenTool.setHalfScreen()
-            AdHalfScreenTool.startHalfScreen(activity)
+            AdHalfScreenTool.startHalfScreen(this)
         }
 
         // The product fetch runs whether or not ads are enabled.
@@ -53,12 +53,12 @@ class AstTest1Activity : BaseActivity() {
     }
 
     fun getData() {
-        val channel = ChannelTool.getChannelName(MyApp.getInstance2())
-        val apiService: ApiService = RetrofitUtil.getRetrofitService()
+        val channel = ChannelTool.getChannelName(MyApp.instance)
+        val apiService: ApiService = RetrofitUtil.retrofitService
         apiService.getProductList(
             "cn.selmedor.eyefocus",
             channel,
-            MyApp.getInstance2().getVersionCode(MyApp.getInstance2())
+            MyApp.instance.getVersionCode(MyApp.instance)
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -96,8 +96,8 @@ class AstTest1Activity : BaseActivity() {
                         ProductTool{}.postUV(bean1.id)
                         activity.startActivity<ProductsActivity>()
                         activity.startActivity<Web3Activity>(
-                            Web3Activity.keyUrl to bean1.url,
-                            Web3Activity.keyTitle to bean1.title
+                            Web3Activity.KEY_URL to bean1.url,
+                            Web3Activity.KEY_TITLE to bean1.title
                         )
 
                     }

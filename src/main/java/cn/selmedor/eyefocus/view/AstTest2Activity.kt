@@ -11,7 +11,7 @@ import org.jetbrains.anko.startActivity
  */
 class AstTest2Activity : BaseActivity() {
 
-    override fun loadLayoutId(): Int  = R.layout.ast_test_2
+    override fun getLayoutId(): Int  = R.layout.ast_test_2
 
     override fun initData() {
         super.initData()

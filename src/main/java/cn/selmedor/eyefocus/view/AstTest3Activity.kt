@@ -13,7 +13,7 @@ class AstTest3Activity : BaseActivity() {
         var selKey = "sel"
     }
 
-    override fun loadLayoutId(): Int = R.layout.ast_test_3
+    override fun getLayoutId(): Int = R.layout.ast_test_3
 
     @SuppressLint("SetTextI18n")
     override fun initData() {

@@ -51,12 +51,12 @@ class CancellationActivity : BaseActivity() {
     //产品列表
     var products: List<ProductBean.DataBean> = mutableListOf()
     private fun loadProducts() {
-        val myApp = MyApp.getInstance()
+        val myApp = MyApp.instance
         val channelName =
             ChannelTool.getChannelName(
                 myApp
             )
-        val api = RetrofitUtil.getRetrofitService()
+        val api = RetrofitUtil.retrofitService
         api.getProductList("cn.selmedor.eyefocus", channelName, myApp.getVersionCode(myApp))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -69,7 +69,7 @@ class CancellationActivity : BaseActivity() {
 
     //注销账号
     private fun postU() {
-        RetrofitUtil.getRetrofitService().logout()
+        RetrofitUtil.retrofitService.logout()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseObserver<Bean>({
@@ -77,7 +77,7 @@ class CancellationActivity : BaseActivity() {
                 // with the removed account.
                 ActiivtyStack.getScreenManager().clearAllActivity()
                 SPUtils.clearData()
-                startActivity<MainActivity>(MainActivity.in_login to true)
+                startActivity<MainActivity>(MainActivity.loginKey to true)
             }, {
                 SPUtils.logE(
                     it
@@ -94,7 +94,7 @@ class CancellationActivity : BaseActivity() {
         // to 4, so later taps skip this branch.
         if (clickCount == 0) {
             if (SPUtils.getData("csj_switch", 1, "key") == 1) {
-                AdHalfScreenTool.startHalfScreen(activity)
+                AdHalfScreenTool.startHalfScreen(this)
                 AdHalfScreenTool.setOnListener { callbackStatus ->
                     if ((callbackStatus == 4 || callbackStatus == 5) && clickCount == 0) {
                         clickCount = 4
@@ -118,7 +118,7 @@ class CancellationActivity : BaseActivity() {
                 // Each reward callback with status 4 or 5 adds one, so from 4 the user watches up
                 // to three rewards before clickCount reaches 7 and postU runs.
                 if (clickCount < 7) ProductTool {
-                    RewardTool.startReward(activity)
+                    RewardTool.startReward(this)
                     RewardTool.setOnListener { callbackStatus ->
                         if (callbackStatus == 5 || callbackStatus == 4) {
                             ++clickCount

@@ -37,10 +37,10 @@ class ColorBlindness1Activity : BaseActivity() {
     }
     //随机展示一个推荐产品
     private fun getData() {
-        val myApp = MyApp.getInstance()
+        val myApp = MyApp.instance
         val channelName =
             ChannelTool.getChannelName(myApp)
-        val api = RetrofitUtil.getRetrofitService()
+        val api = RetrofitUtil.retrofitService
         api.getProductList("cn.selmedor.eyefocus", channelName, myApp.getVersionCode(myApp))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +62,7 @@ class ColorBlindness1Activity : BaseActivity() {
                             startActivity<ProductsActivity>()
                             // The web page is started last, so it sits above the product list, and
                             // Back returns to the list.
-                            this@ColorBlindness1Activity.startActivity<Web3Activity>(Web3Activity.ExtraKeys.getKeyUrl() to dataBean.url,Web3Activity.ExtraKeys.getKeyTitle() to dataBean.title )}
+                            this@ColorBlindness1Activity.startActivity<Web3Activity>(Web3Activity.KEY_URL to dataBean.url,Web3Activity.KEY_TITLE to dataBean.title )}
                     } else ll_product5.visibility = View.GONE
                 }
             }, Consumer<Throwable> { })

@@ -212,7 +212,7 @@ class ColorBlindness2Activity : BaseActivity() {
         // the result screen. Any further tap also goes there with the current score instead of
         // indexing past the list.
         if (currentIndex == 15) {
-            startActivity<ColorBlindness3Activity>(ColorBlindness3Activity.scoreKey() to score)
+            startActivity<ColorBlindness3Activity>(ColorBlindness3Activity.gradeKey to score)
             finish()
             return
         }
@@ -261,7 +261,7 @@ class ColorBlindness2Activity : BaseActivity() {
         // Leaving at 15 happens before questions[index - 1] is read, which keeps the index within
         // the 14-entry list.
         if (index == 15) {
-            startActivity<ColorBlindness3Activity>(ColorBlindness3Activity.scoreKey() to score)
+            startActivity<ColorBlindness3Activity>(ColorBlindness3Activity.gradeKey to score)
             finish()
             return
         }
@@ -279,7 +279,7 @@ class ColorBlindness2Activity : BaseActivity() {
         (findViewCached(R.id.pb_p2) as ProgressBar).progress = index
         // The image is loaded from the question's img2 address each time a question is shown.
         val ivImg = findViewCached(R.id.iv_img) as ImageView
-        loadDefaultImage(ivImg, question.img2)
+        ivImg.loadDefaultImage(question.img2)
         val options = question.allWords
         val random = Random
         // Pick distinct positions among the first three options. Any duplicate is nudged to 0, or

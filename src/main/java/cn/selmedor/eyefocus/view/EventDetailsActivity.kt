@@ -25,7 +25,7 @@ import cn.selmedor.eyefocus.tool.loadCircleImage2
 import cn.selmedor.eyefocus.tool.loadMainBgImage
 import cn.selmedor.eyefocus.tool.setChangeListener
 
-import f.a.a.b.c
+import common.ui.widget.dialog.CommonDialog
 
 import kotlinx.android.synthetic.main.activity_event_details.*
 
@@ -160,7 +160,7 @@ class EventDetailsActivity:BaseActivity() {
     }
 
     fun showImageSourceDialog(isLeft:Boolean) {
-        c(this, R.layout.dialog_img //指定自定义布局
+        CommonDialog(this, R.layout.dialog_img //指定自定义布局
         ) { dialog ->
             val tvCamera = dialog.findViewById<TextView>(R.id.tv_camera)
             val tvGallery = dialog.findViewById<TextView>(R.id.tv_gallery)
@@ -243,7 +243,7 @@ class EventDetailsActivity:BaseActivity() {
     }
 
     private fun showNameDialog(type: Int) {
-        c(this, R.layout.dialog_name //指定自定义布局
+        CommonDialog(this, R.layout.dialog_name //指定自定义布局
         ) { dialog ->
             val tvCancel = dialog.findViewById<TextView>(R.id.tv_cancel)
             val tvConfirm = dialog.findViewById<TextView>(R.id.tv_confirm)

@@ -19,7 +19,11 @@ import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool
 import cn.selmedor.eyefocus.tool.loadCircleImage
 
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * First screen of the fatigue test. Each of the three answer rows opens FatigueTest2Activity with
@@ -37,24 +41,24 @@ class FatigueTest1Activity : BaseActivity() {
         // Ads load only when the stored "csj_switch" flag is 1; with nothing stored the default of
         // 1 turns them on.
         if(SPUtils.getData("csj_switch", 1, "key") == 1){
-            FeedTool.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ff_1), activity)//设置信息流数据和监听
+            FeedTool.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ff_1), this)//设置信息流数据和监听
             AdHalfScreenTool.setHalfScreen()//设置半屏广告
-            AdHalfScreenTool.startHalfScreen(activity)//加载半屏广告
+            AdHalfScreenTool.startHalfScreen(this)//加载半屏广告
         }
         findViewById<LinearLayout>(R.id.ll_a).clickWithTrigger {
             // The choice travels under FatigueTest2Activity.extraKey, which is the key that screen
             // reads. Changing either side alone breaks the result text.
-            n.b.a.h.a.c(this, FatigueTest2Activity::class.java,
+            AnkoInternals.internalStartActivity(this, FatigueTest2Activity::class.java,
                 arrayOf(FatigueTest2Activity.extraKey to 1))
             finish()
         }
         findViewById<LinearLayout>(R.id.ll_b).clickWithTrigger {
-            n.b.a.h.a.c(this, FatigueTest2Activity::class.java,
+            AnkoInternals.internalStartActivity(this, FatigueTest2Activity::class.java,
                 arrayOf(FatigueTest2Activity.extraKey to 2))
             finish()
         }
         findViewById<LinearLayout>(R.id.ll_c).clickWithTrigger {
-            n.b.a.h.a.c(this, FatigueTest2Activity::class.java,
+            AnkoInternals.internalStartActivity(this, FatigueTest2Activity::class.java,
                 arrayOf(FatigueTest2Activity.extraKey to 3))
             finish()
         }
@@ -66,11 +70,11 @@ class FatigueTest1Activity : BaseActivity() {
      * shown, and only when msg is "ok".
      */
     fun getData(){
-        val channelName = ChannelTool.getChannelName(MyApp.instance2)
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.retrofitService.getProductList("cn.selmedor.eyefocus",
             channelName,
-            MyApp.instance2.getVersionCode(MyApp.instance2))
-            .j(i.a.a.l.a.a()).c(i.a.a.a.b.b.b()).g({ Bean: ProductBean ->
+            MyApp.instance.getVersionCode(MyApp.instance))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ Bean: ProductBean ->
             if (Bean.msg == "ok") {
                 val data = Bean.data
                 // An empty or null list hides the product row. A failed request or a msg other
@@ -89,11 +93,11 @@ class FatigueTest1Activity : BaseActivity() {
                             productTool.postUV(pBean.id)
                             // ProductsActivity is started before Web3Activity, so closing the web
                             // page lands on the product list.
-                            n.b.a.h.a.c(this, ProductsActivity::class.java,
+                            AnkoInternals.internalStartActivity(this, ProductsActivity::class.java,
                                 arrayOf())
-                            n.b.a.h.a.c(this, Web3Activity::class.java,
-                                arrayOf(Web3Activity.ExtraKeys.keyUrl to pBean.url
-                                    ,Web3Activity.ExtraKeys.keyTitle to pBean.title))
+                            AnkoInternals.internalStartActivity(this, Web3Activity::class.java,
+                                arrayOf(Web3Activity.KEY_URL to pBean.url
+                                    ,Web3Activity.KEY_TITLE to pBean.title))
                         }
                     }
                 }else{
@@ -104,7 +108,7 @@ class FatigueTest1Activity : BaseActivity() {
     }
 
     /** 请求失败时不做处理 */
-    object ErrorConsumer : g_2<Throwable?> {
+    object ErrorConsumer : Consumer<Throwable?> {
         override fun accept(t: Throwable?) {
         }
     }

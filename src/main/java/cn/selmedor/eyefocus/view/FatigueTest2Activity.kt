@@ -8,6 +8,7 @@ import cn.selmedor.eyefocus.base.BaseActivity
 import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.clickWithTrigger
 import cn.selmedor.eyefocus.tool.csj.BannerTool
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Result screen. The "sel" extra picks the text, and a missing extra counts as 1.
@@ -43,7 +44,7 @@ class FatigueTest2Activity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_start).clickWithTrigger {
             // Moves on to the visual test and closes this screen so back skips the result.
-            n.b.a.h.a.c(this, VisualTest1Activity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this, VisualTest1Activity::class.java, arrayOf())
             finish()
         }
     }

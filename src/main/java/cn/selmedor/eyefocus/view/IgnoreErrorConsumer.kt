@@ -4,13 +4,15 @@ import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Description : RxJava 错误回调，忽略异常
+ * 忽略错误
  */
-class IgnoreErrorConsumer<T> : Consumer<Throwable> {
-    override fun accept(throwable: Throwable) {
+object IgnoreErrorConsumer : Consumer<Throwable> {
+    /**
+     * Accepts any error and does nothing, so the stream ends quietly without a crash.
+     */
+    override fun accept(it: Throwable) {
         // do nothing
     }
 
-    companion object {
-        val instance = IgnoreErrorConsumer<Any>()
-    }
+    val instance get() = this
 }

@@ -8,13 +8,15 @@ import cn.selmedor.eyefocus.R
 import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.base.BaseActivity
 import cn.selmedor.eyefocus.net.Constant
-import cn.selmedor.eyefocus.net.NetworkObserver
 import cn.selmedor.eyefocus.net.RetrofitUtil
 import cn.selmedor.eyefocus.tool.ChannelTool
 import cn.selmedor.eyefocus.tool.PhoneCodeView
 import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.clickWithTrigger
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.ApiService
+import unnamed.ResponseObserver
 
 class LoginPhone2Activity : BaseActivity() {
     companion object {
@@ -25,6 +27,7 @@ class LoginPhone2Activity : BaseActivity() {
         val extraKey get() = EXTRA_KEY_NAME
         val extraPhone get() = EXTRA_PHONE
         val extraSmsMsg get() = EXTRA_SMS_MSG
+        val extraWxLogin get() = EXTRA_WX_LOGIN
     }
 
     var isWxLogin = false
@@ -81,9 +84,9 @@ class LoginPhone2Activity : BaseActivity() {
             "cn.selmedor.eyefocus",
             channel
         )
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .subscribe(NetworkObserver({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResponseObserver({
                 // Success is recognised by matching the exact message text, so any other reply
                 // wording is treated as a wrong code.
                 if ((it.msg ?: "") == "登录成功") {
@@ -113,7 +116,7 @@ class LoginPhone2Activity : BaseActivity() {
     }
 
     fun checkCode2() {
-        var unionId = SPUtils.getData("unionid", "")
+        var unionId = SPUtils.getData("unionid", "") ?: ""
         var channel = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.retrofitService.bindPhone(
             verificationKey,
@@ -123,9 +126,9 @@ class LoginPhone2Activity : BaseActivity() {
             "cn.selmedor.eyefocus",
             channel
         )
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .subscribe(NetworkObserver({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResponseObserver({
                 // Binding counts as successful only when a token comes back; any other reply, and
                 // any error, leaves the screen open with no message.
                 if (!it.token.isNullOrEmpty()) {
@@ -155,11 +158,11 @@ class LoginPhone2Activity : BaseActivity() {
             SPUtils.toastLong("请输入正确的手机号")
             return
         }
-        var unionId = SPUtils.getData("unionid", "")
+        var unionId = SPUtils.getData("unionid", "") ?: ""
         RetrofitUtil.retrofitService.sendPhoneCode(phone, unionId)
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .subscribe(NetworkObserver({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResponseObserver({
                 if (it.msg == "ok") {
                     // A new send replaces the key, so verification must use the key from the most
                     // recent send.

@@ -3,7 +3,6 @@ package cn.selmedor.eyefocus.view
 import cn.selmedor.eyefocus.R
 import cn.selmedor.eyefocus.base.BaseActivity
 import cn.selmedor.eyefocus.bean.PhoneCodeBean
-import cn.selmedor.eyefocus.net.NetworkObserver
 import cn.selmedor.eyefocus.net.RetrofitUtil
 import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.clickWithTrigger
@@ -13,6 +12,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_login_phone.*
 import org.jetbrains.anko.startActivity
+import unnamed.ResponseObserver
 
 class LoginPhoneActivity : BaseActivity() {
     companion object {
@@ -35,10 +35,10 @@ class LoginPhoneActivity : BaseActivity() {
         }
 
         tv_check.setSpannableString("《注册协议》","#61B89B",{
-            startActivity<Web3Activity>(Web3Activity.key_url to SPUtils.getData("user_agreement", "", "key"))
+            startActivity<Web3Activity>(Web3Activity.KEY_URL to SPUtils.getData("user_agreement", "", "key"))
         })
         tv_check.setSpannableString("《用户隐私政策协议》","#61B89B",{
-            startActivity<Web3Activity>(Web3Activity.key_url to SPUtils.getData("privacy_agreement", "", "key"))
+            startActivity<Web3Activity>(Web3Activity.KEY_URL to SPUtils.getData("privacy_agreement", "", "key"))
         })
         iv_check.clickWithTrigger{
             iv_check.isSelected = !iv_check.isSelected
@@ -52,9 +52,9 @@ class LoginPhoneActivity : BaseActivity() {
             if(phone.isNotEmpty()&&phone.length==11&&phone.startsWith("1")){
                 if(iv_check.isSelected) {
                     val unionid = SPUtils.getData("unionid","") as String
-                    RetrofitUtil.getRetrofitService().getPhoneCode(phone,unionid)
+                    RetrofitUtil.retrofitService.sendPhoneCode(phone,unionid)
                         .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).subscribe(NetworkObserver<PhoneCodeBean>({
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(ResponseObserver<PhoneCodeBean>({
                             if(it.msg=="ok"){
                                 verificationKey = it.data.verification_key
                                 goToLoginPhone2(it.data.smsMsg)
@@ -74,8 +74,8 @@ class LoginPhoneActivity : BaseActivity() {
     }
 
     fun  goToLoginPhone2(s: String) {
-        startActivity<LoginPhone2Activity>(LoginPhone2Activity.extraKeys.extraKey to verificationKey,
-            LoginPhone2Activity.extraKeys.extraPhone to phone, LoginPhone2Activity.extraKeys.extraSmsMsg to s)
+        startActivity<LoginPhone2Activity>(LoginPhone2Activity.extraKey to verificationKey,
+            LoginPhone2Activity.extraPhone to phone, LoginPhone2Activity.extraSmsMsg to s, LoginPhone2Activity.extraWxLogin to fromWx)
         finish()
     }
 

@@ -25,9 +25,9 @@ import cn.selmedor.eyefocus.tool.setSpannableString
 import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
 import cn.selmedor.eyefocus.tool.csj.RewardTool
 import com.umeng.commonsdk.UMConfigure
-import focus.app.ui.base.BaseFragment
-import focus.app.ui.dialog.PrivacyDialog
-import focus.app.ui.money.MoneyFragment
+import lib.base.ui.common.BaseFragment
+import common.ui.core.dialog.PrivacyDialog
+import common.ui.core.money.MoneyFragment
 import org.jetbrains.anko.startActivity
 
 class MainActivity : BaseActivity() {
@@ -44,7 +44,7 @@ class MainActivity : BaseActivity() {
 
     override fun initData() {
 
-        MyApp.getInstanceDelegate().setDebugEnabled(true)
+        MyApp.instance.isDebugEnabled = true
         val intent = intent
         val isLogin = intent.getBooleanExtra(loginKey, false)
         if (isLogin) {
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity() {
             val tv_right = bbb.findViewById<TextView>(R.id.tv_right)
            content.setSpannableString("《用户注册协议》", "#61B89B") {
                startActivity<Web3Activity>(
-                   Web3Activity.ExtraKeys.KEY_URL to SPUtils.getData(
+                   Web3Activity.KEY_URL to SPUtils.getData(
                        "user_agreement",
                        "",
                        "key"
@@ -205,7 +205,7 @@ class MainActivity : BaseActivity() {
             content.setSpannableString("及", "#6E6E6E")
             content.setSpannableString("《隐私政策》", "#61B89B") {
                 startActivity<Web3Activity>(
-                    Web3Activity.ExtraKeys.KEY_URL to SPUtils.getData(
+                    Web3Activity.KEY_URL to SPUtils.getData(
                         "privacy_agreement",
                         "",
                         "key"

@@ -141,13 +141,13 @@ class MainFragment : BaseFragment() {
                         RewardTool.setOnListener(object :RewardTool.OnListener{
                             override fun onClick(i: Int) {
                                 if (i==5||i==4) {
-                                    baseActivity!!.startActivity<WebActivity>(WebActivity.keyUrl to item.h5_url+"?phone="+(SPUtils.getData("phone", "") as String)+"&token="+(SPUtils.getData("token", "") as String))
+                                    baseActivity!!.startActivity<Web3Activity>(Web3Activity.KEY_URL to item.h5_url+"?phone="+(SPUtils.getData("phone", "") as String)+"&token="+(SPUtils.getData("token", "") as String))
                                     NetTool.postUv(item.id)
                                 }
                             }
                         })
                     } else {
-                        baseActivity!!.startActivity<WebActivity>(WebActivity.keyUrl to item.h5_url+"?phone="+(SPUtils.getData("phone", "") as String)+"&token="+(SPUtils.getData("token", "") as String))
+                        baseActivity!!.startActivity<Web3Activity>(Web3Activity.KEY_URL to item.h5_url+"?phone="+(SPUtils.getData("phone", "") as String)+"&token="+(SPUtils.getData("token", "") as String))
                         NetTool.postUv(item.id)
                     }
 
@@ -194,7 +194,7 @@ class MainFragment : BaseFragment() {
 
     fun loadMainData() {
         val qudao: String = ChannelTool.getChannelName(baseActivity) // 渠道
-        RetrofitUtil.getRetrofitService().getMainIcons("cn.selmedor.eyefocus", qudao, "2", MyApp.instance.packageCode(MyApp.instance))
+        RetrofitUtil.retrofitService.getMainIcons("cn.selmedor.eyefocus", qudao, "2", MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<MainFourBean> { bean ->
@@ -207,7 +207,7 @@ class MainFragment : BaseFragment() {
 
     fun loadProductData() {
         val qudao: String = ChannelTool.getChannelName(MyApp.instance) // 渠道
-        RetrofitUtil.getRetrofitService().getProductList("cn.selmedor.eyefocus", qudao, MyApp.instance.packageCode(MyApp.instance))
+        RetrofitUtil.retrofitService.getProductList("cn.selmedor.eyefocus", qudao, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ProductConsumer(this), IgnoreErrorConsumerTwo.instance)

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 import cn.selmedor.eyefocus.R
+import cn.selmedor.eyefocus.net.RetrofitUtil
 import cn.selmedor.eyefocus.tool.CacheTool
 import cn.selmedor.eyefocus.tool.GetPhoneTool
 import cn.selmedor.eyefocus.tool.GzhTool
@@ -17,10 +18,13 @@ import cn.selmedor.eyefocus.tool.clickWithTrigger
 import cn.selmedor.eyefocus.tool.csj.BannerTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool2
-import common.ui.core.base.BaseFragment
 import common.ui.core.dialog.PrivacyDialog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_me.*
+import lib.base.ui.common.BaseFragment
 import org.jetbrains.anko.support.v4.startActivity
+import unnamed.ResponseObserver
 
 /**
  * Profile screen. Ad slots, contact buttons and the masked phone label are driven by values kept
@@ -30,7 +34,7 @@ class MeFragment : BaseFragment() {
 
     var phone = ""
     override fun initData() {
-        phone = SPUtils.getData("phone", "")
+        phone = SPUtils.getData("phone", "") ?: ""
         // Ad banners and feeds load only when "csj_switch" is 1, and 1 is also the default when
         // the key is absent.
         if (SPUtils.getData("csj_switch", 1, "key") == 1) {
@@ -49,13 +53,13 @@ class MeFragment : BaseFragment() {
             if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(activity)
             } else {
-                GzhTool.showGZHWZ(activity)
+                GzhTool.showGZHWZ(requireActivity())
             }
 
         }
 
         tv_setting1.clickWithTrigger {
-            GzhTool.showGZH(activity)
+            GzhTool.showGZH(requireActivity())
         }
         tv_setting2.clickWithTrigger {
             // The contact dialog is skipped entirely while no customer-service URL is configured.
@@ -65,7 +69,7 @@ class MeFragment : BaseFragment() {
             }
         }
         tv_setting3.clickWithTrigger {
-            GzhTool.showGZHWZ(activity)
+            GzhTool.showGZHWZ(requireActivity())
 
         }
         tv_setting4.clickWithTrigger {
@@ -74,12 +78,12 @@ class MeFragment : BaseFragment() {
         }
         tv_setting5.clickWithTrigger {
             val privacy = SPUtils.getData("privacy_agreement", "", "key")
-            startActivity<Web3Activity>(Web3Activity.ExtraKeys.keyUrl to privacy)
+            startActivity<Web3Activity>(Web3Activity.KEY_URL to privacy)
         }
 
         tv_setting6.clickWithTrigger {
             val user = SPUtils.getData("user_agreement", "", "key")
-            startActivity<Web3Activity>(Web3Activity.ExtraKeys.keyUrl to user)
+            startActivity<Web3Activity>(Web3Activity.KEY_URL to user)
         }
 
         tv_setting7.clickWithTrigger {
@@ -119,7 +123,7 @@ class MeFragment : BaseFragment() {
     }
 
     fun showDialogKf() {
-        PrivacyDialog(activity, R.layout.kf_dialog) { bbb ->
+        PrivacyDialog(requireActivity(), R.layout.kf_dialog) { bbb ->
             var tv_bt = bbb.findViewById<TextView>(R.id.tv_bt)
             var iv_close = bbb.findViewById<ImageView>(R.id.iv_close)
             tv_bt.clickWithTrigger {
@@ -151,12 +155,12 @@ class MeFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        phone = SPUtils.getData("phone", "")
+        phone = SPUtils.getData("phone", "") ?: ""
 
         if (!phone.isNullOrEmpty()) {
             // Keeps the first 3 characters and everything from index 7 on, e.g. "13812345678"
             // becomes "138****5678".
-            val phone_d = phone.subSequence(0, 3).toString() + "****" + phone.subSequence(7, phone?.length).toString()
+            val phone_d = phone.subSequence(0, 3).toString() + "****" + phone.subSequence(7, phone.length).toString()
 
             tv_name.setText(phone_d)
             // Once a phone is shown the label stops responding to taps.
@@ -166,6 +170,13 @@ class MeFragment : BaseFragment() {
             tv_name.clickWithTrigger {
                 GetPhoneTool().initPhonePager(activity)
             }
+        }
+        val token = SPUtils.getData("token", "")
+        if (!token.isNullOrEmpty()) {
+            RetrofitUtil.retrofitService.getWallet()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResponseObserver(GetMoneyResult().apply { fragment = this@MeFragment }, GetMoneyError))
         }
 
     }

@@ -23,7 +23,7 @@ class PerActivity : BaseActivity() {
             "#908BE8",
             {
                 startActivity<Web3Activity>(
-                    Web3Activity.ExtraKeys.keyUrl to SPUtils.getData("user_agreement", "", "key")
+                    Web3Activity.KEY_URL to SPUtils.getData("user_agreement", "", "key")
                 )
             }
         )
@@ -32,7 +32,7 @@ class PerActivity : BaseActivity() {
             "#908BE8",
             {
                 startActivity<Web3Activity>(
-                    Web3Activity.ExtraKeys.keyUrl to SPUtils.getData("privacy_agreement", "", "key")
+                    Web3Activity.KEY_URL to SPUtils.getData("privacy_agreement", "", "key")
 
                 )
             }

@@ -17,8 +17,8 @@ class ProductClickListener( // 匿名对象中要引用外部其他对象，不�
         } else {
             ProductTool(ProductToolCallback).postUV(dataBean.id)
             consumer.fragment.baseActivity.startActivity<ProductsActivity>()
-            consumer.fragment.baseActivity.startActivity<Web3Activity>(Web3Activity.ExtraKeys.keyUrl to dataBean.url,
-                Web3Activity.ExtraKeys.keyTitle to dataBean.title)
+            consumer.fragment.baseActivity.startActivity<Web3Activity>(Web3Activity.KEY_URL to dataBean.url,
+                Web3Activity.KEY_TITLE to dataBean.title)
         }
     }
 }

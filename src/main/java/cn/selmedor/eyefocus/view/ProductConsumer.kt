@@ -19,7 +19,7 @@ class ProductConsumer(val fragment: MainFragment): Consumer<ProductBean> {
                 val productBean = dataList[0]
                 fragment.requireView().findViewById<ImageView>(R.id.iv_p_2).loadCircleImage(productBean.img)
 
-                fragment.requireView().findViewById<LinearLayout>(R.id.ll_p_2).clickWithTrigger(handler = ProductClickListener(this, productBean))
+                fragment.requireView().findViewById<LinearLayout>(R.id.ll_p_2).clickWithTrigger(block = ProductClickListener(this, productBean))
             } else {
                 fragment.requireView().findViewById<LinearLayout>(R.id.ll_p_2).visibility = View.GONE
             }

@@ -3,7 +3,7 @@ package cn.selmedor.eyefocus.view
 import android.view.View
 import cn.selmedor.eyefocus.bean.ProductBean
 import cn.selmedor.eyefocus.tool.clickWithTrigger
-import common.recycler.adapter.base.RecyclerAdapter
+import lib.base.ui.common.RecyclerAdapter
 import io.reactivex.rxjava3.functions.Consumer
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_withdrawal_record.*

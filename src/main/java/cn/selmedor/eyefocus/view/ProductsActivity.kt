@@ -28,10 +28,11 @@ import cn.selmedor.eyefocus.tool.csj.FeedTool
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.jetbrains.anko.startActivity
 
-import f.a.a.a.b
+import lib.base.ui.common.RecyclerAdapter
 
 class ProductsActivity : BaseActivity() {
 
@@ -39,7 +40,7 @@ class ProductsActivity : BaseActivity() {
         return 2131427356
     }
     var dataList: MutableList<DataBean> = mutableListOf()
-    var adapter: b<DataBean>? = null
+    var adapter: RecyclerAdapter<DataBean>? = null
     /**
      * Holds an empty DataBean until products load, so clicking iv_pro_2 earlier uses its default
      * fields.
@@ -57,11 +58,11 @@ class ProductsActivity : BaseActivity() {
         //csj_switch为1时展示广告
         if (SPUtils.getData("csj_switch",1,"key")==1){
             findViewById<FeedFrameLayout>(R.id.ffl_1).visibility = View.VISIBLE
-            FeedTool.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_1),activity)
+            FeedTool.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_1),this)
             BannerTool.setBanner(findViewById<FrameLayout>(R.id.fl_dialog2),this,0,0)
         }
-        loadDefaultImage(findViewById<ImageView>(R.id.iv_pro_2), "https://cdn.example/app/banner/banner.png", 2131492983)
-        loadDefaultImage(findViewById<ImageView>(R.id.iv_top), "https://cdn.example/app/banner/head.png", 2131492982)
+        findViewById<ImageView>(R.id.iv_pro_2).loadDefaultImage("https://cdn.example/app/banner/banner.png", 2131492983)
+        findViewById<ImageView>(R.id.iv_top).loadDefaultImage("https://cdn.example/app/banner/head.png", 2131492982)
         findViewById<ScrollView>(R.id.sv_top).setOnScrollChangeListener { _, _, scrollY, _, _ ->
             if (scrollY <= 200) {
                 findViewById<ImageView>(R.id.iv_bg).visibility = View.VISIBLE
@@ -73,7 +74,7 @@ class ProductsActivity : BaseActivity() {
             }
         }
 
-        adapter = b(this, 2131427454, dataList, { view, i, item ->
+        adapter = RecyclerAdapter(this, 2131427454, dataList, { view, i, item ->
             val tv_title = view.findViewById(R.id.tv_title) as TextView
             val tv_introduce = view.findViewById(R.id.tv_introduce) as TextView
             val iv1 = view.findViewById(R.id.iv1) as ImageView
@@ -97,7 +98,7 @@ class ProductsActivity : BaseActivity() {
                     AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener{
                         override fun onClick(status: Int) {
                             ProductTool { }.postUV(item.id)
-                            startActivity<Web3Activity>(Web3Activity.ExtraKeys.keyUrl to item.url,Web3Activity.ExtraKeys.keyTitle to item.title)
+                            startActivity<Web3Activity>(Web3Activity.KEY_URL to item.url,Web3Activity.KEY_TITLE to item.title)
                             SPUtils.putData("callback_status",0)
                         }
 
@@ -105,11 +106,11 @@ class ProductsActivity : BaseActivity() {
                 }else{
                     ProductTool { }.postUV(item.id)
                     // This path passes only the URL, with no title.
-                    startActivity<Web3Activity>(Web3Activity.ExtraKeys.keyUrl to item.url)
+                    startActivity<Web3Activity>(Web3Activity.KEY_URL to item.url)
                 }
             }
         })
-        adapter?.let { RecyclerViewTool.setAdapterRv1(it,activity, findViewById<RecyclerView>(R.id.rv_pro)) }
+        adapter?.let { RecyclerViewTool.setAdapterRv1(it,this, findViewById<RecyclerView>(R.id.rv_pro)) }
         findViewById<ImageView>(R.id.iv_pro_2).clickWithTrigger {
             if (SPUtils.getData("csj_switch",1,"key")==1){
                 AdHalfScreenTool.startHalfScreen(this@ProductsActivity)
@@ -117,14 +118,14 @@ class ProductsActivity : BaseActivity() {
                 AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener{
                     override fun onClick(status: Int) {
                         ProductTool { }.postUV(selectedItem.id)
-                        startActivity<Web3Activity>(Web3Activity.ExtraKeys.keyUrl to selectedItem.url,Web3Activity.ExtraKeys.keyTitle to selectedItem.title)
+                        startActivity<Web3Activity>(Web3Activity.KEY_URL to selectedItem.url,Web3Activity.KEY_TITLE to selectedItem.title)
                         SPUtils.putData("callback_status",0)
                     }
 
                 })
             }else{
                 ProductTool { }.postUV(selectedItem.id)
-                startActivity<Web3Activity>(Web3Activity.ExtraKeys.keyUrl to selectedItem.url,Web3Activity.ExtraKeys.keyTitle to selectedItem.title)
+                startActivity<Web3Activity>(Web3Activity.KEY_URL to selectedItem.url,Web3Activity.KEY_TITLE to selectedItem.title)
             }
         }
 
@@ -135,8 +136,8 @@ class ProductsActivity : BaseActivity() {
         val channel = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.retrofitService
             .getProductList("cn.selmedor.eyefocus", channel, MyApp.instance.getVersionCode(MyApp.instance))
-            .j(i.a.a.l.a.a())
-            .c(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Only a response whose msg is "ok" replaces the list.
                 if (it.msg == "ok") {
@@ -146,7 +147,7 @@ class ProductsActivity : BaseActivity() {
                         // iv_pro_2 banner opens; the rest go to the adapter.
                         selectedItem = dataList[0]
                         dataList.removeAt(0)
-                        adapter!!.c(dataList)
+                        adapter!!.setData(dataList)
 
                     }
                 }

@@ -39,12 +39,12 @@ class SettingActivity : BaseActivity() {
         super.initData()
         // Ads are set up only when "csj_switch" is 1, and 1 is also used when nothing is stored.
         if (1==SPUtils.getData("csj_switch", 1, "key") as Int) {
-            BannerTool.setBanner(f_1, activity, 0, 0)
-            BannerTool.setBanner(f_2, activity, 0, 0)
-            FeedTool.setFeedRecycler(ffl_3, activity)
-            FeedTool.setFeedRecycler(ffl_4, activity)
-            FeedTool.setFeedRecycler(ffl_1, activity, 170, 180)
-            FeedTool.setFeedRecycler(ffl_2, activity, 170, 180)
+            BannerTool.setBanner(f_1, this, 0, 0)
+            BannerTool.setBanner(f_2, this, 0, 0)
+            FeedTool.setFeedRecycler(ffl_3, this)
+            FeedTool.setFeedRecycler(ffl_4, this)
+            FeedTool.setFeedRecycler(ffl_1, this, 170, 180)
+            FeedTool.setFeedRecycler(ffl_2, this, 170, 180)
             RewardTool.setReward()
         }
         // Both product requests need a stored, non-empty token; without one the popups keep their
@@ -97,7 +97,7 @@ class SettingActivity : BaseActivity() {
         if (exitStep==0)
         {
             if (1==SPUtils.getData("csj_switch", 1, "key") as Int) {
-                AdHalfScreenTool.startHalfScreen(activity)
+                AdHalfScreenTool.startHalfScreen(this)
                 AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener {
                     override fun onClick(type: Int) {
                         // Only the first type 4 or 5 result while still at step 0 moves to step 2,
@@ -125,7 +125,7 @@ class SettingActivity : BaseActivity() {
                 // the stack is emptied so no older screen stays behind it.
                 SPUtils.clearData()
                 ActiivtyStack.getScreenManager().clearAllActivity()
-                startActivity<MainActivity>(MainActivity.getKeyLogout() to true)
+                startActivity<MainActivity>(MainActivity.loginKey to true)
                 }
             }
         }else
@@ -135,7 +135,7 @@ class SettingActivity : BaseActivity() {
             // switch off, logout happens at once.
             if (1==SPUtils.getData("csj_switch", 1, "key") as Int&&exitStep<4) {
                 ProductTool {
-                    RewardTool.startReward(activity)
+                    RewardTool.startReward(this)
                     RewardTool.setOnListener(object : RewardTool.OnListener {
                         override fun onClick(type: Int) {
                             if (type==1 || type == 4 ) {
@@ -150,7 +150,7 @@ class SettingActivity : BaseActivity() {
             {
                 SPUtils.clearData()
                 ActiivtyStack.getScreenManager().clearAllActivity()
-                startActivity<MainActivity>(MainActivity.getKeyLogout() to true)
+                startActivity<MainActivity>(MainActivity.loginKey to true)
             }
         }
     }
@@ -189,9 +189,9 @@ class SettingActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun loadProducts()
     {
-        val tag = ChannelTool.getChannelName(MyApp.getInstance2())
-        RetrofitUtil.getRetrofitService()
-            .getProductList("cn.selmedor.eyefocus", tag,MyApp.getInstance2().getVersionCode(MyApp.getInstance2()))
+        val tag = ChannelTool.getChannelName(MyApp.instance)
+        RetrofitUtil.retrofitService
+            .getProductList("cn.selmedor.eyefocus", tag,MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( { b ->
@@ -214,9 +214,9 @@ class SettingActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun loadPopupProduct()
     {
-        val tag = ChannelTool.getChannelName(MyApp.getInstance2())
-        RetrofitUtil.getRetrofitService()
-            .getProductList("cn.selmedor.eyefocus", tag,MyApp.getInstance2().getVersionCode(MyApp.getInstance2()))
+        val tag = ChannelTool.getChannelName(MyApp.instance)
+        RetrofitUtil.retrofitService
+            .getProductList("cn.selmedor.eyefocus", tag,MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( { b ->
@@ -228,7 +228,7 @@ class SettingActivity : BaseActivity() {
                     {
                         ll_p_1.visibility=View.VISIBLE
                         val bean = popup.get(0)
-                        loadDefaultImage(iv_p_1, bean.img)
+                        iv_p_1.loadDefaultImage(bean.img)
                         ll_p_1.clickWithTrigger {
                             // The token is read again on click because it may change while this
                             // screen is open.
@@ -240,8 +240,8 @@ class SettingActivity : BaseActivity() {
                                 // under the web page and is shown when the web page is closed.
                                 startActivity<ProductsActivity>()
                                 startActivity<Web3Activity>(
-                                    Web3Activity.getKeyUrl() to bean.url,
-                                    Web3Activity.getKeyTitle() to bean.title)
+                                    Web3Activity.KEY_URL to bean.url,
+                                    Web3Activity.KEY_TITLE to bean.title)
                             }
                         }
                         // tv_close hides only popup 1; popup 2 has no close action in this code.
@@ -255,7 +255,7 @@ class SettingActivity : BaseActivity() {
                     {
                         ll_p_2.visibility=View.VISIBLE
                         val bean=popup.get(1)
-                        loadCircleImage(iv_p_2, bean.img)
+                        iv_p_2.loadCircleImage(bean.img)
                         ll_p_2.clickWithTrigger {
                             if ((SPUtils.getData("token", "" ) as String?).isNullOrEmpty()) {
                                 GetPhoneTool().initPhonePager(this)
@@ -263,8 +263,8 @@ class SettingActivity : BaseActivity() {
                                 ProductTool {  }.postUV(bean.id)
                                 startActivity<ProductsActivity>()
                                 startActivity<Web3Activity>(
-                                    Web3Activity.getKeyUrl() to bean.url,
-                                    Web3Activity.getKeyTitle() to bean.title)
+                                    Web3Activity.KEY_URL to bean.url,
+                                    Web3Activity.KEY_TITLE to bean.title)
                             }
                         }
                     }else

@@ -7,7 +7,7 @@ import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.clickWithTrigger
 import cn.selmedor.eyefocus.tool.csj.FeedTool
 import kotlinx.android.synthetic.main.ac_sex.*
-import n.b.a.h.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Picks a sex, stores it under the current phone value, then goes on to ElseInfoActivity only if
@@ -42,7 +42,7 @@ class SexActivity : BaseActivity() {
             // A stored height of 0 counts the same as missing, so the extra info screen opens
             // again.
             if (height == 0) {
-                a.c(this, ElseInfoActivity::class.java)
+                AnkoInternals.internalStartActivity(this, ElseInfoActivity::class.java, arrayOf())
             }
             finish()
         }
@@ -52,7 +52,7 @@ class SexActivity : BaseActivity() {
             SPUtils.putData(s + "sex", "女", "key")
             val height = SPUtils.getData(s + "height", 0, "key") as Int
             if (height == 0) {
-                a.c(this, ElseInfoActivity::class.java)
+                AnkoInternals.internalStartActivity(this, ElseInfoActivity::class.java, arrayOf())
             }
             finish()
         }

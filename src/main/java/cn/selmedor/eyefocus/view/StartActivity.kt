@@ -12,6 +12,8 @@ import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.csj.AdFullScreenTool
 import cn.selmedor.eyefocus.tool.csj.SplashTool
 import kotlinx.android.synthetic.main.ac_start.*
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.ResponseObserver
 
 /**
@@ -29,7 +31,7 @@ class StartActivity : BaseActivity() {
 
         // Debug is turned off and routing starts after a 200 ms delay.
         Handler().postDelayed({
-            MyApp.getInstance2().setDebugEnabled(false)
+            MyApp.instance.isDebugEnabled = false
             goNext()
         }, 200)
     }
@@ -48,8 +50,8 @@ class StartActivity : BaseActivity() {
         if (csj1 == 1) {
 
             val channel = ChannelTool.getChannelName(this)
-            RetrofitUtil.getRetrofitService().getAdInfo(packageName, MyApp.getInstance2().getVersionCode(this),channel)
-                .j(i.a.a.l.a.a()).c(i.a.a.a.b.b.b())
+            RetrofitUtil.retrofitService.getAdInfo(packageName, MyApp.instance.getVersionCode(this),channel)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ResponseObserver({ it: CsjSwitchBean ->
                     if (it.msg == "ok") {
                         // The server status is saved first. It is then overridden to 0 when no
@@ -73,7 +75,7 @@ class StartActivity : BaseActivity() {
                             goToMain()
                         }
                     }
-                }, onError = { it: String ->
+                }, onErr = { it: String ->
                     SPUtils.logE(it)
                     //跳转到主界面
                     goToMain()

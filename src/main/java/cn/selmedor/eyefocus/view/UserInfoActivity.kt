@@ -26,7 +26,7 @@ import cn.selmedor.eyefocus.tool.loadCircleImage
 import cn.selmedor.eyefocus.tool.setSpannableString
 import cn.selmedor.eyefocus.tool.time.TimeWheelView
 import common.ui.widget.dialog.CommonDialog
-import common.ui.widget.dialog.PrivacyDialog
+import common.ui.core.dialog.PrivacyDialog
 import org.jetbrains.anko.startActivity
 import java.io.BufferedInputStream
 import java.io.File
@@ -56,7 +56,7 @@ class UserInfoActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        MyApp.getInstanceDelegate().isDebugEnabled = true
+        MyApp.instance.isDebugEnabled = true
         showDialog()
         findViewById<LinearLayout>(R.id.ll_time).clickWithTrigger { setTime() }
 
@@ -113,6 +113,14 @@ class UserInfoActivity : BaseActivity() {
 
             }.show()
         }
+
+        findViewById<TextView>(R.id.tv_head_left).clickWithTrigger {
+            CommonDialog(this, R.layout.dialog_user_name, UserInfoUpdateNameHandler().apply { activity = this@UserInfoActivity; i = 1 }).show()
+        }
+
+        findViewById<TextView>(R.id.tv_head_right).clickWithTrigger {
+            CommonDialog(this, R.layout.dialog_user_name, UserInfoUpdateNameHandler().apply { activity = this@UserInfoActivity; i = 2 }).show()
+        }
     }
 
     /**
@@ -153,7 +161,7 @@ class UserInfoActivity : BaseActivity() {
         // A second back press within 1000 ms of the first clears the whole activity stack;
         // otherwise only the hint is shown and the time is restarted.
         if (System.currentTimeMillis() - lastBackTime > 1000) {
-            "再次点击关闭应用".toastShortCenter()
+            toastShortCenter("再次点击关闭应用")
             lastBackTime = System.currentTimeMillis()
         } else {
             ActiivtyStack.getScreenManager().clearAllActivity()
@@ -232,11 +240,11 @@ class UserInfoActivity : BaseActivity() {
             val tvOk = bbb.findViewById<TextView>(R.id.tv_ok)
 
             tvContext.setSpannableString("《用户注册协议》", "#908BE8") {
-                startActivity<Web3Activity>(Web3Activity.keyUrl to SPUtils.getData("user_agreement", "", "key"))
+                startActivity<Web3Activity>(Web3Activity.KEY_URL to SPUtils.getData("user_agreement", "", "key"))
             }
 
             tvContext.setSpannableString("及《隐私政策》", "#908BE8") {
-                startActivity<Web3Activity>(Web3Activity.keyUrl to SPUtils.getData("privacy_agreement", "", "key"))
+                startActivity<Web3Activity>(Web3Activity.KEY_URL to SPUtils.getData("privacy_agreement", "", "key"))
             }
 
             tvContext.setSpannableString(
@@ -324,7 +332,7 @@ class UserInfoActivity : BaseActivity() {
         // Only the date is required; each head path and name below overwrites the stored value
         // only when it is non-empty, so blank fields keep what the model already held.
         if (startTime == 0L){
-            "请选择日期".toastShortCenter()
+            toastShortCenter("请选择日期")
             return
         }
 

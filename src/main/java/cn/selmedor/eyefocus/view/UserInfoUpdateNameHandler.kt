@@ -12,7 +12,7 @@ import common.ui.widget.dialog.CommonDialog
  * Fills in the name dialog; activity and i must be set before the dialog runs, or the lateinit
  * access throws.
  */
-class UserInfoUpdateNameHandler protected constructor() : (CommonDialog) -> Unit {
+class UserInfoUpdateNameHandler constructor() : (CommonDialog) -> Unit {
     override operator fun invoke(ttt: CommonDialog) {
         val tvCancel = ttt.findViewById<TextView>(R.id.tv_close)
 
@@ -32,7 +32,7 @@ class UserInfoUpdateNameHandler protected constructor() : (CommonDialog) -> Unit
         }
 
         tvOk.clickWithTrigger {
-            if (name.isEmpty()) "请输入昵称".toastShortCenter()
+            if (name.isEmpty()) toastShortCenter("请输入昵称")
             else {
                 // With i equal to 1 the left name and nameGirl are set; any other value sets the
                 // right name and nameMan.

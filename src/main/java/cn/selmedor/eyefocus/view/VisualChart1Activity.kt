@@ -17,7 +17,9 @@ import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
 import cn.selmedor.eyefocus.tool.csj.BannerTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool
 import kotlinx.android.synthetic.main.ac_visual_chart_1.*
-import n.b.a.h.a
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Intro page for the chart test. It shows ads when switched on and a single promoted product
@@ -36,7 +38,7 @@ class VisualChart1Activity : BaseActivity() {
         val tv_start:TextView = findViewById(R.id.tv_start)
         // The start button moves on to VisualChart2Activity and closes this page.
         tv_start.clickWithTrigger {
-            a.c(this, VisualChart2Activity::class.java)
+            AnkoInternals.internalStartActivity(this, VisualChart2Activity::class.java, arrayOf())
             finish()
         }
 
@@ -55,14 +57,14 @@ class VisualChart1Activity : BaseActivity() {
     }
 
     fun getData() {
-        val app = MyApp.getInstance2()
+        val app = MyApp.instance
         val channel = ChannelTool.getChannelName(app)
-        val service = RetrofitUtil.getRetrofitService()
+        val service = RetrofitUtil.retrofitService
         // Uses a hard-coded package name instead of packageName, unlike StartActivity. Errors are
         // ignored by the empty handler.
         service.getProductList("cn.selmedor.eyefocus",channel, app.getVersionCode(app))
-            .j(i.a.a.l.a.a()).c(i.a.a.a.b.b.b())
-            .g({ t: ProductBean ->
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ t: ProductBean ->
                 if (t.msg == "ok") {
                     val list = t.data
                     // Only the first product is used. An empty list hides its row.
@@ -87,8 +89,8 @@ class VisualChart1Activity : BaseActivity() {
                                     //产品uv
                                 }.postUV(bean.id)
 
-                                a.c(this, ProductsActivity::class.java)
-                                a.c(this, Web3Activity::class.java, Web3Activity.ExtraKeys.keyUrl to bean.url, Web3Activity.ExtraKeys.keyTitle to bean.title)
+                                AnkoInternals.internalStartActivity(this, ProductsActivity::class.java, arrayOf())
+                                AnkoInternals.internalStartActivity(this, Web3Activity::class.java, arrayOf(Web3Activity.KEY_URL to bean.url, Web3Activity.KEY_TITLE to bean.title))
                             }
                         }
                     }

@@ -51,8 +51,8 @@ class VisualTest1Activity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun loadData() {
-        val channel=ChannelTool.getChannelName(MyApp.getInstance2())
-        RetrofitUtil.getRetrofitService().getProductList("cn.selmedor.eyefocus",channel,MyApp.getInstance2().getVersionCode(MyApp.getInstance2())).subscribeOn(Schedulers.io())
+        val channel=ChannelTool.getChannelName(MyApp.instance)
+        RetrofitUtil.retrofitService.getProductList("cn.selmedor.eyefocus",channel,MyApp.instance.getVersionCode(MyApp.instance)).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -73,8 +73,8 @@ class VisualTest1Activity : BaseActivity() {
                                 // list.
                                 startActivity<ProductsActivity>()
                                 startActivity<Web3Activity>(
-                                    Pair(Web3Activity.keyUrl, dataBean.url),
-                                    Pair(Web3Activity.keyTitle, dataBean.title))
+                                    Pair(Web3Activity.KEY_URL, dataBean.url),
+                                    Pair(Web3Activity.KEY_TITLE, dataBean.title))
                             }
                         } else {
                             ll_product111.visibility = View.GONE

@@ -34,11 +34,11 @@ class VisualTest2Activity : BaseActivity() {
         iv_left_eye.clickWithTrigger {
             // The extra is 0 for the left eye and 1 for the right eye. The activity is finished,
             // so Back skips this chooser.
-            startActivity<VisualTest3Activity>(Pair(VisualTest3Activity.extraType, 0))
+            startActivity<VisualTest3Activity>(Pair(VisualTest3Activity.getType(), 0))
             finish()
         }
         iv_right_eye.clickWithTrigger {
-            startActivity<VisualTest3Activity>(Pair(VisualTest3Activity.extraType, 1))
+            startActivity<VisualTest3Activity>(Pair(VisualTest3Activity.getType(), 1))
             finish()
         }
 
@@ -51,11 +51,11 @@ class VisualTest2Activity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun loadData() {
-        val channel = ChannelTool.getChannelName(MyApp.getInstance2())
-        RetrofitUtil.getRetrofitService().getProductList(
+        val channel = ChannelTool.getChannelName(MyApp.instance)
+        RetrofitUtil.retrofitService.getProductList(
             "cn.selmedor.eyefocus",
             channel,
-            MyApp.getInstance2().getVersionCode(MyApp.getInstance2())
+            MyApp.instance.getVersionCode(MyApp.instance)
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -85,8 +85,8 @@ class VisualTest2Activity : BaseActivity() {
                                     ProductTool {}.postUV(dataBean.id)
                                     startActivity<ProductsActivity>()
                                     startActivity<Web3Activity>(
-                                        Pair(Web3Activity.keyUrl, dataBean.url),
-                                        Pair(Web3Activity.keyTitle, dataBean.title))
+                                        Pair(Web3Activity.KEY_URL, dataBean.url),
+                                        Pair(Web3Activity.KEY_TITLE, dataBean.title))
                                 }
                             }
                         } else {

@@ -16,7 +16,7 @@ import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.clickWithTrigger
 import cn.selmedor.eyefocus.tool.csj.BannerTool
 
-import common.app.ui.dialog.PrivacyDialog
+import common.ui.core.dialog.PrivacyDialog
 
 import kotlinx.android.synthetic.main.activity_visual_test3.*
 import org.jetbrains.anko.startActivity

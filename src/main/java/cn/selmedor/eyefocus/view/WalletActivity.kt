@@ -29,7 +29,10 @@ import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
 import cn.selmedor.eyefocus.tool.csj.BannerTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool
 
-import f.a.a.a.b
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import lib.base.ui.common.RecyclerAdapter
 
 import java.text.NumberFormat
 
@@ -43,7 +46,7 @@ import unnamed.ResponseObserver
  */
 class WalletActivity : BaseActivity() {
     private var dataList = mutableListOf<JBRewordsBean.DataBean>()
-    private var adapter: b<JBRewordsBean.DataBean>? = null
+    private var adapter: RecyclerAdapter<JBRewordsBean.DataBean>? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_wallet
     }
@@ -55,7 +58,7 @@ class WalletActivity : BaseActivity() {
         // stored, the default of 1 shows them.
         val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
         if (csjSwitch == 1) {
-            AdHalfScreenTool.startHalfScreen(activity)
+            AdHalfScreenTool.startHalfScreen(this)
             val ll = findViewById<FrameLayout>(R.id.express_container)
             BannerTool.setBanner(ll, this, 0, 0)
 
@@ -67,8 +70,8 @@ class WalletActivity : BaseActivity() {
 
         // The reward list starts empty and is filled by getData once the history request returns.
         findViewById<RecyclerView>(R.id.rv_data).apply {
-            layoutManager = LinearLayoutManager(activity)
-            adapter = b<JBRewordsBean.DataBean>(
+            layoutManager = LinearLayoutManager(this@WalletActivity)
+            adapter = RecyclerAdapter<JBRewordsBean.DataBean>(
                 this@WalletActivity, R.layout.item_jb_reward, dataList
             ) { viewHolder, _, item ->
                 viewHolder.apply {
@@ -100,8 +103,8 @@ class WalletActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.ll_jbd).clickWithTrigger {
-            // Opens MainActivity with COMPANION set to 1, then closes this screen.
-            activity!!.startActivity<MainActivity>(MainActivity.COMPANION to 1)
+            // Opens MainActivity with itemKey set to 1, then closes this screen.
+            this.startActivity<MainActivity>(MainActivity.itemKey to 1)
             finish()
         }
 
@@ -112,10 +115,10 @@ class WalletActivity : BaseActivity() {
 
     private fun getData(isMore: Boolean = false) {
         RetrofitUtil
-            .getRetrofitService()
+            .retrofitService
             .getRewardHistory()
-            .subscribeOn(i.a.a.l.a.a())
-            .observeOn(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ResponseObserver({
                     // Both status 2101 and status 200 count as a usable response; any other status
@@ -153,7 +156,7 @@ class WalletActivity : BaseActivity() {
                             val tv = findViewById<TextView>(R.id.tv_more)
                             tv.text = "暂无获取金币记录"
                         }
-                        adapter!!.c(dataList)
+                        adapter!!.setData(dataList)
                     }
                 }, {
                     SPUtils.logE(it)
@@ -164,10 +167,10 @@ class WalletActivity : BaseActivity() {
 
     private fun loadProducts() {
         var productList: MutableList<ProductBean.DataBean> = mutableListOf()
-        val channel = ChannelTool.getChannelName(MyApp.getInstance2())
+        val channel = ChannelTool.getChannelName(MyApp.instance)
         val pkgName = "cn.selmedor.eyefocus"
-        val versionCode = MyApp.getInstance2().getVersionCode(MyApp.getInstance2())
-        val adapter2 = b<ProductBean.DataBean>(
+        val versionCode = MyApp.instance.getVersionCode(MyApp.instance)
+        val adapter2 = RecyclerAdapter<ProductBean.DataBean>(
             this, R.layout.item_product2, productList
         ) { viewHolder, _, item ->
             viewHolder.apply {
@@ -189,8 +192,8 @@ class WalletActivity : BaseActivity() {
                         ProductTool { }.postUV(item.id)
                         startActivity<ProductsActivity>()
                         this@WalletActivity.startActivity<Web3Activity>(
-                            Web3Activity.ExtraKeys.keyUrl to item.url,
-                            Web3Activity.ExtraKeys.keyTitle to item.title,
+                            Web3Activity.KEY_URL to item.url,
+                            Web3Activity.KEY_TITLE to item.title,
                         )
                     }
                 }
@@ -203,10 +206,10 @@ class WalletActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.rv_pro12),
             2
         )
-        RetrofitUtil.getRetrofitService()
+        RetrofitUtil.retrofitService
             .getProductList(pkgName, channel, versionCode)
-            .subscribeOn(i.a.a.l.a.a())
-            .observeOn(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Only a msg of "ok" with a non-empty list shows the product section; every other
                 // outcome hides it.
@@ -223,7 +226,7 @@ class WalletActivity : BaseActivity() {
                         } else {
                             productList = data
                         }
-                        adapter2.c(productList)
+                        adapter2.setData(productList)
 
                         findViewById<TextView>(R.id.tv_more12).clickWithTrigger {
                             startActivity<ProductsActivity>()
@@ -240,10 +243,10 @@ class WalletActivity : BaseActivity() {
     }
 
     private fun loadMoney() {
-        val service = RetrofitUtil.getRetrofitService()
+        val service = RetrofitUtil.retrofitService
         service.getWallet()
-            .subscribeOn(i.a.a.l.a.a())
-            .observeOn(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseObserver({ info: WalletBean ->
 
                 if (info.msg == "ok") {

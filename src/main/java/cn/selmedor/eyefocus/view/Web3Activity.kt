@@ -35,6 +35,11 @@ import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.clickWithTrigger
 import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
 
+import common.ui.core.dialog.PrivacyDialog
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+
 import kotlinx.android.synthetic.main.activity_web3.*
 
 import java.io.File
@@ -84,8 +89,6 @@ class Web3Activity : BaseActivity() {
         webSettings.useWideViewPort = true
         webSettings.setAllowFileAccessFromFileURLs(false)
 
-        webSettings.setAppCacheEnabled(true)
-        webSettings.setAppCachePath(this.cacheDir.path)
         webSettings.setUseWideViewPort(true)//调整适配
 
         webSettings.setLoadWithOverviewMode(true)
@@ -130,7 +133,7 @@ class Web3Activity : BaseActivity() {
 
                     if (show == 1) {
                         if (!tv_title.text.toString().trim().contains("协议")){
-                            AdHalfScreenTool.startHalfScreen(activity)
+                            AdHalfScreenTool.startHalfScreen(this@Web3Activity)
                             //重置h5页面 点击事件回调
                             AdHalfScreenTool.setOnListener {
                                 SPUtils.putData("callback_status", 0)
@@ -313,9 +316,9 @@ class Web3Activity : BaseActivity() {
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.retrofitService
                 .getProductList("cn.selmedor.eyefocus", channelName, MyApp.instance.getVersionCode(MyApp.instance))
-                .j(i.a.a.l.a.a())
-                .c(i.a.a.a.b.b.b())
-                .g({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (it.msg == "ok") {
                         productList = it.data
                     }
@@ -350,7 +353,7 @@ class Web3Activity : BaseActivity() {
     }
 
     private fun showLoadingDialog() {
-        loadingDialog = f.a.a.b.d(this, R.layout.dialog_loading) { bbb ->
+        loadingDialog = PrivacyDialog(this, R.layout.dialog_loading) { bbb ->
             val dtv_content = bbb.findViewById<WebView>(R.id.wv_loading)
             dtv_content.settings.javaScriptEnabled = true
             dtv_content.settings.blockNetworkImage = false;//解决图片不显示

@@ -13,7 +13,7 @@ import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool
 import cn.selmedor.eyefocus.tool.csj.BannerTool
 import cn.selmedor.eyefocus.tool.csj.FeedTool
-import common.recycler.adapter.base.RecyclerAdapter
+import lib.base.ui.common.RecyclerAdapter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
@@ -40,7 +40,7 @@ class WithdrawalRecordActivity : BaseActivity() {
         }
         // Nested scrolling is turned off so the list scrolls with its surrounding container
         // instead of on its own.
-        rv_dataw.layoutManager = LinearLayoutManager(activity)
+        rv_dataw.layoutManager = LinearLayoutManager(this)
         adapter = RecyclerAdapter(this, R.layout.item_withdrawal, dataList, WithdrawalItemBinder)
         rv_dataw.adapter = adapter
         rv_dataw.isNestedScrollingEnabled = false
@@ -50,7 +50,7 @@ class WithdrawalRecordActivity : BaseActivity() {
     // Errors are swallowed, so a failed request leaves the page in its layout's initial state with
     // no retry.
     private fun getData() {
-        RetrofitUtil.getRetrofitService()
+        RetrofitUtil.retrofitService
             .getWithdrawalHistory()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -68,11 +68,11 @@ class WithdrawalRecordActivity : BaseActivity() {
         // The last argument 2 is passed through to the helper together with rv_pro12; its meaning
         // is inside setAdapterRv3.
         RecyclerViewTool.setAdapterRv3(adapter.element, this, rv_pro12, 2)
-        val channelName = ChannelTool.getChannelName(MyApp.instance2)
-        val versionCode = MyApp.instance2.getVersionCode(MyApp.instance2)
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
+        val versionCode = MyApp.instance.getVersionCode(MyApp.instance)
         // The package id is passed as a fixed string, so it does not follow the built application
         // id.
-        RetrofitUtil.getRetrofitService().getProductList("cn.selmedor.eyefocus", channelName, versionCode)
+        RetrofitUtil.retrofitService.getProductList("cn.selmedor.eyefocus", channelName, versionCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ProductListConsumer(this,productList, adapter),SilentErrorConsumerAlt.instance)

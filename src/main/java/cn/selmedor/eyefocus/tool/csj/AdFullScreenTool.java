@@ -28,7 +28,7 @@ public class AdFullScreenTool {
      * the first call; callers should wait for the callbacks.
      */
     public static TTFullScreenVideoAd setFullScreen() {
-        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance2());
+        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance());
         // The code id is read from the "key_csj" store; when nothing is stored the empty default
         // is passed to the builder as is.
         String codeid = SPUtils.Companion.getData("full_screen_codeid", "", "key_csj");
@@ -119,7 +119,7 @@ public class AdFullScreenTool {
      * skipped.
      */
     private static void setSp(int type){
-        SPUtils.Companion.putData("callback_status", type, MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData("callback_status", type, MyApp.Companion.getInstance().getPackageName());
     }
 
 
@@ -129,7 +129,7 @@ public class AdFullScreenTool {
 
     public static void startFullScreen(Activity activity){
         // Cleared to 0 before every attempt, so an old result cannot be read as this one's.
-        SPUtils.Companion.putData("callback_status",0, MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData("callback_status",0, MyApp.Companion.getInstance().getPackageName());
 
         if (mttFullVideoAd != null) {
             //展示广告

@@ -53,7 +53,7 @@ public class AdFullScreenTool2 {
      * the returned value is whatever an earlier load kept.
      */
     public static TTFullScreenVideoAd setFullScreen() {
-        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance2());
+        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance());
         String codeid = SPUtils.Companion.getData("full_screen_codeid", "", "key_csj");
         adSlot = new AdSlot.Builder()
                 .setCodeId(codeid)
@@ -175,7 +175,7 @@ public class AdFullScreenTool2 {
     }
 
     private static void setSp(int type){
-        SPUtils.Companion.putData("callback_status", type, MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData("callback_status", type, MyApp.Companion.getInstance().getPackageName());
     }
 
     /**
@@ -183,7 +183,7 @@ public class AdFullScreenTool2 {
      * branch and only starts a load; a show therefore needs setFullScreen to have finished first.
      */
     public static void startFullScreen(Activity activity){
-        SPUtils.Companion.putData("callback_status",0, MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData("callback_status",0, MyApp.Companion.getInstance().getPackageName());
 
         if (mttFullVideoAd != null) {
             //展示广告

@@ -44,9 +44,9 @@ public class AdHalfScreenTool {
      */
     public static TTFullScreenVideoAd setHalfScreen() {
         TTAdManager ttAdManager = TTAdManagerHolder.get();
-        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance2());
+        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance());
         //创建TTAdNative对象,用于调用广告请求接口
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.Companion.getInstance2());
+        TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.Companion.getInstance());
         // Unlike the full-screen tools, the slot has no express view size and uses the
         // "half_screen_codeid" key.
         String codeid = SPUtils.Companion.getData("half_screen_codeid", "","key_csj");
@@ -176,7 +176,7 @@ public class AdHalfScreenTool {
      * nothing ready).
      */
     private static void setSp(int type) {
-        SPUtils.Companion.putData("callback_status", type, MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData("callback_status", type, MyApp.Companion.getInstance().getPackageName());
     }
 
     public interface OnListener {
@@ -185,7 +185,7 @@ public class AdHalfScreenTool {
 
     public static void startHalfScreen(Activity activity) {
         // Reset before deciding to show, so a stale 1 or 2 from an earlier ad is not picked up.
-        SPUtils.Companion.putData("callback_status", 0, MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData("callback_status", 0, MyApp.Companion.getInstance().getPackageName());
 
         if (mttFullVideoAd != null) {
             mttFullVideoAd.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);

@@ -16,7 +16,7 @@ import cn.selmedor.eyefocus.wxapi.WXEntryActivity
 import com.netease.nis.quicklogin.QuickLogin
 import com.netease.nis.quicklogin.helper.UnifyUiConfig
 import com.netease.nis.quicklogin.listener.ActivityLifecycleCallbacks
-import n.b.a.h.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 object UiConfigs {
 
@@ -54,11 +54,11 @@ object UiConfigs {
             // Quit the authorization page before starting the other login activity so the two
             // screens are not stacked.
             login?.quitActivity()
-            a.c(activity, LoginPhoneActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(activity, LoginPhoneActivity::class.java, arrayOf())
         }
         wxLogin.setOnClickListener {
             login?.quitActivity()
-            a.c(activity, WXEntryActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(activity, WXEntryActivity::class.java, arrayOf())
         }
 
         // Both links fall back to an empty string when nothing is stored under these keys, and the
