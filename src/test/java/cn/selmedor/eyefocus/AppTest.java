@@ -1,0 +1,106 @@
+package cn.selmedor.eyefocus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import cn.selmedor.eyefocus.bean.PhoneCodeBean;
+import cn.selmedor.eyefocus.net.Constant;
+import cn.selmedor.eyefocus.net.RetrofitUtil;
+import cn.selmedor.eyefocus.server.ApiServer;
+import cn.selmedor.eyefocus.tool.ActiivtyStack;
+import cn.selmedor.eyefocus.tool.SPUtils;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.ApiService;
+
+/**
+ * Base of the app's tests: the API server replacement on the port of the app's base_url, a fresh server state and
+ * app-wide singletons per test, and the app's RxJava work run in line so each reply is handled before the call
+ * returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetApp() {
+        // MyApp.onCreate has already asked for the H5 addresses on a real io thread: let that reply land first.
+        long end = System.currentTimeMillis() + 5_000;
+        while (SPUtils.Companion.getData("user_agreement", "", "key").isEmpty() && System.currentTimeMillis() < end) {
+            idle();
+        }
+        server.reset();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RetrofitUtil.Companion.setRetrofitService(RetrofitUtil.Companion.getService(Constant.INSTANCE.getBase_url(), ApiService.class));
+        ActiivtyStack.Companion.getScreenManager().clearAllActivity();
+    }
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    /** Runs what is posted to the main looper (ad stand-ins, Handler.post, clicks' follow-ups). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Logs a phone in on the server through the app's service (SMS code from the server's message); returns the token. */
+    protected static String login(String phone) {
+        ApiService api = RetrofitUtil.Companion.getRetrofitService();
+        PhoneCodeBean sent = api.sendPhoneCode(phone, "").blockingFirst();
+        Matcher code = Pattern.compile("验证码是(\\d{4})").matcher(sent.getData().getSmsMsg());
+        code.find();
+        String token = api.verifyPhoneCode(sent.getData().getVerification_key(), code.group(1), phone, "cn.selmedor.eyefocus", "official")
+                .blockingFirst().getToken();
+        login(phone, token);
+        return token;
+    }
+
+    /** Stores a login as the app's own login paths do, and builds the service with it. */
+    protected static void login(String phone, String token) {
+        SPUtils.Companion.putData("phone", phone, RuntimeEnvironment.getApplication().getPackageName());
+        SPUtils.Companion.putData("token", token, RuntimeEnvironment.getApplication().getPackageName());
+        RetrofitUtil.Companion.setRetrofitService(RetrofitUtil.Companion.getService(Constant.INSTANCE.getBase_url(), ApiService.class));
+    }
+
+    /** Creates, starts and resumes an activity. */
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** The next activity the app started, as an Intent, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
