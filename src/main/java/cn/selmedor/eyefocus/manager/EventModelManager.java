@@ -10,8 +10,8 @@ import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
 
 /**
- * Wraps EventModelDao. insert and both delete methods start a new thread and return before the
- * write happens. update and the query methods run on the caller's thread.
+ * Wraps EventModelDao. Both delete methods start a new thread and return before the
+ * write happens. insert, update and the query methods run on the caller's thread.
  */
 public class EventModelManager {
     private EventModelDao mInfoDao;
@@ -57,7 +57,7 @@ public class EventModelManager {
                 }
 
             }
-        }).start();
+        }).run();
     }
 
     /**

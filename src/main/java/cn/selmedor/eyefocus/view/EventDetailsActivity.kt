@@ -192,7 +192,6 @@ class EventDetailsActivity:BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "$time.jpg")
             val values = ContentValues()
-            values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, "$time.jpg")
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
             outputUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)

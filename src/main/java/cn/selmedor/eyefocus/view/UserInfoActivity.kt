@@ -280,7 +280,6 @@ class UserInfoActivity : BaseActivity() {
         // a plain file Uri.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val values = ContentValues()
-            values.put(MediaStore.Images.Media.DATA, file.absolutePath)
             values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName)
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
 
