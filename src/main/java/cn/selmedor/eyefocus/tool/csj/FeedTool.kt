@@ -1,6 +1,7 @@
 package cn.selmedor.eyefocus.tool.csj
 
 import android.app.Activity
+import android.view.View
 import cn.selmedor.eyefocus.self_view.FeedFrameLayout
 import cn.selmedor.eyefocus.tool.SPUtils
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -21,6 +22,7 @@ object FeedTool {
         TTAdManagerHolder.get().createAdNative(activity).loadNativeExpressAd(adSlot) { ad ->
             container.frameLayout.removeAllViews()
             container.frameLayout.addView(ad.expressAdView)
+            container.setLinearLayoutVisibility(View.VISIBLE)
         }
     }
 }

@@ -123,6 +123,11 @@ public final class ApiServer {
         return adSwitch;
     }
 
+    /** A uv count: "own:<product id>", "icon:<icon id>" or "page:<name>". */
+    public synchronized int uv(String key) {
+        return uv.getOrDefault(key, 0);
+    }
+
     /** System property eyefocus.port, else env EYEFOCUS_PORT, else 18080. */
     public static int configuredPort() {
         return setting("eyefocus.port", "EYEFOCUS_PORT", 18080);
