@@ -58,7 +58,7 @@ public class ProductsTest extends AppTest {
         return next;
     }
 
-    /** Asserts a product page was started for product id with the title (null: none given); returns nothing. */
+    /** The last screen started is the page of product id under the title (null: none given), and its uv was reported. */
     private static void productPage(int id, String title) {
         Intent page = started(Web3Activity.class);
         assertEquals(Constant.INSTANCE.getBase_url() + "h5/product?id=" + id, page.getStringExtra(Web3Activity.Companion.getKEY_URL()));
