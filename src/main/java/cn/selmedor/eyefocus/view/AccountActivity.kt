@@ -264,7 +264,6 @@ class AccountActivity : BaseActivity() {
                 "$timeStamp.jpg"
             )
             val contentValues = ContentValues()
-            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "$timeStamp.jpg")
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             cropOutputUri = contentResolver
