@@ -73,10 +73,6 @@ public class EyeTestsTest extends AppTest {
         tap(a.findViewById(id));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(Class<?> cls) {
         Intent i = nextStarted();
         assertEquals(cls.getName(), i.getComponent().getClassName());

@@ -55,11 +55,6 @@ public class MainScreenTest extends AppTest {
         return null;
     }
 
-    private static String toast() {
-        idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** The tab fragment shown (the one not hidden), or null. */
     private static Fragment shown(MainActivity main) {
         idle();

@@ -40,18 +40,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: SMS-code login, WeChat login with phone binding, the dialog login and the agreement links. */
 public class LoginTest extends AppTest {
 
     private static String sp(String name) {
         return SPUtils.Companion.getData(name, "", "cn.selmedor.eyefocus");
-    }
-
-    private static String toast() {
-        idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The code in the latest toast: the server's SMS message, which the app shows. */

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import cn.selmedor.eyefocus.AppTest;
 import cn.selmedor.eyefocus.R;
 import cn.selmedor.eyefocus.net.Constant;
@@ -42,10 +41,6 @@ public class AccountTest extends AppTest {
     @Before
     public void noAds() {
         SPUtils.Companion.putData("csj_switch", 0, "key");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void tap(Activity a, int id) {

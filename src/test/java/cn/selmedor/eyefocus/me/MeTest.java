@@ -73,10 +73,6 @@ public class MeTest extends AppTest {
         return main;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void tap(View v) {
         v.performClick();
         idle();
@@ -105,11 +101,6 @@ public class MeTest extends AppTest {
 
     private static String key(String name) {
         return SPUtils.Companion.getData(name, "", "key");
-    }
-
-    private static String toast() {
-        idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Dialog dialog() {

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import unnamed.ApiService;
 
 /**
@@ -60,10 +59,6 @@ public class MoneyTest extends AppTest {
         api().collectGold("1", String.valueOf(gold)).blockingFirst();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String cell(RecyclerView rv, int row, int id) {
         return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -83,11 +78,6 @@ public class MoneyTest extends AppTest {
 
     private static long balance() {
         return api().getWallet().blockingFirst().getData().getBalance();
-    }
-
-    private static String toast() {
-        idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
