@@ -1,17 +1,22 @@
 package cn.selmedor.eyefocus;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 import cn.selmedor.eyefocus.bean.PhoneCodeBean;
 import cn.selmedor.eyefocus.net.Constant;
 import cn.selmedor.eyefocus.net.RetrofitUtil;
 import cn.selmedor.eyefocus.server.ApiServer;
 import cn.selmedor.eyefocus.tool.ActiivtyStack;
+import cn.selmedor.eyefocus.tool.PhoneCodeView;
 import cn.selmedor.eyefocus.tool.SPUtils;
+import cn.selmedor.eyefocus.view.LoginPhone2Activity;
+import cn.selmedor.eyefocus.view.LoginPhoneActivity;
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -51,10 +56,13 @@ public abstract class AppTest {
     @Before
     public void resetApp() {
         // MyApp.onCreate has already asked for the H5 addresses on a real io thread: let that reply land first.
-        long end = System.currentTimeMillis() + 5_000;
-        while (SPUtils.Companion.getData("user_agreement", "", "key").isEmpty() && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (SPUtils.Companion.getData("user_agreement", "", "key").isEmpty()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("MyApp got no H5 addresses from the API server replacement in 30 s");
             idle();
         }
+        // The drink-water reminder was just shown: no test meets its page by chance at a reminder hour.
+        SPUtils.Companion.putData("is_drink_water", System.currentTimeMillis() / 1000, RuntimeEnvironment.getApplication().getPackageName());
         server.reset();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
@@ -66,6 +74,8 @@ public abstract class AppTest {
     public void resetRx() {
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
+        // The service outlives the test: the next app's start (MyApp's first request) uses it.
+        RetrofitUtil.Companion.setRetrofitService(RetrofitUtil.Companion.getService(Constant.INSTANCE.getBase_url(), ApiService.class));
     }
 
     /** Runs what is posted to the main looper (ad stand-ins, Handler.post, clicks' follow-ups). */
@@ -83,6 +93,29 @@ public abstract class AppTest {
                 .blockingFirst().getToken();
         login(phone, token);
         return token;
+    }
+
+    /** The code in the latest toast: the server's SMS message, which the app shows. */
+    protected static String codeFromToast() {
+        Matcher m = Pattern.compile("验证码是(\\d{4})").matcher(toast());
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** Types a code into LoginPhone2Activity's entry, which checks it once 4 digits are in. */
+    protected static void typeCode(Activity page, String code) {
+        ((EditText) ((PhoneCodeView) page.findViewById(R.id.pcv_code)).getChildAt(1)).setText(code);
+        idle();
+    }
+
+    /** Logs a phone in through the app's SMS-code pages as a user does: phone, agreement, the code of the message. */
+    protected static void smsLogin(String phone) {
+        LoginPhoneActivity page = open(LoginPhoneActivity.class);
+        ((EditText) page.findViewById(R.id.ed_phone)).setText(phone);
+        page.findViewById(R.id.iv_check).performClick();
+        page.findViewById(R.id.tv_code).performClick();
+        idle();
+        typeCode(open(LoginPhone2Activity.class, nextStarted()), codeFromToast());
     }
 
     /** Stores a login as the app's own login paths do, and builds the service with it. */

@@ -18,22 +18,13 @@ public class TxBindBean extends Bean {
 	public static class DataBean {
 
 		private String alipayAccount;
-		private String alipayName;
 
 		public String getAlipayAccount() {
 			return alipayAccount;
 		}
 
-		public String getAlipayName() {
-			return alipayName;
-		}
-
 		public void setAlipayAccount(String alipayAccount) {
 			this.alipayAccount = alipayAccount;
-		}
-
-		public void setAlipayName(String alipayName) {
-			this.alipayName = alipayName;
 		}
 	}
 }

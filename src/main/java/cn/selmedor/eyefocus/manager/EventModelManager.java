@@ -64,8 +64,8 @@ public class EventModelManager {
      * 更新 在插入之前要先判断这个数据在表中是否存在，存在时才可以更新，否则不可以更新
      */
     public synchronized void update(EventModel entity) {
-        // synchronized serializes only calls to update, because the insert and delete threads do
-        // not take this lock.
+        // synchronized serializes only calls to update, because the delete threads do not take
+        // this lock.
         EventModel eventModel = query(entity.getId());
         if(eventModel!=null){
             mInfoDao.update(entity);

@@ -7,6 +7,7 @@ import android.widget.TextView
 import cn.selmedor.eyefocus.R
 import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.base.BaseActivity
+import cn.selmedor.eyefocus.manager.UserTool
 import cn.selmedor.eyefocus.net.Constant
 import cn.selmedor.eyefocus.net.RetrofitUtil
 import cn.selmedor.eyefocus.tool.ChannelTool
@@ -91,6 +92,7 @@ class LoginPhone2Activity : BaseActivity() {
                 // wording is treated as a wrong code.
                 if ((it.msg ?: "") == "登录成功") {
                     smsMessage = ""
+                    UserTool.addNewUser(phone)
                     SPUtils.toastShort(it.msg ?: "")
                     SPUtils.putData("token", it.token)
                     SPUtils.putData("phone", phone)
@@ -133,6 +135,7 @@ class LoginPhone2Activity : BaseActivity() {
                 // any error, leaves the screen open with no message.
                 if (!it.token.isNullOrEmpty()) {
                     smsMessage = ""
+                    UserTool.addNewUser(phone)
                     SPUtils.toastShort(it.msg ?: "")
                     SPUtils.putData("token", it.token)
                     SPUtils.putData("phone", phone)

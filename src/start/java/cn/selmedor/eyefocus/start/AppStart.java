@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.selmedor.eyefocus.server.ApiServer;
+import cn.selmedor.eyefocus.view.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -43,6 +44,8 @@ public class AppStart {
     private static ApiServer server;
     private Activity activity;
     private String shown = "";
+    /** Every activity the run opened, in order. */
+    public final List<Activity> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -67,12 +70,16 @@ public class AppStart {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    /** Runs the app until its screen stays the same for 5 s (or the timeout); returns the last activity. */
+    /**
+     * Runs the app until MainActivity has been reached and the screen then stays the same for 5 s (or the timeout);
+     * returns the last activity.
+     */
     public Activity run(long timeoutMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         long end = System.currentTimeMillis() + timeoutMillis, lastChange = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - lastChange < 5_000) {
+        while (System.currentTimeMillis() < end
+                && (System.currentTimeMillis() - lastChange < 5_000 || opened.stream().noneMatch(a -> a instanceof MainActivity))) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50); // the app's background work runs on real threads
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -85,6 +92,7 @@ public class AppStart {
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         activity = Robolectric.buildActivity(cls, intent).setup().get();
+        opened.add(activity);
     }
 
     /** Prints the current screen when it differs from the last one printed. */

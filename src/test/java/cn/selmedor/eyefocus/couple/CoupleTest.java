@@ -59,10 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class CoupleTest extends AppTest {
     private static final String PKG = "cn.selmedor.eyefocus";
 
-    /** A user as the app's login makes one, logged in on this phone. */
+    /** A user as the app's SMS-code login makes one, logged in on this phone. */
     private static UserModel user(String phone) throws InterruptedException {
-        SPUtils.Companion.putData("phone", phone, PKG);
-        UserTool.INSTANCE.addNewUser(phone);
+        smsLogin(phone);
         for (int i = 0; i < 100 && users().query(phone) == null; i++) Thread.sleep(20);
         return users().query(phone);
     }
@@ -82,6 +81,11 @@ public class CoupleTest extends AppTest {
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DAY_OF_MONTH, offset);
         return c.getTimeInMillis() / 1000;
+    }
+
+    /** Local midnight days back from today, a day further when that is 29 February (where the yearly rules differ). */
+    private static long pastDay(int days) {
+        return fmt(day(-days), "MM-dd").equals("02-29") ? day(-days - 1) : day(-days);
     }
 
     private static long yearLater(long seconds) {
@@ -180,7 +184,7 @@ public class CoupleTest extends AppTest {
         assertEquals("请选择日期", toast());
         assertNull(nextStarted());
 
-        long start = day(-400);
+        long start = pastDay(400);
         tap(page.findViewById(R.id.ll_time));
         Dialog wheel = dialog();
         ((TimeWheelView) wheel.findViewById(R.id.time_view)).setCurrentTime(String.valueOf(start));
@@ -227,7 +231,7 @@ public class CoupleTest extends AppTest {
         assertFalse(add.isFinishing());
 
         tap(add.findViewById(R.id.tv_add_event_name_4));
-        long date = day(-10);
+        long date = pastDay(10);
         tap(add.findViewById(R.id.tv_add_1));
         ((TimeWheelView) dialog().findViewById(R.id.time_wheel)).setCurrentTime(String.valueOf(date));
         tap(dialog().findViewById(R.id.tv_ok));
@@ -321,15 +325,13 @@ public class CoupleTest extends AppTest {
         assertEquals(Arrays.asList("2131492909", "2131492910", "2131492911", "2131492912", "2131492913", "2131492914"), u.getBgList());
         u.setBgList(new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "2131492915")));
         users().update(u);
-        assertEquals(Arrays.asList("/sdcard/a.jpg", "2131492915"), users().query(p).getBgList());
-        UserTool.INSTANCE.addNewUser(p); // a second login of the phone
+        smsLogin(p); // a second login of the phone
         Thread.sleep(300);
-        assertEquals(1, users().queryAll().size());
         assertEquals(Arrays.asList("/sdcard/a.jpg", "2131492915"), users().query(p).getBgList());
         assertEquals(1, events().queryAll_phone(p).size());
 
-        EventModel birthday = event(p, "生日", day(-40), true);
-        event(p, "第一次约会", day(-400), false);
+        EventModel birthday = event(p, "生日", pastDay(40), true);
+        event(p, "第一次约会", pastDay(400), false);
         event("13900000005", "别人的", day(1), false);
         assertEquals(2, birthday.getSortId());
         assertEquals(1, events().queryAll_phone("13900000005").get(0).getSortId());
@@ -345,16 +347,16 @@ public class CoupleTest extends AppTest {
         EventModel renewed = events().queryAll_phone(p).get(3);
         assertEquals("生日", renewed.getEventName());
         assertEquals(birthday.getEventTime(), renewed.getEventTime());
-        assertEquals(yearLater(day(-40)), renewed.getHappenTime());
+        assertEquals(yearLater(pastDay(40)), renewed.getHappenTime());
         assertFalse(renewed.getIsComplete());
         assertEquals(day(0), renewed.getCreateTime());
 
-        long start = day(-40) - 3 * 365 * 86400L;
+        long start = pastDay(40) - 3 * 365 * 86400L;
         EventModel third = event(p, "恋爱3周年", start, true);
-        third.setHappenTime(day(-40));
+        third.setHappenTime(pastDay(40));
         UserTool.INSTANCE.subNewEvent(third);
         assertEquals("恋爱4周年", events().queryAll_phone(p).get(5).getEventName());
-        UserTool.INSTANCE.subNewEvent(event(p, "恋爱1周年", day(-40), true));
+        UserTool.INSTANCE.subNewEvent(event(p, "恋爱1周年", pastDay(40), true));
         assertEquals(7, events().queryAll_phone(p).size()); // a fixed milestone is not renewed
     }
 

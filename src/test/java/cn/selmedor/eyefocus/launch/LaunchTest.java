@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import cn.selmedor.eyefocus.AppTest;
 import cn.selmedor.eyefocus.R;
-import cn.selmedor.eyefocus.net.Constant;
 import cn.selmedor.eyefocus.net.RetrofitUtil;
 import cn.selmedor.eyefocus.server.ApiServer;
 import cn.selmedor.eyefocus.tool.SPUtils;
@@ -105,16 +104,12 @@ public class LaunchTest extends AppTest {
         login("13700000003");
         SPUtils.Companion.putData("csj_switch", 1, "key");
         RetrofitUtil.Companion.setRetrofitService(RetrofitUtil.Companion.getService("http://127.0.0.1:1/", ApiService.class));
-        try {
-            StartActivity start = launch();
-            assertTrue(start.isFinishing());
-            assertEquals(0, ((ViewGroup) start.findViewById(R.id.splash_container)).getChildCount());
-            assertEquals(1, adSwitch());
-            openMain();
-            assertEquals(0, adSwitch());
-        } finally { // the service outlives the test: the next app's start uses it
-            RetrofitUtil.Companion.setRetrofitService(RetrofitUtil.Companion.getService(Constant.INSTANCE.getBase_url(), ApiService.class));
-        }
+        StartActivity start = launch();
+        assertTrue(start.isFinishing());
+        assertEquals(0, ((ViewGroup) start.findViewById(R.id.splash_container)).getChildCount());
+        assertEquals(1, adSwitch());
+        openMain();
+        assertEquals(0, adSwitch());
     }
 
     @Test

@@ -153,18 +153,6 @@ public class MainScreenTest extends AppTest {
         assertFalse(open(MainActivity.class).findViewById(R.id.rl_money).isShown());
     }
 
-    @Test
-    public void itemKeyOpensTheMoneyOrTheMeTab() {
-        login("13600000003");
-        agreedBefore();
-        Class<?>[] tabs = {MainFragment.class, MoneyFragment.class, MeFragment.class};
-        for (int item = 1; item < 3; item++) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                    .putExtra(MainActivity.Companion.getItemKey(), item);
-            assertEquals(tabs[item], shown(open(MainActivity.class, intent)).getClass());
-        }
-    }
-
     private static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -2,6 +2,7 @@ package cn.selmedor.eyefocus.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,17 +16,18 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import cn.selmedor.eyefocus.AppTest;
 import cn.selmedor.eyefocus.R;
+import cn.selmedor.eyefocus.app.MyApp;
 import cn.selmedor.eyefocus.bean.WX2Bean;
 import cn.selmedor.eyefocus.manager.EventModelManager;
 import cn.selmedor.eyefocus.manager.UserModelManager;
 import cn.selmedor.eyefocus.net.NetTool;
 import cn.selmedor.eyefocus.net.RetrofitUtil;
-import cn.selmedor.eyefocus.tool.PhoneCodeView;
 import cn.selmedor.eyefocus.tool.SPUtils;
 import cn.selmedor.eyefocus.view.LoginPhone2Activity;
 import cn.selmedor.eyefocus.view.LoginPhoneActivity;
@@ -36,8 +38,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,13 +46,6 @@ public class LoginTest extends AppTest {
 
     private static String sp(String name) {
         return SPUtils.Companion.getData(name, "", "cn.selmedor.eyefocus");
-    }
-
-    /** The code in the latest toast: the server's SMS message, which the app shows. */
-    private static String codeFromToast() {
-        Matcher m = Pattern.compile("验证码是(\\d{4})").matcher(toast());
-        assertTrue(m.find());
-        return m.group(1);
     }
 
     private static Intent started(Class<?> cls) {
@@ -97,11 +90,6 @@ public class LoginTest extends AppTest {
         return follow(LoginPhone2Activity.class);
     }
 
-    private static void typeCode(Activity page, String code) {
-        ((EditText) ((PhoneCodeView) page.findViewById(R.id.pcv_code)).getChildAt(1)).setText(code);
-        idle();
-    }
-
     private static String phoneOnServer() {
         return RetrofitUtil.Companion.getRetrofitService().getUserInfo().blockingFirst().getData().getPhone();
     }
@@ -109,6 +97,11 @@ public class LoginTest extends AppTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(20);
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The login made the phone's local user (written on a thread of its own) with its first event. */
+    private static void assertLocalUser(String phone) throws InterruptedException {
+        waitFor(() -> new UserModelManager().query(phone) != null && new EventModelManager().queryAll_phone(phone).size() == 1);
     }
 
     @Test
@@ -125,6 +118,7 @@ public class LoginTest extends AppTest {
         assertEquals("13800000001", sp("phone"));
         assertNotSame(before, RetrofitUtil.Companion.getRetrofitService());
         assertEquals("13800000001", phoneOnServer()); // the rebuilt service carries the new token
+        assertLocalUser("13800000001");
     }
 
     @Test
@@ -150,6 +144,7 @@ public class LoginTest extends AppTest {
         assertTrue(page2.isFinishing());
         assertEquals("13800000002", sp("phone"));
         assertEquals("13800000002", phoneOnServer());
+        assertLocalUser("13800000002");
     }
 
     @Test
@@ -168,8 +163,7 @@ public class LoginTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals("13800000003", sp("phone"));
         assertEquals("13800000003", phoneOnServer());
-        waitFor(() -> new UserModelManager().query("13800000003") != null
-                && new EventModelManager().queryAll_phone("13800000003").size() == 1);
+        assertLocalUser("13800000003");
     }
 
     @Test
@@ -240,14 +234,52 @@ public class LoginTest extends AppTest {
         assertEquals("", sp("unionid"));
     }
 
-    /** The bind-phone page is only for a WeChat token without a phone (wechatLoginThenBindPhone). */
+    private static TextView withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A logged-out tap on the entry opens the one-click page, during which ads are off. */
+    private static Dialog oneClickPage(View entry) throws InterruptedException {
+        tap(entry, true);
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        assertFalse(MyApp.Companion.getInstance().getCsjEnabled());
+        return page;
+    }
+
     @Test
-    public void mainAsksNoPhoneWhenLoggedOutOrWhenOneIsStored() {
-        openMain();
-        assertNull(started(LoginPhoneActivity.class));
-        login("13800000006");
-        openMain();
-        assertNull(started(LoginPhoneActivity.class));
+    public void oneClickPageWithASimNumberLogsItInOrLeadsToTheOtherLogins() throws Exception {
+        System.setProperty("quicklogin.simNumber", "13800000008");
+        try {
+            View entry = openMain().findViewById(R.id.ll_sl_2); // 视力检测 while logged out
+            int[] ways = {R.id.phone_login, R.id.ivWxType, R.id.ivOtherTypeType};
+            Class<?>[] opens = {LoginPhoneActivity.class, WXEntryActivity.class, null};
+            for (int i = 0; i < 3; i++) {
+                Dialog page = oneClickPage(entry);
+                page.findViewById(ways[i]).performClick();
+                idle(); // the page's close reaches its callbacks through the main looper
+                assertFalse(page.isShowing());
+                assertTrue(MyApp.Companion.getInstance().getCsjEnabled());
+                Intent next = nextStarted();
+                assertEquals(opens[i] == null ? null : opens[i].getName(), next == null ? null : next.getComponent().getClassName());
+            }
+            Dialog page = oneClickPage(entry);
+            assertNotNull(withText(page.getWindow().getDecorView(), "138****0008"));
+            withText(page.getWindow().getDecorView(), "本机号码一键登录").performClick();
+            idle();
+            assertFalse(page.isShowing());
+            assertTrue(MyApp.Companion.getInstance().getCsjEnabled());
+            assertEquals("13800000008", sp("phone"));
+            assertEquals("13800000008", phoneOnServer());
+            assertLocalUser("13800000008");
+        } finally {
+            System.clearProperty("quicklogin.simNumber");
+        }
     }
 
     @Test

@@ -62,7 +62,6 @@ public class MeTest extends AppTest {
 
     private static Intent meTab() {
         SPUtils.Companion.putData("first", 1, "key");
-        SPUtils.Companion.putData("is_drink_water", System.currentTimeMillis() / 1000, PKG);
         return new Intent(app(), MainActivity.class).putExtra(MainActivity.Companion.getItemKey(), 2);
     }
 

@@ -84,7 +84,6 @@ public class MoneyTest extends AppTest {
     public void moneyTabLoadsTheWelfarePageBehindItsLoadingDialogAndBackGoesBackInIt() {
         String token = login("13800000001");
         SPUtils.Companion.putData("first", 1, "key");
-        SPUtils.Companion.putData("is_drink_water", System.currentTimeMillis() / 1000, PKG);
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.Companion.getItemKey(), 1));
         WebView page = main.findViewById(R.id.wv_money);
@@ -263,7 +262,6 @@ public class MoneyTest extends AppTest {
     public void unsignedDayOpensTheSignInPageFromTheMainScreen() {
         String token = login("13900000001");
         SPUtils.Companion.putData("first", 1, "key");
-        SPUtils.Companion.putData("is_drink_water", System.currentTimeMillis() / 1000, PKG);
         open(MainActivity.class);
         String signIn = SPUtils.Companion.getData("main_qiandao", "", "key");
         assertEquals(signIn + "?phone=13900000001&token=" + token, startedUrl());
@@ -298,6 +296,7 @@ public class MoneyTest extends AppTest {
         String token = login("13900000003");
         signToday(token);
         SPUtils.Companion.putData("first", 1, "key");
+        SPUtils.Companion.putData("is_drink_water", 0L, PKG); // never shown before
         long before = System.currentTimeMillis() / 1000;
         open(MainActivity.class);
         String water = SPUtils.Companion.getData("main_hsdk", "", "key");

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import cn.selmedor.eyefocus.AppTest;
 import cn.selmedor.eyefocus.R;
-import cn.selmedor.eyefocus.server.ApiServer;
 import cn.selmedor.eyefocus.tool.SPUtils;
 import cn.selmedor.eyefocus.tool.csj.AdHalfScreenTool;
 import cn.selmedor.eyefocus.tool.csj.RewardTool;
@@ -24,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The ad stand-in through the app's ad tools: the splash on the launch screen, reward and half-screen videos with the
+ * The ad stand-in through the app's ad tools: the splash's placeholder and skip (its time and the switch: LaunchTest), reward and half-screen videos with the
  * codes their listeners hear (1 complete, 4 no ad, 5 closed) and callback_status; with the switch off nothing loads.
  * Banner and feed ads are checked on the screens that show them (ProductsTest).
  */
@@ -46,7 +45,7 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void splashShowsForALoggedInUserAndGoesOnWhenSkippedOrOver() {
+    public void splashShowsAPlaceholderWhoseSkipGoesOn() {
         login("13700000001");
         StartActivity start = launch();
         ViewGroup splash = (ViewGroup) ((ViewGroup) start.findViewById(R.id.splash_container)).getChildAt(0);
@@ -57,22 +56,6 @@ public class AdsTest extends AppTest {
         skip.performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(start.isFinishing());
-
-        start = launch();
-        idle(2800);
-        assertNull(nextStarted());
-        idle(300);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void splashStaysOffWhenTheServerSwitchesAdsOff() {
-        login("13700000002");
-        ApiServer.setAdSwitch(0);
-        StartActivity start = launch();
-        assertEquals(0, ((ViewGroup) start.findViewById(R.id.splash_container)).getChildCount());
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(0, (int) SPUtils.Companion.getData("csj_switch", 1, "key"));
     }
 
     @Test

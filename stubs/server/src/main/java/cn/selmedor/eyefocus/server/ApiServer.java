@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
@@ -80,7 +81,7 @@ public final class ApiServer {
                 data.computeIfAbsent(f[0], k -> new ArrayList<>()).add(Arrays.copyOfRange(f, 1, f.length));
             }
         }
-        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -206,7 +207,7 @@ public final class ApiServer {
             case "/api/mem/wech":
                 return wechat(p);
             case "/api/mem/onel":
-                return msg(400, "一键登录不可用，请使用验证码登录");
+                return oneClick(p.getOrDefault("token", ""));
             case "/api/ad/info":
                 return ok("data", obj("status", adSwitch));
             case "/api/index/appurl":
@@ -325,6 +326,14 @@ public final class ApiServer {
             byUnionid.put(unionid, u);
         }
         return obj("status", 200, "msg", unionid.isEmpty() ? "登录成功" : "绑定成功", "token", u.token);
+    }
+
+    /** onel: the one-click stand-in's token names the SIM's number ("onepass:<number>"), which logs in, creating the user. */
+    private Object oneClick(String token) {
+        String phone = token.startsWith("onepass:") ? token.substring(8) : "";
+        if (!phone.matches("1\\d{10}")) return msg(400, "一键登录不可用，请使用验证码登录");
+        User u = byPhone.get(phone);
+        return obj("status", 200, "msg", "登录成功", "token", (u == null ? newUser(phone) : u).token);
     }
 
     /** wech: finds or creates the user of the unionid; its phone stays empty until bind. */
