@@ -108,14 +108,19 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Logs a phone in through the app's SMS-code pages as a user does: phone, agreement, the code of the message. */
-    protected static void smsLogin(String phone) {
+    /** The app's SMS-code login as a user starts it: phone and agreement on LoginPhoneActivity, then the code page. */
+    protected static LoginPhone2Activity codePage(String phone) {
         LoginPhoneActivity page = open(LoginPhoneActivity.class);
         ((EditText) page.findViewById(R.id.ed_phone)).setText(phone);
         page.findViewById(R.id.iv_check).performClick();
         page.findViewById(R.id.tv_code).performClick();
         idle();
-        typeCode(open(LoginPhone2Activity.class, nextStarted()), codeFromToast());
+        return open(LoginPhone2Activity.class, nextStarted());
+    }
+
+    /** Logs a phone in through the app's SMS-code pages, with the code of the server's message. */
+    protected static void smsLogin(String phone) {
+        typeCode(codePage(phone), codeFromToast());
     }
 
     /** Stores a login as the app's own login paths do, and builds the service with it. */

@@ -85,11 +85,6 @@ public class LoginTest extends AppTest {
         tap(page.findViewById(R.id.tv_code), false);
     }
 
-    private static LoginPhone2Activity codePage(String phone) throws InterruptedException {
-        askCode(open(LoginPhoneActivity.class), phone, true);
-        return follow(LoginPhone2Activity.class);
-    }
-
     private static String phoneOnServer() {
         return RetrofitUtil.Companion.getRetrofitService().getUserInfo().blockingFirst().getData().getPhone();
     }
