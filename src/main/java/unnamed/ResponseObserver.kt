@@ -10,7 +10,8 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Adapts one observer to two callbacks: responses with status 303 trigger a forced logout, all
- * other responses go to onSuccess, and errors go to onErr as their message text.
+ * other responses go to onSuccess, and errors go to onErr as their message text (for one without a
+ * message, its class name).
  */
 class ResponseObserver<T : Bean>(onSuccess: (T) -> Unit, onErr: (String) -> Unit) :
     io.reactivex.rxjava3.observers.DisposableObserver<T>() {
@@ -22,8 +23,7 @@ class ResponseObserver<T : Bean>(onSuccess: (T) -> Unit, onErr: (String) -> Unit
     }
 
     override fun onError(throwable: Throwable?) {
-        // A throwable with no message is dropped, so onErr never runs for it.
-        throwable?.message?.let {
+        (throwable?.message ?: throwable.toString()).let {
             errorCallback(it)
         }
     }

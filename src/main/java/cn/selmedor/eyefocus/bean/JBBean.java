@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, but the nested DataBean type is not. Serializing an instance whose data list holds
- * any DataBean throws NotSerializableException, so keep data null or empty before writing.
+ * Serializable, together with its nested DataBean type.
  */
 public class JBBean implements Serializable {
 
@@ -88,7 +87,7 @@ public class JBBean implements Serializable {
 	/**
 	 * Holds money and reduce_money as separate ints; nothing here relates them to each other.
 	 */
-	public static class DataBean {
+	public static class DataBean implements Serializable {
 
 		private int id;
 		private int left;

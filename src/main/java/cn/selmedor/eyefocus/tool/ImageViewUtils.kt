@@ -34,7 +34,7 @@ fun File.fileToimage(): Bitmap? {
 
 /**
  * Re-encodes at quality 90, then drops 10 at a time until the output is 200 KB or less, e.g. 90,
- * 80, 70.
+ * 80, 70, or quality 0 is reached.
  */
 fun Bitmap.imageToFile(activity: Context): String {
     val baos = ByteArrayOutputStream()
@@ -42,7 +42,7 @@ fun Bitmap.imageToFile(activity: Context): String {
     //Bitmap.CompressFormat.JPEG 说明压缩的格式
     compress(Bitmap.CompressFormat.JPEG, options, baos)
     // Integer division means sizes up to 204799 bytes count as 200 KB and stop the loop.
-    while (baos.toByteArray().size / 1024 > 200) {  //循环判断如果压缩后图片是否大于200kb,大于继续压缩
+    while (baos.toByteArray().size / 1024 > 200 && options > 0) {  //循环判断如果压缩后图片是否大于200kb,大于继续压缩
         options -= 10    //每次都减少10
         baos.reset()//重置baos即清空baos
         compress(Bitmap.CompressFormat.JPEG, options, baos)//这里压缩options%，把压缩后的数据存放到baos中
@@ -65,9 +65,10 @@ fun Bitmap.imageToFile(activity: Context): String {
             //在循环完成后的结果，存储到file中。
             fos.write(baos.toByteArray())
             fos.flush()
-            fos.close()//关闭流
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            fos.close()//关闭流
         }
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
@@ -76,11 +77,11 @@ fun Bitmap.imageToFile(activity: Context): String {
 }
 
 /**
- * The pattern allows zero digits, so an empty string counts as numeric, and a very long digit
- * string still passes and can overflow toInt.
+ * At least one digit is needed, so an empty string is not numeric; a very long digit string still
+ * passes and can overflow toInt.
  */
 fun String.isNumeric(): Boolean {
-    val pattern: Pattern = Pattern.compile("[0-9]*")
+    val pattern: Pattern = Pattern.compile("[0-9]+")
     val isNum: Matcher = pattern.matcher(this)
     return isNum.matches()
 }

@@ -200,16 +200,16 @@ class ProductTool(val init: (Int) -> Unit) {
                 if (it.msg == "ok") {
                     // type 1 fills the product dialog, 2..6 open exit dialog 2, the rest exit dialog 3
                     if (type == 1) {
-                        // Five or more items appends only the first four to the current list
-                        // rather than replacing it, so a second call adds four more. Fewer than
-                        // five replaces the list with the response as is, including null.
+                        // Five or more items replace the list with the first four. Fewer than
+                        // five replace it with the response as is, an empty list for none.
                         if (it.data != null && it.data.size >= 5) {
+                            list = mutableListOf()
                             list.add(it.data[0])
                             list.add(it.data[1])
                             list.add(it.data[2])
                             list.add(it.data[3])
                         } else {
-                            list = it.data
+                            list = it.data ?: mutableListOf()
                         }
                         // The adapter may still be null if this response arrives before
                         // displayProduct builds it. The call is then skipped, and the adapter
@@ -218,12 +218,12 @@ class ProductTool(val init: (Int) -> Unit) {
                     } else if (type > 1 && type < 7) {
                         // The exit dialog is opened only when the fetched list is non-empty. A
                         // failed request or a msg other than "ok" opens nothing.
-                        list = it.data
+                        list = it.data ?: mutableListOf()
                         if (list.size > 0) {
                             displayExit2(type, activity)
                         }
                     } else {
-                        list = it.data
+                        list = it.data ?: mutableListOf()
                         if (list.size > 0) {
                             displayExit3(type, activity)
                         }

@@ -56,9 +56,7 @@ fun TextView.setFormatString(resId: Int, str: String) {
  * */
 fun TextView.setPaintLine() {
     val paint = paint
-    // Assigning the flags replaces all existing paint flags, such as anti-aliasing, rather than
-    // adding the strike-through.
-    paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+    paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
 }
 

@@ -9,9 +9,8 @@ import android.view.View
 
 @SuppressLint("NewApi")
 fun View.updatePadding(top: Int = this.paddingTop) {
-    // Only the top changes; paddingLeft and paddingRight are passed as start and end, which swaps
-    // them in right-to-left layouts.
-    this.setPaddingRelative(paddingLeft, top, paddingRight, paddingBottom)
+    // Only the top changes.
+    this.setPaddingRelative(paddingStart, top, paddingEnd, paddingBottom)
 }
 
 /**

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
@@ -43,6 +44,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.BufferedInputStream
 import java.io.File
+import java.io.InputStream
 
 import org.jetbrains.anko.startActivity
 
@@ -56,6 +58,7 @@ class AccountActivity : BaseActivity() {
 
     private var cameraUri: Uri? = null
     private var cropOutputUri: Uri? = null
+    private var cropPath = ""
 
     override fun getLayoutId(): Int {
         return R.layout.activity_account
@@ -234,8 +237,9 @@ class AccountActivity : BaseActivity() {
      */
     private fun decodeBitmap(uri: Uri?): Bitmap? {
         var bitmap: Bitmap? = null
+        var stream: InputStream? = null
         try {
-            val stream = contentResolver.openInputStream(uri!!)
+            stream = contentResolver.openInputStream(uri!!)
             val buffer = BufferedInputStream(stream)
 
             val options = BitmapFactory.Options()
@@ -248,6 +252,8 @@ class AccountActivity : BaseActivity() {
             return bitmap
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            stream?.close()
         }
         return bitmap
     }
@@ -273,10 +279,9 @@ class AccountActivity : BaseActivity() {
             cropOutputUri = Uri.fromFile(file)
         }
 
-        // The path is saved before the crop returns, so it is stored even if the crop is
-        // cancelled. getUserData then prefers it over the server avatar.
-        val key = SPUtils.getData("phone", "") as String + "head"
-        SPUtils.putData(key, file.path, "key")
+        // The path is stored once the crop comes back done (code 13); getUserData then prefers it
+        // over the server avatar.
+        cropPath = file.path
 
         val intent = Intent("com.android.camera.action.CROP")
         intent.setDataAndType(uri, "image/*")
@@ -302,8 +307,8 @@ class AccountActivity : BaseActivity() {
         //从相机返回的数据
         //拍照
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            // cameraUri was set when the camera was launched from the avatar dialog. A cancelled
-            // shot skips the crop.
+            // cameraUri was set when the camera was launched from the avatar dialog, and is kept
+            // across a recreation of this page. A cancelled shot skips the crop.
             cropImage(cameraUri!!)
             return
         }
@@ -324,7 +329,18 @@ class AccountActivity : BaseActivity() {
             // cropOutputUri is the same Uri that cropImage passed as EXTRA_OUTPUT.
             val bitmap = decodeBitmap(cropOutputUri)
             findViewById<ImageView>(R.id.iv_head).loadCircleImage(bitmap)
+            SPUtils.putData(SPUtils.getData("phone", "") as String + "head", cropPath, "key")
             return
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("cameraUri", cameraUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        cameraUri = savedInstanceState.getParcelable("cameraUri")
     }
 }

@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_add_event.*
 import org.jetbrains.anko.startActivity
 
 import java.io.BufferedInputStream
+import java.io.InputStream
 
 class AddEventActivity : BaseActivity() {
     companion object{
@@ -116,8 +117,9 @@ class AddEventActivity : BaseActivity() {
 
     private fun loadBitmap(uri: Uri): Bitmap? {
         var bitmap: Bitmap? = null
+        var stream: InputStream? = null
         try {
-            val stream = contentResolver.openInputStream(uri)
+            stream = contentResolver.openInputStream(uri)
             val bfi = BufferedInputStream(stream)
             val options = BitmapFactory.Options()
             options.inSampleSize = 2
@@ -127,6 +129,8 @@ class AddEventActivity : BaseActivity() {
             stream!!.reset()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            stream?.close()
         }
 
         return bitmap
@@ -139,7 +143,7 @@ class AddEventActivity : BaseActivity() {
         if (requestCode==11&&resultCode==Activity.RESULT_OK){
             val data1 = data!!.data!!
             val loadBitmap = loadBitmap(data1)
-            val s = loadBitmap!!.imageToFile(this)
+            val s = (loadBitmap ?: return).imageToFile(this)
             imagePaths.add(s!!)
         }
     }
@@ -202,15 +206,16 @@ class AddEventActivity : BaseActivity() {
         if (noHourTime <= eventTime){
             eventModel.happenTime = eventTime
         }else{
-            // a past date next happens on the same day of the following year
-            val s = TimeTool().timestampToTime2(eventTime.toString(),"yyyy").toInt()
+            // a past date next happens on its coming anniversary: this year's, or next year's
+            val s = TimeTool().timestampToTime2(noHourTime.toString(),"yyyy").toInt()
             val s1 = s + 1
             val s2 = TimeTool().timestampToTime2(eventTime.toString(),"MM-dd")
-            // Rebuilds the date from year+1 and the original month-day, e.g. an event on
-            // 2020-03-15 seen later in the year gets happenTime for 2021-03-15. A past year more
-            // than one back still lands on the year after the event year, not the coming
-            // anniversary.
-            val timestamp = TimeTool().getTimestamp(s1.toString()+"-"+s2, "yyyy-MM-dd")
+            // Rebuilds the date from the current year and the original month-day, and from year+1
+            // when that has passed, e.g. an event on 2020-03-15 seen on 2026-06-01 gets happenTime
+            // for 2027-03-15.
+            var timestamp = TimeTool().getTimestamp(s.toString()+"-"+s2, "yyyy-MM-dd")
+            if (timestamp!!.toLong() < noHourTime)
+                timestamp = TimeTool().getTimestamp(s1.toString()+"-"+s2, "yyyy-MM-dd")
             eventModel.happenTime = timestamp!!.toLong()
         }
         eventModel.eventName = title
@@ -223,9 +228,11 @@ class AddEventActivity : BaseActivity() {
             EventModelManager().insert(eventModel)
 
         // The pin state is stored on the user record; a newly inserted model is read for its id
-        // only after insert. Deselecting the toggle leaves any earlier isTop value untouched.
+        // only after insert. Deselecting the toggle unpins this event (-1, as for a new user).
         if (iv_add_2.isSelected)
             userModelManager.isTop = eventModel.id
+        else if (userModelManager.isTop == eventModel.id)
+            userModelManager.isTop = -1
         UserModelManager().update(userModelManager)
         finish()
     }

@@ -87,6 +87,7 @@ class CancellationActivity : BaseActivity() {
 
     private var clickCount = 0
     private var retryCount = 0
+    private var timer: CountDownTimer? = null
 
     //点击注销：先看广告，看完后再注销
     private fun setSub() {
@@ -138,7 +139,7 @@ class CancellationActivity : BaseActivity() {
 
     private fun startCountDown() {
         //倒计时10秒，每秒刷新一次按钮文字
-        object : CountDownTimer(10000, 1000) {
+        timer = object : CountDownTimer(10000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 //millisUntilFinished倒计时的值
                 tv_sub.isEnabled = false
@@ -154,6 +155,11 @@ class CancellationActivity : BaseActivity() {
                 tv_sub.text = "我同意以上条款，并申请注销"
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
 

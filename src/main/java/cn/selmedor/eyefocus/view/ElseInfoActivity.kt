@@ -30,15 +30,15 @@ class ElseInfoActivity : BaseActivity() {
         var weight = 0
         var height = 0
         findViewById<EditText>(R.id.ed_1).setChangeListener {
-            // Text that is not a whole number, such as "1.5" or an overlong value, makes toInt
-            // throw; empty text resets the value to 0.
-            age = if (it.isEmpty()) 0 else it.toInt()
+            // Empty text, or text that is not a whole number such as an overlong value, resets the
+            // value to 0.
+            age = if (it.isEmpty()) 0 else it.toIntOrNull() ?: 0
         }
         findViewById<EditText>(R.id.ed_2).setChangeListener {
-            weight = if (it.isEmpty()) 0 else it.toInt()
+            weight = if (it.isEmpty()) 0 else it.toIntOrNull() ?: 0
         }
         findViewById<EditText>(R.id.ed_3).setChangeListener {
-            height = if (it.isEmpty()) 0 else it.toInt()
+            height = if (it.isEmpty()) 0 else it.toIntOrNull() ?: 0
         }
         findViewById<TextView>(R.id.tv_sub).clickWithTrigger {
             // The values captured at click time are passed, so edits made after this click are not
@@ -48,8 +48,8 @@ class ElseInfoActivity : BaseActivity() {
     }
 
     fun saveInfo(age: Int, weight: Int, height: Int) {
-        // Zero means the field was left empty or cleared, so each field is checked in order and
-        // only the first missing one is reported.
+        // Zero means the field was left empty, cleared or not a number, so each field is checked in
+        // order and only the first missing one is reported.
         if (age <= 0) {
             SPUtils.toastLong("请填写年龄");return
         }

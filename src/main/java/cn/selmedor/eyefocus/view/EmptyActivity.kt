@@ -34,10 +34,11 @@ class EmptyActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The check runs 800 ms after each resume, and only when the network is up, so returning
-        // here retries automatically while the button allows a manual retry.
+        // The check runs 800 ms after each resume, and only when the network is up and the page
+        // was not left, so returning here retries automatically while the button allows a manual
+        // retry.
         Handler().postDelayed({
-            if (NetTool.isNetworkAvailable(this)) {
+            if (NetTool.isNetworkAvailable(this) && !isFinishing) {
                 startActivity<MainActivity>()
                 finish()
             }

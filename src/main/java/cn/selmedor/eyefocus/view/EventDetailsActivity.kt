@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.WebSettings
@@ -33,6 +34,7 @@ import org.jetbrains.anko.startActivity
 
 import java.io.BufferedInputStream
 import java.io.File
+import java.io.InputStream
 
 import kotlin.math.abs
 
@@ -117,8 +119,8 @@ class EventDetailsActivity:BaseActivity() {
         // Request codes must match those passed in showImageSourceDialog (10 camera, 11 gallery)
         // and cropImage (13 crop); a cancelled result for any of them is ignored.
         if (requestCode == 10 &&resultCode == RESULT_OK){
-            // imageUri is set when the camera is launched, so it must survive until this callback;
-            // a null here throws.
+            // imageUri is set when the camera is launched and kept across a recreation of this page
+            // (onSaveInstanceState).
             cropImage(imageUri!!)
         }else if (requestCode == 11 && resultCode== RESULT_OK){
             // The gallery result carries the picked image in data; a RESULT_OK with no data throws
@@ -130,18 +132,33 @@ class EventDetailsActivity:BaseActivity() {
             // the crop.
             var bitmap = decodeBitmap(outputUri)
             // isLeftSide is fixed when a source is picked, so the result goes to the avatar that
-            // opened the dialog.
+            // opened the dialog, and its crop file becomes that head on the user record.
+            val userModel = UserModelManager().query(SPUtils.getData("phone", "") as String)
             if (isLeftSide){
                 iv_left.loadCircleImage(bitmap)
+                userModel.headGirl = headGirlPath
             }else{
                 iv_right.loadCircleImage(bitmap)
+                userModel.headMan = headManPath
             }
+            UserModelManager().update(userModel)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("imageUri", imageUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imageUri = savedInstanceState.getParcelable("imageUri")
     }
     fun decodeBitmap(uri: Uri?): Bitmap? {
         var bitmap: Bitmap? = null
+        var inputStream: InputStream? = null
         try {
-            val inputStream = contentResolver.openInputStream(uri!!)
+            inputStream = contentResolver.openInputStream(uri!!)
             val input = BufferedInputStream(inputStream)
             val options = BitmapFactory.Options()
             // A sample size of 2 decodes at half width and half height, e.g. 1000x800 becomes
@@ -155,6 +172,8 @@ class EventDetailsActivity:BaseActivity() {
             inputStream!!.reset()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            inputStream?.close()
         }
         return bitmap
     }
@@ -199,22 +218,13 @@ class EventDetailsActivity:BaseActivity() {
             file = File(Environment.getExternalStorageDirectory(), "$time.jpg")
             outputUri = Uri.fromFile(file)
         }
-        val phone: String = SPUtils.getData("phone", "") as String
-        val userModel =  UserModelManager().query(phone)
-        // The target path is saved to the user record before the crop runs, so a cancelled or
-        // failed crop still leaves the head path pointing at a file that may never be written.
+        // The target path goes to the user record only when the crop comes back done (code 13), so
+        // a cancelled or failed crop keeps the head it had.
         if (isLeftSide){
             headGirlPath = file.path
-            userModel.run {
-                headGirl = headGirlPath
-            }
         }else{
             headManPath=file.path
-            userModel.run {
-                headMan = headManPath
-            }
         }
-        UserModelManager().update(userModel)
 
         // The crop asks for a 1:1 frame and a JPEG written to outputUri instead of returned in the
         // result Intent.

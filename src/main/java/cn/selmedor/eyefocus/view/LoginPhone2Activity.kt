@@ -36,6 +36,7 @@ class LoginPhone2Activity : BaseActivity() {
     var code = ""
     var smsMessage = ""
     var verificationKey = ""
+    private var timer: CountDownTimer? = null
 
     override fun onResume() {
         super.onResume()
@@ -183,9 +184,9 @@ class LoginPhone2Activity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     fun startCountDown() {
         SPUtils.toastShortCenter2(smsMessage)
-        // Each call starts a new 60-second timer without cancelling an earlier one, ticking once
-        // per second.
-        val timer = object : CountDownTimer(60000, 1000) {
+        // Each call starts a new 60-second timer, ticking once per second; it is cancelled when
+        // this page is destroyed.
+        timer = object : CountDownTimer(60000, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onFinish() {
                 findViewById<TextView>(R.id.tv_send).isEnabled = true
@@ -206,7 +207,12 @@ class LoginPhone2Activity : BaseActivity() {
                 }
             }
         }
-        timer.start()
+        timer?.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int {

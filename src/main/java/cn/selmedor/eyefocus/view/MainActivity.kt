@@ -302,10 +302,9 @@ class MainActivity : BaseActivity() {
     }
     // 当前为 MoneyFragment 时由它处理按键
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-       // The first tap that shows MoneyFragment makes this true, and also when both are null,
-       // before any tab is shown; the !! below would then throw. The return value is false, so the
-       // key is still reported as unhandled.
-       if (currentFragment==moneyFragment){
+       // True once MoneyFragment is the tab shown; before any tab is shown the key goes to super.
+       // The return value is false, so the key is still reported as unhandled.
+       if (currentFragment != null && currentFragment==moneyFragment){
             currentFragment!!.handleKeyDown(keyCode, event)
             return false
         }

@@ -1,5 +1,6 @@
 package cn.selmedor.eyefocus.view
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
@@ -105,12 +106,17 @@ class MeFragment : BaseFragment() {
                 url: String
             ): Boolean {
                 // Returning true stops the WebView from loading the URL itself. Any scheme not
-                // starting with "http" (https included) goes to whatever app handles it.
+                // starting with "http" (https included) goes to whatever app handles it, if one
+                // is installed.
                 if (!url.startsWith("http")) {
                     //非http链接交由外部应用打开
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
                 // http and https links fall through to the default WebView handling.

@@ -41,13 +41,14 @@ class PerActivity : BaseActivity() {
             "。当您选择【同意并进入】即表示您已充分阅读、理解并接受前述全部内容。若不同意将无法使用我们的产品和服务。我们将严格按照前述政策，为您提供更好的服务。 ",
             "#303030"
         )
-        // Both buttons save "first" = 1 before leaving. The first closes only this screen.
+        // The first button saves "first" = 1 and closes only this screen; the second leaves
+        // without consent.
         tv_per_1.clickWithTrigger {
             SPUtils.putData("first", 1, "key")
             finish()
         }
         tv_per_2.clickWithTrigger {
-            SPUtils.putData("first", 1, "key")
+            SPUtils.putData("first", 0, "key")
             // The second button closes every activity in the app's stack.
             ActiivtyStack.getScreenManager().clearAllActivity()
         }

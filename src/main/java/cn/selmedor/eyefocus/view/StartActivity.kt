@@ -74,6 +74,8 @@ class StartActivity : BaseActivity() {
                             //跳转到主界面
                             goToMain()
                         }
+                    } else {
+                        goToMain()
                     }
                 }, onErr = { it: String ->
                     SPUtils.logE(it)

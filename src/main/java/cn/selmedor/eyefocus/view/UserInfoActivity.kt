@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.widget.ImageView
@@ -30,6 +31,7 @@ import common.ui.core.dialog.PrivacyDialog
 import org.jetbrains.anko.startActivity
 import java.io.BufferedInputStream
 import java.io.File
+import java.io.InputStream
 
 class UserInfoActivity : BaseActivity() {
     override fun getLayoutId(): Int {
@@ -42,6 +44,7 @@ class UserInfoActivity : BaseActivity() {
 
     /** 输出路径 */
     private var captureUri: Uri?=null
+    private var cropPath = ""
 
     /** 功能:判断第一次点击和第二次点击退出的时间差   * */
     private var lastBackTime = 0L
@@ -134,7 +137,7 @@ class UserInfoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 10 && resultCode == RESULT_OK) {
             // Request code 10 comes back from the camera launched in initData; sourceUri was set
-            // when the camera was started, so it must still be non-null here or this throws.
+            // when the camera was started, and is kept across a recreation of this page.
             cropImage(sourceUri!!)
         } else if (requestCode == 11 && resultCode == RESULT_OK) {
             // Request code 11 is the gallery pick; the chosen image's Uri arrives in the result
@@ -144,16 +147,28 @@ class UserInfoActivity : BaseActivity() {
             cropImage(sourceUri!!)
         } else if (requestCode == 13 && resultCode == RESULT_OK) {
             // Request code 13 is the crop result, written to captureUri by cropImage; leftSide,
-            // set when the picker was chosen, decides which avatar receives it.
+            // set when the picker was chosen, decides which avatar receives it and its path.
             val bitmap = loadBitmap(captureUri)
             if (leftSide){
                 val imageView = findViewById<ImageView>(R.id.iv_left)
                 imageView.loadCircleImage(bitmap)
+                headGirlPath = cropPath
             }else{
                 val imageView = findViewById<ImageView>(R.id.iv_right)
                 imageView.loadCircleImage(bitmap)
+                headManPath = cropPath
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("sourceUri", sourceUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        sourceUri = savedInstanceState.getParcelable("sourceUri")
     }
 
     /** 功能:连续点击两次退出应用   * */
@@ -172,11 +187,12 @@ class UserInfoActivity : BaseActivity() {
     /** 功能:获取拍照返回的bitmap * 加载压缩后的图片 *  * @param uri uri * @return Bitmap  */
     private fun loadBitmap(uri: Uri?): Bitmap? {
         var bitmap: Bitmap? = null
+        var fileInputStream: InputStream? = null
         try {
             //获取压缩后的图片
             val contentResolver = contentResolver
             if (uri != null) {
-                val fileInputStream = contentResolver.openInputStream(uri)
+                fileInputStream = contentResolver.openInputStream(uri)
                 val bufferedInputStream = BufferedInputStream(fileInputStream)
                 val options = BitmapFactory.Options()
                 // inSampleSize 2 halves each dimension, so a 4000x3000 image decodes as 2000x1500,
@@ -195,6 +211,8 @@ class UserInfoActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            fileInputStream?.close()
         }
         return bitmap
     }
@@ -290,13 +308,9 @@ class UserInfoActivity : BaseActivity() {
             captureUri = Uri.fromFile(file)
         }
 
-        // The file path is kept for the side being edited, even though the crop has not yet run,
-        // so a cancelled crop still leaves a path to be saved.
-        if (leftSide){
-            headGirlPath = file.path
-        }else{
-            headManPath = file.path
-        }
+        // The file path becomes the edited side's head only when the crop comes back done (code
+        // 13), so a cancelled crop leaves no path to be saved.
+        cropPath = file.path
         val intent = Intent("com.android.camera.action.CROP") //这个是调用别人的剪切
         //切记要加类型
         intent.setDataAndType(uri, "image/*")

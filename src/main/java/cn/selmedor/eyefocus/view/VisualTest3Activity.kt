@@ -201,8 +201,8 @@ class VisualTest3Activity : BaseActivity() {
             //一轮结束,继续下一轮
             if (eyeType == 0) {
                 eyeType = 1
-                // The prompt type is the eye now being tested: 2 shows the left eye prompt, 1 the
-                // right eye prompt.
+                // The prompt type is the eye just finished: 2 says the left eye is done and the
+                // right one comes next, 1 the other way round.
                 showDialogEye(2)
             } else {
                 eyeType = 0

@@ -222,6 +222,7 @@ class Web3Activity : BaseActivity() {
                 }
                 val path: String? = ImgGetTool().retrievePath(this, pickIntent, intent)
                 if (path.isNullOrEmpty() || !File(path).exists()) {
+                    resetUploadCallbacks()
                     return
                 }
                 val uri = Uri.fromFile(File(path))
@@ -231,6 +232,7 @@ class Web3Activity : BaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            resetUploadCallbacks()
         }
     }
 
@@ -248,6 +250,8 @@ class Web3Activity : BaseActivity() {
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // the page's chooser is answered with nothing, so it can open again once granted
+            resetUploadCallbacks()
             return
         }
         val builder = AlertDialog.Builder(this)
@@ -292,6 +296,7 @@ class Web3Activity : BaseActivity() {
                 return true
             }
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         val settings: WebSettings = webView.settings
         // 设置不缓存
         settings.cacheMode = WebSettings.LOAD_NO_CACHE

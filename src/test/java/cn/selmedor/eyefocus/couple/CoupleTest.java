@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.selmedor.eyefocus.AppTest;
 import cn.selmedor.eyefocus.R;
@@ -42,6 +43,7 @@ import cn.selmedor.eyefocus.view.SexActivity;
 import cn.selmedor.eyefocus.view.UserInfoActivity;
 import cn.selmedor.eyefocus.view.Web3Activity;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +51,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,8 +140,12 @@ public class CoupleTest extends AppTest {
         }
     }
 
-    /** Picks a head in the source dialog the view opens, drives camera or gallery, then the crop. */
     private static void head(Activity page, int view, int source, Uri picked) throws InterruptedException {
+        head(page, view, source, picked, Activity.RESULT_OK);
+    }
+
+    /** Picks a head in the source dialog the view opens, drives camera or gallery, then the crop, done or cancelled. */
+    private static void head(Activity page, int view, int source, Uri picked, int cropResult) throws InterruptedException {
         tap(page.findViewById(view));
         tap(dialog().findViewById(source));
         ShadowActivity shadow = shadowOf(page);
@@ -148,7 +157,7 @@ public class CoupleTest extends AppTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(13, crop.requestCode);
         assertEquals(photo, crop.intent.getData());
-        shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadow.receiveResult(crop.intent, cropResult, null);
     }
 
     /** A head is stored as the crop's file in the public Pictures folder. */
@@ -269,6 +278,45 @@ public class CoupleTest extends AppTest {
         assertEquals(2, events().queryAll_phone(p).size());
     }
 
+    @Test
+    public void anEventOverAYearBackNextHappensOnItsComingAnniversaryAndDeselectingUnpinsIt() throws Exception {
+        String p = "13900000007";
+        user(p);
+        AddEventActivity add = open(AddEventActivity.class);
+        ((EditText) add.findViewById(R.id.ed_event)).setText("相识");
+        long date = pastDay(400);
+        tap(add.findViewById(R.id.tv_add_1));
+        ((TimeWheelView) dialog().findViewById(R.id.time_wheel)).setCurrentTime(String.valueOf(date));
+        tap(dialog().findViewById(R.id.tv_ok));
+        tap(add.findViewById(R.id.iv_add_2));
+        tap(add.findViewById(R.id.tv_add_event));
+        EventModel e = events().queryAll_phone(p).get(1);
+        assertEquals(yearLater(yearLater(date)), e.getHappenTime()); // a year later has passed too
+        assertEquals((long) e.getId(), users().query(p).getIsTop());
+
+        AddEventActivity edit = openWith(AddEventActivity.class, AddEventActivity.Companion.getEXTRA_ID(), e.getId());
+        tap(edit.findViewById(R.id.iv_add_2));
+        tap(edit.findViewById(R.id.tv_add_event));
+        assertEquals(-1, users().query(p).getIsTop());
+    }
+
+    @Test
+    public void coupleInfoCropsTheCameraPhotoEvenWhenThePageWasRecreatedMeanwhile() throws Exception {
+        user("13900000008");
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // the camera file's folder of an earlier test
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ActivityController<UserInfoActivity> page = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        tap(page.get().findViewById(R.id.iv_left));
+        tap(dialog().findViewById(R.id.tv_camera));
+        Uri photo = shadowOf(page.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        page.recreate(); // while the camera app is in front
+        shadowOf(page.get()).callOnActivityResult(10, Activity.RESULT_OK, null);
+        IntentForResult crop = shadowOf(page.get()).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(photo, crop.intent.getData());
+    }
+
     private static EventModel event(String phone, String name, long time, boolean complete) {
         EventModel e = new EventModel();
         e.setPhone(phone);
@@ -301,6 +349,9 @@ public class CoupleTest extends AppTest {
         assertEquals("小红", u.getNameGirl());
         assertEquals("小明", u.getNameMan());
         assertPicture(u.getHeadMan());
+        String girl = u.getHeadGirl();
+        head(page, R.id.iv_left, R.id.tv_gallery, Uri.parse("content://media/external/images/media/9"), Activity.RESULT_CANCELED);
+        assertEquals(girl, users().query(p).getHeadGirl()); // a cancelled crop keeps the head
 
         tap(page.findViewById(R.id.iv_update));
         Intent edit = nextStarted();
@@ -403,7 +454,7 @@ public class CoupleTest extends AppTest {
         PrivacyActivity privacy = open(PrivacyActivity.class);
         PerActivity second = open(PerActivity.class);
         tap(second.findViewById(R.id.tv_per_2));
-        assertEquals(1, key("first", 0));
+        assertEquals(0, key("first", 0)); // leaving is no consent
         assertTrue(second.isFinishing());
         assertTrue(privacy.isFinishing());
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import cn.selmedor.eyefocus.AppTest;
 import cn.selmedor.eyefocus.R;
+import cn.selmedor.eyefocus.bean.Bean;
 import cn.selmedor.eyefocus.net.RetrofitUtil;
 import cn.selmedor.eyefocus.server.ApiServer;
 import cn.selmedor.eyefocus.tool.SPUtils;
@@ -20,10 +21,21 @@ import cn.selmedor.eyefocus.view.LoginPhoneActivity;
 import cn.selmedor.eyefocus.view.MainActivity;
 import cn.selmedor.eyefocus.view.StartActivity;
 import cn.selmedor.eyefocus.view.WalletActivity;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import kotlin.Unit;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiService;
+import unnamed.ResponseObserver;
 
 /** Issue 7, jobs 1 and 5: the launch and its ad switch, and the forced logout on a 303 reply. */
 public class LaunchTest extends AppTest {
@@ -131,5 +143,36 @@ public class LaunchTest extends AppTest {
         open(WalletActivity.class); // later replies to the old login while the new Main is up
         assertNull(started(MainActivity.class));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aSwitchReplyOtherThanOkGoesOnToMain() throws IOException {
+        byte[] reply = "{\"status\":500,\"msg\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        busy.start();
+        try {
+            SPUtils.Companion.putData("csj_switch", 1, "key");
+            RetrofitUtil.Companion.setRetrofitService(RetrofitUtil.Companion.getService("http://127.0.0.1:" + busy.getAddress().getPort() + "/", ApiService.class));
+            StartActivity start = launch();
+            assertTrue(start.isFinishing());
+            assertNotNull(started(MainActivity.class));
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    public void anErrorWithoutMessageStillReachesTheErrorCallback() {
+        List<String> errors = new ArrayList<>();
+        new ResponseObserver<Bean>(bean -> Unit.INSTANCE, error -> {
+            errors.add(error);
+            return Unit.INSTANCE;
+        }).onError(new SocketTimeoutException());
+        assertEquals(Collections.singletonList("java.net.SocketTimeoutException"), errors);
     }
 }

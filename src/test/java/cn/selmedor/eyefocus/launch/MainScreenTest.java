@@ -151,6 +151,9 @@ public class MainScreenTest extends AppTest {
 
         SPUtils.Companion.putData("main_flzx", "", "key");
         assertFalse(open(MainActivity.class).findViewById(R.id.rl_money).isShown());
+        SPUtils.Companion.putData("first", 0, "key");
+        back(open(MainActivity.class)); // a key while the privacy dialog is up, before any tab is shown
+        assertEquals("再次点击关闭应用", toast());
     }
 
     private static void back(Activity a) {

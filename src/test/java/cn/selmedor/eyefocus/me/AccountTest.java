@@ -127,6 +127,15 @@ public class AccountTest extends AppTest {
         login("13812345678");
         AccountActivity account = open(AccountActivity.class);
         tap(account, R.id.ll_head);
+        tapInDialog(R.id.tv_photo);
+        IntentForResult pick = shadowOf(account).getNextStartedActivityForResult();
+        shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("", SPUtils.Companion.getData("13812345678head", "", "key")); // a cancelled crop keeps the server's avatar
+        assertShows(open(AccountActivity.class), SERVER_AVATAR);
+
+        Thread.sleep(610);
+        tap(account, R.id.ll_head);
         tapInDialog(R.id.tv_camera);
         IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

@@ -212,6 +212,9 @@ public class MeTest extends AppTest {
         // a link of the page that is not http goes to the app that handles it
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/chat"));
         assertEquals("weixin://dl/chat", nextStarted().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles it on this device
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/chat"));
+        assertFalse(main.isFinishing());
     }
 
     @Test

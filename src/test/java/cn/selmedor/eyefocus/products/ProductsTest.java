@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.selmedor.eyefocus.AppTest;
@@ -21,6 +27,7 @@ import cn.selmedor.eyefocus.R;
 import cn.selmedor.eyefocus.net.Constant;
 import cn.selmedor.eyefocus.net.RetrofitUtil;
 import cn.selmedor.eyefocus.self_view.FeedFrameLayout;
+import cn.selmedor.eyefocus.tool.ImageViewUtilsKt;
 import cn.selmedor.eyefocus.tool.JsInteration;
 import cn.selmedor.eyefocus.tool.ProductTool;
 import cn.selmedor.eyefocus.tool.SPUtils;
@@ -35,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.ApiService;
 
@@ -174,6 +182,8 @@ public class ProductsTest extends AppTest {
         assertFalse(web.isFinishing());
 
         web = page("用户协议", false);
+        assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(web.isFinishing()); // only back leaves
         back(web);
         assertTrue(web.isFinishing());
         web = page("蒸汽眼罩", true);
@@ -210,6 +220,35 @@ public class ProductsTest extends AppTest {
         offer.findViewById(R.id.tv_cancel).performClick();
         assertFalse(offer.isShowing());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void thePagesFileChooserIsAnsweredWithNothingWithoutPermissionOrWhenThePickCannotBeRead() {
+        ads(false);
+        Web3Activity web = page("蒸汽眼罩", false);
+        WebView view = web.findViewById(R.id.webView);
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100); // the page's chooser client is set once loaded
+        WebChromeClient chooser = shadowOf(view).getWebChromeClient();
+        List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> callback = answers::add;
+        assertTrue(chooser.onShowFileChooser(view, callback, null));
+        assertEquals(1, answers.size()); // no camera or storage permission yet
+        assertNull(answers.get(0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chooser.onShowFileChooser(view, callback, null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 相册
+        IntentForResult gallery = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(web).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        assertEquals(2, answers.size()); // a picture with no file behind it
+        assertNull(answers.get(1));
+    }
+
+    @Test
+    public void aProductPictureWithAnEmptyAddressLoadsAsNoPicture() {
+        ImageViewUtilsKt.loadRoundCornerImage(new ImageView(RuntimeEnvironment.getApplication()), "", 6, RuntimeEnvironment.getApplication(), 0);
     }
 
     @Test
