@@ -1,5 +1,7 @@
 package cn.selmedor.eyefocus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +144,22 @@ public abstract class AppTest {
     /** The next activity the app started, as an Intent, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next screen started, which must be cls. */
+    protected static Intent started(Class<?> cls) {
+        Intent i = nextStarted();
+        assertNotNull(cls.getSimpleName() + " started", i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The first screen of cls among those started since the last look, or null. */
+    protected static Intent firstStarted(Class<?> cls) {
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+            if (i.getComponent().getClassName().equals(cls.getName())) return i;
+        }
+        return null;
     }
 
     /** The latest toast's text, once what is posted has run. */

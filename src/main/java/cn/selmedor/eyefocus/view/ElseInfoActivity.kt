@@ -32,13 +32,13 @@ class ElseInfoActivity : BaseActivity() {
         findViewById<EditText>(R.id.ed_1).setChangeListener {
             // Empty text, or text that is not a whole number such as an overlong value, resets the
             // value to 0.
-            age = if (it.isEmpty()) 0 else it.toIntOrNull() ?: 0
+            age = it.toIntOrNull() ?: 0
         }
         findViewById<EditText>(R.id.ed_2).setChangeListener {
-            weight = if (it.isEmpty()) 0 else it.toIntOrNull() ?: 0
+            weight = it.toIntOrNull() ?: 0
         }
         findViewById<EditText>(R.id.ed_3).setChangeListener {
-            height = if (it.isEmpty()) 0 else it.toIntOrNull() ?: 0
+            height = it.toIntOrNull() ?: 0
         }
         findViewById<TextView>(R.id.tv_sub).clickWithTrigger {
             // The values captured at click time are passed, so edits made after this click are not

@@ -123,10 +123,6 @@ public class CoupleTest extends AppTest {
         return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(extra, id));
     }
 
-    private static String started() {
-        return nextStarted().getComponent().getClassName();
-    }
-
     /** Taps each agreement link of the text and checks the page it opens. */
     private static void links(TextView tv) {
         ClickableSpan[] links = ((Spanned) tv.getText()).getSpans(0, tv.length(), ClickableSpan.class);
@@ -206,7 +202,7 @@ public class CoupleTest extends AppTest {
         name(page, R.id.tv_head_right, R.id.tv_save, "小明");
 
         tap(page.findViewById(R.id.tv_sub));
-        assertEquals(MainActivity.class.getName(), started());
+        started(MainActivity.class);
         assertTrue(page.isFinishing());
         UserModel u = users().query(p);
         assertEquals(start, u.getStartTime());
@@ -418,7 +414,7 @@ public class CoupleTest extends AppTest {
         SexActivity sex = open(SexActivity.class);
         tap(sex.findViewById(R.id.tv_sex_2));
         assertEquals("女", key(p + "sex", ""));
-        assertEquals(ElseInfoActivity.class.getName(), started());
+        started(ElseInfoActivity.class);
         assertTrue(sex.isFinishing());
 
         ElseInfoActivity info = open(ElseInfoActivity.class);

@@ -73,12 +73,6 @@ public class EyeTestsTest extends AppTest {
         tap(a.findViewById(id));
     }
 
-    private static Intent next(Class<?> cls) {
-        Intent i = nextStarted();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private static <T extends Activity> T with(Class<T> cls, String key, int value) {
         return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value));
     }
@@ -122,10 +116,10 @@ public class EyeTestsTest extends AppTest {
         VisualTest1Activity first = open(VisualTest1Activity.class);
         tap(first, R.id.tv_start);
         assertTrue(first.isFinishing());
-        VisualTest2Activity choice = open(VisualTest2Activity.class, next(VisualTest2Activity.class));
+        VisualTest2Activity choice = open(VisualTest2Activity.class, started(VisualTest2Activity.class));
         tap(choice, R.id.iv_left_eye);
         assertTrue(choice.isFinishing());
-        VisualTest3Activity e = open(VisualTest3Activity.class, next(VisualTest3Activity.class));
+        VisualTest3Activity e = open(VisualTest3Activity.class, started(VisualTest3Activity.class));
         assertEquals("正在进行左眼测试", text(e, R.id.tv_title));
         assertEquals("0/4.0/0", counts(e));
 
@@ -144,7 +138,7 @@ public class EyeTestsTest extends AppTest {
         assertEquals("0/4.0/0", counts(e));
 
         for (int i = 0; i < 3; i++) wrong(e);
-        Intent done = next(VisualTest4Activity.class);
+        Intent done = started(VisualTest4Activity.class);
         assertTrue(e.isFinishing());
         VisualTest4Activity result = open(VisualTest4Activity.class, done);
         assertEquals("4.1", text(result, R.id.tv_left_de));
@@ -152,7 +146,7 @@ public class EyeTestsTest extends AppTest {
         assertEquals("预估近视度数400度以上", text(result, R.id.tv_tip_de));
         assertTrue(result.findViewById(R.id.ll_tip).isShown());
         tap(result, R.id.tv_start);
-        next(AstTest1Activity.class);
+        started(AstTest1Activity.class);
         assertTrue(result.isFinishing());
     }
 
@@ -177,7 +171,7 @@ public class EyeTestsTest extends AppTest {
         assertEquals("1/4.0/1", counts(e));
         assertFalse(e.isFinishing());
         right(e);
-        Intent done = next(VisualTest4Activity.class);
+        Intent done = started(VisualTest4Activity.class);
         assertEquals(4.0, done.getDoubleExtra(VisualTest4Activity.Companion.getLeftKey(), 0), 0);
         assertEquals(5.2, done.getDoubleExtra(VisualTest4Activity.Companion.getRightKey(), 0), 0);
     }
@@ -225,7 +219,7 @@ public class EyeTestsTest extends AppTest {
         VisualChart1Activity first = open(VisualChart1Activity.class);
         tap(first, R.id.tv_start);
         assertTrue(first.isFinishing());
-        VisualChart2Activity chart = open(VisualChart2Activity.class, next(VisualChart2Activity.class));
+        VisualChart2Activity chart = open(VisualChart2Activity.class, started(VisualChart2Activity.class));
         ArrayList<View> rows = new ArrayList<>();
         chart.getWindow().getDecorView().findViewsWithText(rows, "5.2", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, rows.size());
@@ -236,7 +230,7 @@ public class EyeTestsTest extends AppTest {
         AstTest1Activity first = open(AstTest1Activity.class);
         tap(first, R.id.tv_start);
         assertTrue(first.isFinishing());
-        Intent toChoice = next(AstTest2Activity.class);
+        Intent toChoice = started(AstTest2Activity.class);
         int[] options = {R.id.ll_a, R.id.ll_b, R.id.ll_c};
         String[][] shown = {{"A.", "恭喜您! 视力正常"}, {"B.", "可能有散光"}, {"C.", "很可能有散光"}};
         int[] images = {R.mipmap.ast_a, R.mipmap.ast_b, R.mipmap.ast_c};
@@ -244,14 +238,14 @@ public class EyeTestsTest extends AppTest {
             AstTest2Activity choice = open(AstTest2Activity.class, toChoice);
             tap(choice, options[i]);
             assertTrue(choice.isFinishing());
-            AstTest3Activity result = open(AstTest3Activity.class, next(AstTest3Activity.class));
+            AstTest3Activity result = open(AstTest3Activity.class, started(AstTest3Activity.class));
             assertEquals(shown[i][0], text(result, R.id.tv_sel_1));
             assertEquals(shown[i][1], text(result, R.id.tv_sel_2));
             assertEquals(i > 0, result.findViewById(R.id.tv_sel_2).isSelected());
             assertEquals(images[i], imageOf(result, R.id.iv_sel_1));
             if (i == 2) {
                 tap(result, R.id.tv_start);
-                next(FatigueTest1Activity.class);
+                started(FatigueTest1Activity.class);
                 assertTrue(result.isFinishing());
             }
         }
@@ -265,13 +259,13 @@ public class EyeTestsTest extends AppTest {
             FatigueTest1Activity question = open(FatigueTest1Activity.class);
             tap(question, options[i]);
             assertTrue(question.isFinishing());
-            FatigueTest2Activity result = open(FatigueTest2Activity.class, next(FatigueTest2Activity.class));
+            FatigueTest2Activity result = open(FatigueTest2Activity.class, started(FatigueTest2Activity.class));
             assertEquals(shown[i][0], text(result, R.id.tv_sel_1));
             assertEquals(shown[i][1], text(result, R.id.tv_sel_2));
             assertEquals(i < 2, result.findViewById(R.id.tv_sel_2).isSelected());
             if (i == 2) {
                 tap(result, R.id.tv_start);
-                next(VisualTest1Activity.class);
+                started(VisualTest1Activity.class);
                 assertTrue(result.isFinishing());
             }
         }
@@ -282,7 +276,7 @@ public class EyeTestsTest extends AppTest {
         ColorBlindness1Activity first = open(ColorBlindness1Activity.class);
         tap(first, R.id.tv_start);
         assertTrue(first.isFinishing());
-        ColorBlindness2Activity plates = open(ColorBlindness2Activity.class, next(ColorBlindness2Activity.class));
+        ColorBlindness2Activity plates = open(ColorBlindness2Activity.class, started(ColorBlindness2Activity.class));
         int[] boxes = {R.id.ll_a, R.id.ll_b, R.id.ll_c};
         int[] labels = {R.id.tv_a, R.id.tv_b, R.id.tv_c};
         for (int plate = 0; plate < 14; plate++) {
@@ -310,13 +304,13 @@ public class EyeTestsTest extends AppTest {
                 tap(plates, R.id.ll_d);
             }
         }
-        Intent done = next(ColorBlindness3Activity.class);
+        Intent done = started(ColorBlindness3Activity.class);
         assertTrue(plates.isFinishing());
         assertEquals(10 * 4 + 2, done.getIntExtra(ColorBlindness3Activity.Companion.getGradeKey(), -1));
         ColorBlindness3Activity result = open(ColorBlindness3Activity.class, done);
         assertEquals("您有可能为色弱", text(result, R.id.tv_tip));
         tap(result, R.id.tv_start);
-        next(AstTest1Activity.class);
+        started(AstTest1Activity.class);
     }
 
     @Test
@@ -339,7 +333,7 @@ public class EyeTestsTest extends AppTest {
             Activity screen = open(cls);
             assertTrue(cls.getSimpleName(), screen.findViewById(R.id.ll_p_2).isShown());
             tap(screen, R.id.ll_p_2);
-            next(LoginPhoneActivity.class);
+            started(LoginPhoneActivity.class);
             assertNull(nextStarted());
         }
         assertEquals(0, server.uv("own:1"));
@@ -349,8 +343,8 @@ public class EyeTestsTest extends AppTest {
         for (Class<? extends Activity> cls : screens) {
             tap(open(cls), R.id.ll_p_2);
             assertEquals(cls.getSimpleName(), ++uv, server.uv("own:1"));
-            Intent page = next(Web3Activity.class); // the last started: above the product list
-            next(ProductsActivity.class);
+            Intent page = started(Web3Activity.class); // the last started: above the product list
+            started(ProductsActivity.class);
             assertTrue(page.getStringExtra(Web3Activity.Companion.getKEY_URL()).endsWith("/h5/product?id=1"));
             assertEquals("护眼台灯", page.getStringExtra(Web3Activity.Companion.getKEY_TITLE()));
         }
@@ -366,8 +360,8 @@ public class EyeTestsTest extends AppTest {
             String title = text(screen, ids[s][1]);
             assertFalse(text(screen, ids[s][2]).isEmpty());
             tap(screen, ids[s][0]);
-            Intent page = next(Web3Activity.class); // the last started: above the product list
-            next(ProductsActivity.class);
+            Intent page = started(Web3Activity.class); // the last started: above the product list
+            started(ProductsActivity.class);
             assertEquals(title, page.getStringExtra(Web3Activity.Companion.getKEY_TITLE()));
             String url = page.getStringExtra(Web3Activity.Companion.getKEY_URL());
             assertEquals(1, server.uv("own:" + url.substring(url.lastIndexOf('=') + 1)));

@@ -1,7 +1,6 @@
 package cn.selmedor.eyefocus.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,13 +35,6 @@ public class HomeTest extends AppTest {
         idle();
         while (nextStarted() != null) { } // what the main screen opened by itself
         return main;
-    }
-
-    private static Intent started(Class<?> cls) {
-        Intent i = nextStarted();
-        assertNotNull(cls.getSimpleName() + " started", i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private static void tap(View v) {

@@ -49,13 +49,6 @@ public class LaunchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static Intent started(Class<?> cls) {
-        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-            if (i.getComponent().getClassName().equals(cls.getName())) return i;
-        }
-        return null;
-    }
-
     /** Starts the app from its launcher entry and lets StartActivity's 200 ms pass. */
     private static StartActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,7 +61,7 @@ public class LaunchTest extends AppTest {
 
     /** Opens the MainActivity the launch started, past the privacy dialog. */
     private static MainActivity openMain() {
-        Intent main = started(MainActivity.class);
+        Intent main = firstStarted(MainActivity.class);
         assertNotNull("MainActivity started", main);
         SPUtils.Companion.putData("first", 1, "key");
         return open(MainActivity.class, main);
@@ -82,7 +75,7 @@ public class LaunchTest extends AppTest {
         ViewGroup splash = start.findViewById(R.id.splash_container);
         assertEquals(1, splash.getChildCount());
         assertEquals(1, adSwitch());
-        assertNull(started(MainActivity.class));
+        assertNull(firstStarted(MainActivity.class));
         assertFalse(start.isFinishing());
 
         wait(3000); // the splash's time is over
@@ -133,15 +126,15 @@ public class LaunchTest extends AppTest {
         assertEquals("", SPUtils.Companion.getData("token", "", PKG));
         assertEquals("", SPUtils.Companion.getData("phone", "", PKG));
         assertEquals(1, (int) SPUtils.Companion.getData("first", 0, "key")); // the app's other settings stay
-        Intent restart = started(MainActivity.class);
+        Intent restart = firstStarted(MainActivity.class);
         assertTrue(restart.getBooleanExtra(MainActivity.Companion.getLoginKey(), false));
-        assertNull(started(MainActivity.class));
+        assertNull(firstStarted(MainActivity.class));
 
         MainActivity main = open(MainActivity.class, restart);
         idle();
-        assertNotNull(started(LoginPhoneActivity.class));
+        assertNotNull(firstStarted(LoginPhoneActivity.class));
         open(WalletActivity.class); // later replies to the old login while the new Main is up
-        assertNull(started(MainActivity.class));
+        assertNull(firstStarted(MainActivity.class));
         assertFalse(main.isFinishing());
     }
 
@@ -160,7 +153,7 @@ public class LaunchTest extends AppTest {
             RetrofitUtil.Companion.setRetrofitService(RetrofitUtil.Companion.getService("http://127.0.0.1:" + busy.getAddress().getPort() + "/", ApiService.class));
             StartActivity start = launch();
             assertTrue(start.isFinishing());
-            assertNotNull(started(MainActivity.class));
+            assertNotNull(firstStarted(MainActivity.class));
         } finally {
             busy.stop(0);
         }

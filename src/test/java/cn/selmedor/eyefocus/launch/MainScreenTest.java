@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -46,13 +45,6 @@ public class MainScreenTest extends AppTest {
 
     private static void agreedBefore() {
         SPUtils.Companion.putData("first", 1, "key");
-    }
-
-    private static Intent started(Class<?> cls) {
-        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-            if (i.getComponent().getClassName().equals(cls.getName())) return i;
-        }
-        return null;
     }
 
     /** The tab fragment shown (the one not hidden), or null. */
@@ -92,7 +84,7 @@ public class MainScreenTest extends AppTest {
             links[i].onClick(content);
             String url = SPUtils.Companion.getData(keys[i], "", "key");
             assertTrue(url.endsWith("/h5/" + keys[i])); // stored from getH5Urls
-            assertEquals(url, started(Web3Activity.class).getStringExtra(Web3Activity.Companion.getKEY_URL()));
+            assertEquals(url, firstStarted(Web3Activity.class).getStringExtra(Web3Activity.Companion.getKEY_URL()));
         }
         dialog.findViewById(R.id.tv_left).performClick();
         assertFalse(dialog.isShowing());
@@ -147,7 +139,7 @@ public class MainScreenTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         assertTrue(main.findViewById(R.id.rl_money).isShown());
         assertTrue(tap(main, R.id.tv_money) instanceof MainFragment);
-        assertNotNull(started(LoginPhoneActivity.class));
+        assertNotNull(firstStarted(LoginPhoneActivity.class));
 
         SPUtils.Companion.putData("main_flzx", "", "key");
         assertFalse(open(MainActivity.class).findViewById(R.id.rl_money).isShown());
@@ -188,21 +180,21 @@ public class MainScreenTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         assertTrue(main.isFinishing());
         assertNull(shown(main));
-        EmptyActivity empty = open(EmptyActivity.class, started(EmptyActivity.class));
+        EmptyActivity empty = open(EmptyActivity.class, firstStarted(EmptyActivity.class));
         empty.findViewById(R.id.tv_to_m).performClick();
         assertEquals("网络不在线", toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(started(MainActivity.class));
+        assertNull(firstStarted(MainActivity.class));
         assertFalse(empty.isFinishing());
 
         shadowOf(cm).setActiveNetworkInfo(up);
         Thread.sleep(610); // clickWithTrigger takes one tap in 600 ms
         empty.findViewById(R.id.tv_to_m).performClick();
-        assertNotNull(started(MainActivity.class));
+        assertNotNull(firstStarted(MainActivity.class));
         assertTrue(empty.isFinishing());
         empty = open(EmptyActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // on its resume, by itself
-        assertNotNull(started(MainActivity.class));
+        assertNotNull(firstStarted(MainActivity.class));
         assertTrue(empty.isFinishing());
     }
 }

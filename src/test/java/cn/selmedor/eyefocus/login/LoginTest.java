@@ -48,15 +48,8 @@ public class LoginTest extends AppTest {
         return SPUtils.Companion.getData(name, "", "cn.selmedor.eyefocus");
     }
 
-    private static Intent started(Class<?> cls) {
-        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-            if (i.getComponent().getClassName().equals(cls.getName())) return i;
-        }
-        return null;
-    }
-
     private static <T extends Activity> T follow(Class<T> cls) {
-        Intent i = started(cls);
+        Intent i = firstStarted(cls);
         assertTrue(cls.getSimpleName() + " started", i != null);
         return open(cls, i);
     }
@@ -169,7 +162,7 @@ public class LoginTest extends AppTest {
         String[] keys = {"user_agreement", "privacy_agreement"};
         for (int i = 0; i < 2; i++) {
             links[i].onClick(check);
-            Intent web = started(Web3Activity.class);
+            Intent web = firstStarted(Web3Activity.class);
             String url = SPUtils.Companion.getData(keys[i], "", "key");
             assertEquals("http://127.0.0.1:18080/h5/" + keys[i], url);
             WebView view = open(Web3Activity.class, web).findViewById(R.id.webView);
@@ -185,7 +178,7 @@ public class LoginTest extends AppTest {
         assertEquals("请输入正确的手机号", toast());
         askCode(open(LoginPhoneActivity.class), "13800000004", false);
         assertEquals("请阅读并同意相关协议", toast());
-        assertNull(started(LoginPhone2Activity.class));
+        assertNull(firstStarted(LoginPhone2Activity.class));
     }
 
     @Test

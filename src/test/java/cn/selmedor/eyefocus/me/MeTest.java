@@ -87,13 +87,6 @@ public class MeTest extends AppTest {
         tap(a, id);
     }
 
-    private static Intent started(Class<?> cls) {
-        Intent i = nextStarted();
-        assertNotNull(cls.getSimpleName() + " started", i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private static String url(Intent web) {
         return web.getStringExtra(Web3Activity.Companion.getKEY_URL());
     }

@@ -67,10 +67,6 @@ public class MoneyTest extends AppTest {
         return a.findViewById(id).isShown();
     }
 
-    private static String started() {
-        return nextStarted().getComponent().getClassName();
-    }
-
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
@@ -125,7 +121,7 @@ public class MoneyTest extends AppTest {
         assertEquals(5, ((RecyclerView) wallet.findViewById(R.id.rv_pro12)).getAdapter().getItemCount());
 
         tap(wallet, R.id.tv_tx);
-        assertEquals(WithdrawalActivity.class.getName(), started());
+        started(WithdrawalActivity.class);
         wallet.findViewById(R.id.ll_jbd).performClick();
         Intent tab = nextStarted();
         assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
@@ -167,12 +163,12 @@ public class MoneyTest extends AppTest {
         screen = open(WithdrawalActivity.class);
         tap(screen, R.id.tv_withdraw);
         assertEquals("提现成功", toast());
-        assertEquals(WalletActivity.class.getName(), started());
+        started(WalletActivity.class);
         assertTrue(screen.isFinishing());
         assertEquals(0, balance());
         assertEquals("0.3", api().getWithdrawalHistory().blockingFirst().getData().get(0).getCash());
         tap(screen, R.id.tv_record);
-        assertEquals(WithdrawalRecordActivity.class.getName(), started());
+        started(WithdrawalRecordActivity.class);
     }
 
     @Test
@@ -231,7 +227,7 @@ public class MoneyTest extends AppTest {
         assertTrue(shown(records, R.id.ll_empty));
         assertFalse(shown(records, R.id.ll_product12));
         tap(records, R.id.tv_to_m);
-        assertEquals(ProductsActivity.class.getName(), started());
+        started(ProductsActivity.class);
         assertTrue(records.isFinishing());
     }
 

@@ -60,12 +60,6 @@ public class ProductsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static Intent started(Class<?> cls) {
-        Intent next = nextStarted();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** The last screen started is the page of product id under the title (null: none given), and its uv was reported. */
     private static void productPage(int id, String title) {
         Intent page = started(Web3Activity.class);
