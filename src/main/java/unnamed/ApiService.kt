@@ -5,7 +5,7 @@ import cn.selmedor.eyefocus.bean.CsjSwitchBean
 import cn.selmedor.eyefocus.bean.DailyBean
 import cn.selmedor.eyefocus.bean.GZHBean
 import cn.selmedor.eyefocus.bean.H5AllBean
-import cn.selmedor.eyefocus.bean.JBRewordsBean
+import cn.selmedor.eyefocus.bean.JBRewardsBean
 import cn.selmedor.eyefocus.bean.MainFourBean
 import cn.selmedor.eyefocus.bean.PhoneCodeBean
 import cn.selmedor.eyefocus.bean.ProductBean
@@ -133,7 +133,7 @@ interface ApiService {
     fun getWithdrawalHistory(): Observable<WithdrawalRecordBean>
 
     @POST("api/assets/hisdetails")
-    fun getRewardHistory(): Observable<JBRewordsBean>
+    fun getRewardHistory(): Observable<JBRewardsBean>
 
     //【自研联盟】获取必要信息
     @FormUrlEncoded

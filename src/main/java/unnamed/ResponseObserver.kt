@@ -2,7 +2,7 @@ package unnamed
 
 import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.bean.Bean
-import cn.selmedor.eyefocus.tool.ActiivtyStack
+import cn.selmedor.eyefocus.tool.ActivityStack
 import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.view.MainActivity
 
@@ -31,7 +31,7 @@ class ResponseObserver<T : Bean>(onSuccess: (T) -> Unit, onErr: (String) -> Unit
     // Clears the saved data and sends the user back to the main screen
     fun forceLogout() {
         SPUtils.clearData()
-        val act = ActiivtyStack.getScreenManager().getTopActivity()
+        val act = ActivityStack.getScreenManager().getTopActivity()
         act?.let {
             // The data-ready flag is set before the jump, so concurrent 303 responses restart the
             // main screen only once.
@@ -44,7 +44,7 @@ class ResponseObserver<T : Bean>(onSuccess: (T) -> Unit, onErr: (String) -> Unit
                 )
                 // The activity stack is cleared after MainActivity has been started, so the new
                 // screen is the one that remains.
-                ActiivtyStack.getScreenManager().clearAllActivity()
+                ActivityStack.getScreenManager().clearAllActivity()
             }
         }
     }

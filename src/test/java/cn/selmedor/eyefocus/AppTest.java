@@ -14,7 +14,7 @@ import cn.selmedor.eyefocus.bean.PhoneCodeBean;
 import cn.selmedor.eyefocus.net.Constant;
 import cn.selmedor.eyefocus.net.RetrofitUtil;
 import cn.selmedor.eyefocus.server.ApiServer;
-import cn.selmedor.eyefocus.tool.ActiivtyStack;
+import cn.selmedor.eyefocus.tool.ActivityStack;
 import cn.selmedor.eyefocus.tool.PhoneCodeView;
 import cn.selmedor.eyefocus.tool.SPUtils;
 import cn.selmedor.eyefocus.view.LoginPhone2Activity;
@@ -69,7 +69,7 @@ public abstract class AppTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         RetrofitUtil.Companion.setRetrofitService(RetrofitUtil.Companion.getService(Constant.INSTANCE.getBase_url(), ApiService.class));
-        ActiivtyStack.Companion.getScreenManager().clearAllActivity();
+        ActivityStack.Companion.getScreenManager().clearAllActivity();
     }
 
     @After

@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import cn.selmedor.eyefocus.R
 import cn.selmedor.eyefocus.net.NetTool
-import cn.selmedor.eyefocus.tool.ActiivtyStack
+import cn.selmedor.eyefocus.tool.ActivityStack
 
 /**
- * Base for screens: locks portrait, registers with ActiivtyStack, makes the status bar
+ * Base for screens: locks portrait, registers with ActivityStack, makes the status bar
  * transparent, wires optional back button and font title, then calls initData.
  */
 abstract class BaseActivity : AppCompatActivity() {
@@ -39,7 +39,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // Pushed here and popped in onDestroy; every subclass instance is tracked for its whole
         // lifetime.
-        ActiivtyStack.getScreenManager().pushActivity(this)
+        ActivityStack.getScreenManager().pushActivity(this)
 
 
         this.setStatusBarFullTransparent(this)
@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActiivtyStack.getScreenManager().popActivity(this);
+        ActivityStack.getScreenManager().popActivity(this);
     }
 
 

@@ -74,7 +74,7 @@ object UserTool {
 
     }
 
-    fun getUseerBean(phone:String):UserModel{
+    fun getUserBean(phone:String):UserModel{
         var userManager = UserModelManager()
         var user = userManager.query(phone)
         return user
@@ -132,7 +132,7 @@ object UserTool {
      * years.
      */
     fun subStartEvent(phone:String){
-        var bean = getUseerBean(phone)
+        var bean = getUserBean(phone)
 
         var eventTime = bean.startTime
         var monthCurrent = TimeTool().timestampToTime2(eventTime.toString(),"MM")

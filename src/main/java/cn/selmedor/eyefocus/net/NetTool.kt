@@ -66,7 +66,7 @@ object NetTool {
     }
 
 
-    fun senCode(phone: String, view: TextView) {
+    fun sendCode(phone: String, view: TextView) {
         // 发送验证码
         if (phone.isEmpty() || phone.length != 11 || !phone.startsWith("1")) {
             toastLong("请输入正确的手机号")
@@ -94,7 +94,7 @@ object NetTool {
     // 验证码登录
     fun checkCode(dialog: PrivacyDialog) {
 
-        // Same phone rule as senCode: 11 characters starting with "1". The code must be exactly 4
+        // Same phone rule as sendCode: 11 characters starting with "1". The code must be exactly 4
         // characters.
         if (phone.isEmpty() || phone.length != 11 || !phone.startsWith("1")) {
             toastLong("请输入正确的手机号")
@@ -198,7 +198,7 @@ object NetTool {
             val ed_code = bbb.findViewById<EditText>(R.id.ed_code)
             val tv_code = bbb.findViewById<TextView>(R.id.tv_code)
             val tv_login = bbb.findViewById<TextView>(R.id.tv_login)
-            // Typed text goes into the shared phone and code fields, which senCode and checkCode
+            // Typed text goes into the shared phone and code fields, which sendCode and checkCode
             // read instead of reading the views.
             ed_phone.setChangeListener {
                 phone = it
@@ -208,7 +208,7 @@ object NetTool {
             }
 
             tv_code.clickWithTrigger {
-                senCode(phone, tv_code)
+                sendCode(phone, tv_code)
             }
             tv_login.clickWithTrigger {
                 checkCode(bbb)

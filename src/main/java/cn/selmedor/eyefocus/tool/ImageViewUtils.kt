@@ -22,7 +22,7 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 import org.jetbrains.anko.backgroundDrawable
 
-fun File.fileToimage(): Bitmap? {
+fun File.fileToImage(): Bitmap? {
     var bitmap: Bitmap? = null
     try {
         bitmap = BitmapFactory.decodeFile(path)
@@ -232,7 +232,7 @@ fun View.loadMainBgImage(
         setBackgroundResource(url.toInt())
     } else {
         val file = File(url)
-        val bitmap = file.fileToimage()
+        val bitmap = file.fileToImage()
         backgroundDrawable = BitmapDrawable(bitmap)
 
     }

@@ -43,15 +43,15 @@ class TimeTool {
     /**
      * 将时间转换为星期
      */
-    fun timestampToweek(time: String): String? {
+    fun timestampToWeek(time: String): String? {
         val format = SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA)
         // time.toInt() limits the input to seconds that fit in an Int.
         val mTime = format.format(Date(time.toInt() * 1000L))
 
-        return timeToweek(mTime, "yyyy年MM月dd日")
+        return timeToWeek(mTime, "yyyy年MM月dd日")
     }
 
-    fun timeToweek(times: String?, timesFormat: String?): String? {
+    fun timeToWeek(times: String?, timesFormat: String?): String? {
         val format = SimpleDateFormat(timesFormat, Locale.CHINA)
         var w = 0
         try {

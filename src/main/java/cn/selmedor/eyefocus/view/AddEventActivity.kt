@@ -67,7 +67,7 @@ class AddEventActivity : BaseActivity() {
             // seconds value as a string.
             eventTime = System.currentTimeMillis()/1000
             val s = TimeTool().timestampToTime2(eventTime.toString(),"yyyy-MM-dd")
-            val s2 = TimeTool().timestampToweek(eventTime.toString())
+            val s2 = TimeTool().timestampToWeek(eventTime.toString())
             tv_add_1.text = s+" ("+s2+")"
         }else{
             event = EventModelManager().query(eventId)
@@ -75,7 +75,7 @@ class AddEventActivity : BaseActivity() {
             ed_event.setText(event!!.eventName)
             eventTime = event!!.eventTime
             val s = TimeTool().timestampToTime2(eventTime.toString(),"yyyy-MM-dd")
-            val s2 = TimeTool().timestampToweek(eventTime.toString())
+            val s2 = TimeTool().timestampToWeek(eventTime.toString())
             tv_add_1.text = s+" ("+s2+")"
             // The toggle starts selected only when this event is the user's pinned one.
             iv_add_2.isSelected = model.isTop == eventId
@@ -168,7 +168,7 @@ class AddEventActivity : BaseActivity() {
                     // previous date.
                     eventTime = time_wheel.getLongTime()
                     val s = TimeTool().timestampToTime2(eventTime.toString(),"yyyy-MM-dd")
-                    val s2 = TimeTool().timestampToweek(eventTime.toString())
+                    val s2 = TimeTool().timestampToWeek(eventTime.toString())
                     tv_add_1.text = s+" ("+s2+")"
                     bbb.dismiss()
                 }

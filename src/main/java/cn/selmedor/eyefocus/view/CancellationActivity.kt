@@ -7,7 +7,7 @@ import cn.selmedor.eyefocus.base.BaseActivity
 import cn.selmedor.eyefocus.bean.Bean
 import cn.selmedor.eyefocus.bean.ProductBean
 import cn.selmedor.eyefocus.net.RetrofitUtil
-import cn.selmedor.eyefocus.tool.ActiivtyStack
+import cn.selmedor.eyefocus.tool.ActivityStack
 import cn.selmedor.eyefocus.tool.ChannelTool
 import cn.selmedor.eyefocus.tool.ProductTool
 import cn.selmedor.eyefocus.tool.SPUtils
@@ -75,7 +75,7 @@ class CancellationActivity : BaseActivity() {
             .subscribe(ResponseObserver<Bean>({
                 // The stack is cleared before local data is wiped, so no open screen keeps running
                 // with the removed account.
-                ActiivtyStack.getScreenManager().clearAllActivity()
+                ActivityStack.getScreenManager().clearAllActivity()
                 SPUtils.clearData()
                 startActivity<MainActivity>(MainActivity.loginKey to true)
             }, {

@@ -8,7 +8,7 @@ import org.jetbrains.anko.startActivity
  * history.
  */
 internal class EmptyViewClickAction(private val consumer: WithdrawalDataConsumer) : (TextView) -> Unit {
-    override fun invoke(it: TextView) {
+    override fun invoke(view: TextView) {
         consumer.activity.startActivity<ProductsActivity>()
         consumer.activity.finish()
     }

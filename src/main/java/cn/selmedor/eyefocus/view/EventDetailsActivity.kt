@@ -82,8 +82,8 @@ class EventDetailsActivity:BaseActivity() {
 
         tv_event_day.text = timestampTime.toString()
         val timestampToTime2 = TimeTool().timestampToTime2(eventTime.toString(), "yyyy年MM月dd日")
-        val timestampToweek = TimeTool().timestampToweek(eventTime.toString())
-        tv_event_time.text = "$timestampToTime2 $timestampToweek"
+        val timestampToWeek = TimeTool().timestampToWeek(eventTime.toString())
+        tv_event_time.text = "$timestampToTime2 $timestampToWeek"
 
         val userModel = UserModelManager().query(phone)
 

@@ -10,7 +10,7 @@ object IgnoreErrorConsumer : Consumer<Throwable> {
     /**
      * Accepts any error and does nothing, so the stream ends quietly without a crash.
      */
-    override fun accept(it: Throwable) {
+    override fun accept(throwable: Throwable) {
         // do nothing
     }
 

@@ -16,7 +16,7 @@ import cn.selmedor.eyefocus.R
 import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.base.BaseActivity
 import cn.selmedor.eyefocus.net.NetTool
-import cn.selmedor.eyefocus.tool.ActiivtyStack
+import cn.selmedor.eyefocus.tool.ActivityStack
 import cn.selmedor.eyefocus.tool.GetPhoneTool
 import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.SwitchCsjTool
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity() {
        // With no network the whole stack is cleared and EmptyActivity opens, before any Fragment
        // is created.
        if (!isNetwork){
-           ActiivtyStack.getScreenManager().clearAllActivity()
+           ActivityStack.getScreenManager().clearAllActivity()
            startActivity<EmptyActivity>()
            return
        }
@@ -242,7 +242,7 @@ class MainActivity : BaseActivity() {
         // is started.
         val isNetwork=NetTool.isNetworkAvailable(this)
         if (!isNetwork){
-            ActiivtyStack.getScreenManager().clearAllActivity()
+            ActivityStack.getScreenManager().clearAllActivity()
             startActivity<EmptyActivity>()
         }
         val isDrinkWater = SPUtils.getData("main_hsdk", "", "key") as String?
@@ -297,7 +297,7 @@ class MainActivity : BaseActivity() {
             lastBackPressTime = currentTime  // 更新上次按下返回键的时间
         } else {
             // 如果在一秒内再次按下返回键，则关闭应用
-            ActiivtyStack.getScreenManager().clearAllActivity()
+            ActivityStack.getScreenManager().clearAllActivity()
         }
     }
     // 当前为 MoneyFragment 时由它处理按键

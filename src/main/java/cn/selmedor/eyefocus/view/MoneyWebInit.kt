@@ -13,8 +13,8 @@ class MoneyWebInit : Function1<PrivacyDialog, Unit> {
      */
     lateinit var fragment: MoneyFragment
 
-    override fun invoke(it: PrivacyDialog) {
-        val wb = it.findViewById<WebView>(R.id.wb)
+    override fun invoke(dialog: PrivacyDialog) {
+        val wb = dialog.findViewById<WebView>(R.id.wb)
         val webSettings: WebSettings = wb.settings
         webSettings.setJavaScriptEnabled(true)
         webSettings.blockNetworkImage = false

@@ -2,7 +2,7 @@ package cn.selmedor.eyefocus.view
 
 import cn.selmedor.eyefocus.R
 import cn.selmedor.eyefocus.base.BaseActivity
-import cn.selmedor.eyefocus.tool.ActiivtyStack
+import cn.selmedor.eyefocus.tool.ActivityStack
 import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.clickWithTrigger
 import cn.selmedor.eyefocus.tool.setSpannableString
@@ -50,7 +50,7 @@ class PerActivity : BaseActivity() {
         tv_per_2.clickWithTrigger {
             SPUtils.putData("first", 0, "key")
             // The second button closes every activity in the app's stack.
-            ActiivtyStack.getScreenManager().clearAllActivity()
+            ActivityStack.getScreenManager().clearAllActivity()
         }
     }
 

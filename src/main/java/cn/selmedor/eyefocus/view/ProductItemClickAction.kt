@@ -11,7 +11,7 @@ import org.jetbrains.anko.startActivity
  * Holds the binder only to reach its activity.
  */
 class ProductItemClickAction(private val binder: ProductItemBinder, private val item: ProductBean.DataBean) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         val token = SPUtils.getData("token","") as CharSequence?
         // Without a token the user has to log in by phone first
         if (token.isNullOrEmpty()){

@@ -7,7 +7,7 @@ import org.jetbrains.anko.startActivity
  * Opens the product list and keeps this page on the back stack.
  */
 internal class ProductMoreClickAction(private val consumer: ProductListConsumer) : (TextView) -> Unit {
-    override fun invoke(it: TextView) {
+    override fun invoke(view: TextView) {
         consumer.activity.startActivity<ProductsActivity>()
     }
 }

@@ -4,7 +4,7 @@ package cn.selmedor.eyefocus.view
  * description: ProductTool 的空回调
  */
 object ProductToolCallback : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(type: Int) {
 
     }
 }

@@ -8,7 +8,7 @@ import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.base.BaseActivity
 import cn.selmedor.eyefocus.bean.ProductBean
 import cn.selmedor.eyefocus.net.RetrofitUtil
-import cn.selmedor.eyefocus.tool.ActiivtyStack
+import cn.selmedor.eyefocus.tool.ActivityStack
 import cn.selmedor.eyefocus.tool.ChannelTool
 import cn.selmedor.eyefocus.tool.GetPhoneTool
 import cn.selmedor.eyefocus.tool.ProductTool
@@ -113,18 +113,18 @@ class SettingActivity : BaseActivity() {
             }else
             {
                 // Without ads a second tap is needed: the first tap only counts and shows a toast,
-                // the next one logs out. backPressCount is never reset in this class, so after the
+                // the next one logs out. exitTapCount is never reset in this class, so after the
                 // first tap every later tap logs out.
-                if (backPressCount==0)
+                if (exitTapCount==0)
                 {
-                    backPressCount++
+                    exitTapCount++
                     SPUtils.toastShort("再次点击退出登录")
                 }else
                 {
                 // Saved data is cleared first, so the token is gone before MainActivity starts;
                 // the stack is emptied so no older screen stays behind it.
                 SPUtils.clearData()
-                ActiivtyStack.getScreenManager().clearAllActivity()
+                ActivityStack.getScreenManager().clearAllActivity()
                 startActivity<MainActivity>(MainActivity.loginKey to true)
                 }
             }
@@ -149,7 +149,7 @@ class SettingActivity : BaseActivity() {
             }else
             {
                 SPUtils.clearData()
-                ActiivtyStack.getScreenManager().clearAllActivity()
+                ActivityStack.getScreenManager().clearAllActivity()
                 startActivity<MainActivity>(MainActivity.loginKey to true)
             }
         }
@@ -273,5 +273,5 @@ class SettingActivity : BaseActivity() {
             }, { })
     }
 
-    var backPressCount=0
+    var exitTapCount=0
 }

@@ -17,7 +17,7 @@ import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.base.BaseActivity
 import cn.selmedor.eyefocus.manager.UserModelManager
 import cn.selmedor.eyefocus.manager.UserTool
-import cn.selmedor.eyefocus.tool.ActiivtyStack
+import cn.selmedor.eyefocus.tool.ActivityStack
 import cn.selmedor.eyefocus.tool.ImgGetTool
 import cn.selmedor.eyefocus.tool.SPUtils
 import cn.selmedor.eyefocus.tool.SPUtils.Companion.toastShortCenter
@@ -118,11 +118,11 @@ class UserInfoActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_head_left).clickWithTrigger {
-            CommonDialog(this, R.layout.dialog_user_name, UserInfoUpdateNameHandler().apply { activity = this@UserInfoActivity; i = 1 }).show()
+            CommonDialog(this, R.layout.dialog_user_name, UserInfoUpdateNameHandler().apply { activity = this@UserInfoActivity; side = 1 }).show()
         }
 
         findViewById<TextView>(R.id.tv_head_right).clickWithTrigger {
-            CommonDialog(this, R.layout.dialog_user_name, UserInfoUpdateNameHandler().apply { activity = this@UserInfoActivity; i = 2 }).show()
+            CommonDialog(this, R.layout.dialog_user_name, UserInfoUpdateNameHandler().apply { activity = this@UserInfoActivity; side = 2 }).show()
         }
     }
 
@@ -179,7 +179,7 @@ class UserInfoActivity : BaseActivity() {
             toastShortCenter("再次点击关闭应用")
             lastBackTime = System.currentTimeMillis()
         } else {
-            ActiivtyStack.getScreenManager().clearAllActivity()
+            ActivityStack.getScreenManager().clearAllActivity()
         }
     }
 
@@ -239,7 +239,7 @@ class UserInfoActivity : BaseActivity() {
                 // save while it is 0.
                 startTime = timeView.getLongTime()
 
-                val week = TimeTool().timestampToweek(startTime.toString())
+                val week = TimeTool().timestampToWeek(startTime.toString())
 
 
                 val tvTimeWeek = findViewById<TextView>(R.id.tv_time_week)

@@ -9,7 +9,7 @@ import cn.selmedor.eyefocus.tool.setChangeListener
 import common.ui.widget.dialog.CommonDialog
 
 /**
- * Fills in the name dialog; activity and i must be set before the dialog runs, or the lateinit
+ * Fills in the name dialog; activity and side must be set before the dialog runs, or the lateinit
  * access throws.
  */
 class UserInfoUpdateNameHandler constructor() : (CommonDialog) -> Unit {
@@ -34,9 +34,9 @@ class UserInfoUpdateNameHandler constructor() : (CommonDialog) -> Unit {
         tvOk.clickWithTrigger {
             if (name.isEmpty()) toastShortCenter("请输入昵称")
             else {
-                // With i equal to 1 the left name and nameGirl are set; any other value sets the
+                // With side equal to 1 the left name and nameGirl are set; any other value sets the
                 // right name and nameMan.
-                if (i == 1) {
+                if (side == 1) {
                     val tvNameLeft = activity.findViewById<TextView>(R.id.tv_head_left)
                     tvNameLeft.text = name
                     activity.nameGirl = name
@@ -51,7 +51,7 @@ class UserInfoUpdateNameHandler constructor() : (CommonDialog) -> Unit {
 
     }
 
-    /**i==1 左边; i==2  ;右边*/
+    /**side==1 左边; side==2  ;右边*/
     lateinit var activity: UserInfoActivity
-    var i = 0
+    var side = 0
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.selmedor.eyefocus.R
 import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.base.BaseActivity
-import cn.selmedor.eyefocus.bean.JBRewordsBean
+import cn.selmedor.eyefocus.bean.JBRewardsBean
 import cn.selmedor.eyefocus.bean.ProductBean
 import cn.selmedor.eyefocus.bean.WalletBean
 import cn.selmedor.eyefocus.net.RetrofitUtil
@@ -45,8 +45,8 @@ import unnamed.ResponseObserver
  * list, with optional ad slots.
  */
 class WalletActivity : BaseActivity() {
-    private var dataList = mutableListOf<JBRewordsBean.DataBean>()
-    private var adapter: RecyclerAdapter<JBRewordsBean.DataBean>? = null
+    private var dataList = mutableListOf<JBRewardsBean.DataBean>()
+    private var adapter: RecyclerAdapter<JBRewardsBean.DataBean>? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_wallet
     }
@@ -71,7 +71,7 @@ class WalletActivity : BaseActivity() {
         // The reward list starts empty and is filled by getData once the history request returns.
         findViewById<RecyclerView>(R.id.rv_data).apply {
             layoutManager = LinearLayoutManager(this@WalletActivity)
-            adapter = RecyclerAdapter<JBRewordsBean.DataBean>(
+            adapter = RecyclerAdapter<JBRewardsBean.DataBean>(
                 this@WalletActivity, R.layout.item_jb_reward, dataList
             ) { viewHolder, _, item ->
                 viewHolder.apply {

@@ -27,8 +27,8 @@ import cn.selmedor.eyefocus.bean.ProductBean
 import cn.selmedor.eyefocus.net.RetrofitUtil
 import cn.selmedor.eyefocus.tool.ChannelTool
 import cn.selmedor.eyefocus.tool.ImgGetTool
-import cn.selmedor.eyefocus.tool.JsInteration
-import cn.selmedor.eyefocus.tool.MyWebChomeClient
+import cn.selmedor.eyefocus.tool.JsInteraction
+import cn.selmedor.eyefocus.tool.MyWebChromeClient
 import cn.selmedor.eyefocus.tool.PermissionsUtils
 import cn.selmedor.eyefocus.tool.ProductTool
 import cn.selmedor.eyefocus.tool.SPUtils
@@ -100,7 +100,7 @@ class Web3Activity : BaseActivity() {
         webSettings.setDisplayZoomControls(false);
         webView.isVerticalScrollBarEnabled = false
         webView.setBackgroundColor(Color.TRANSPARENT)
-        webView.addJavascriptInterface(JsInteration(this, webView), "android")
+        webView.addJavascriptInterface(JsInteraction(this, webView), "android")
 
         var titleStr: String? = intent.getStringExtra(KEY_TITLE)
         showFlag = intent.getBooleanExtra(KEY_SHOW, false)
@@ -115,7 +115,7 @@ class Web3Activity : BaseActivity() {
                     loadingDialog?.dismiss()
 
                     //通用类中添加接口
-                    webView.webChromeClient = MyWebChomeClient(object : MyWebChomeClient.OpenFileChooserCallBack {
+                    webView.webChromeClient = MyWebChromeClient(object : MyWebChromeClient.OpenFileChooserCallBack {
                         override fun openFileChooserCallBack(uploadMsg: ValueCallback<Uri>, acceptType: String?) {
                             uploadMessage = uploadMsg
                             showImageSourceDialog()

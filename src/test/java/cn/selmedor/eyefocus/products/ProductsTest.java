@@ -28,7 +28,7 @@ import cn.selmedor.eyefocus.net.Constant;
 import cn.selmedor.eyefocus.net.RetrofitUtil;
 import cn.selmedor.eyefocus.self_view.FeedFrameLayout;
 import cn.selmedor.eyefocus.tool.ImageViewUtilsKt;
-import cn.selmedor.eyefocus.tool.JsInteration;
+import cn.selmedor.eyefocus.tool.JsInteraction;
 import cn.selmedor.eyefocus.tool.ProductTool;
 import cn.selmedor.eyefocus.tool.SPUtils;
 import cn.selmedor.eyefocus.tool.csj.AdFullScreenTool;
@@ -254,7 +254,7 @@ public class ProductsTest extends AppTest {
                         .putExtra(Web3Activity.Companion.getKEY_URL(), Constant.INSTANCE.getBase_url() + "h5/product?id=3")).setup();
         idle();
         WebView view = controller.get().findViewById(R.id.webView);
-        ((JsInteration) shadowOf(view).getJavascriptInterface("android")).showAd();
+        ((JsInteraction) shadowOf(view).getJavascriptInterface("android")).showAd();
         idle();
         assertEquals("javascript:getStatus('1')", shadowOf(view).getLastLoadedUrl());
         assertEquals(0, (int) SPUtils.Companion.getData("callback_status", -1, "cn.selmedor.eyefocus"));
@@ -265,7 +265,7 @@ public class ProductsTest extends AppTest {
         assertEquals(0, (int) SPUtils.Companion.getData("callback_status", -1, "cn.selmedor.eyefocus"));
 
         ads(false);
-        ((JsInteration) shadowOf(view).getJavascriptInterface("android")).showAd();
+        ((JsInteraction) shadowOf(view).getJavascriptInterface("android")).showAd();
         idle();
         assertEquals("javascript:getStatus('2')", shadowOf(view).getLastLoadedUrl());
     }

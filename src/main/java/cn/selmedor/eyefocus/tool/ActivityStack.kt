@@ -5,14 +5,14 @@ import android.app.Activity
 /**
  * 管理打开的Activity
  */
-class ActiivtyStack {
+class ActivityStack {
 
     private val activities = mutableListOf<Activity>()
 
     companion object {
-        private val screenManager = ActiivtyStack()
+        private val screenManager = ActivityStack()
 
-        fun getScreenManager(): ActiivtyStack = screenManager
+        fun getScreenManager(): ActivityStack = screenManager
     }
 
     fun pushActivity(activity: Activity) {

@@ -10,7 +10,7 @@ import cn.selmedor.eyefocus.tool.csj.AdFullScreenTool
  * outcome comes back to the page through "callback_status" and getStatus, as Web3Activity.onResume
  * forwards it.
  * */
-class JsInteration(private val activity: Activity, private val webView: WebView) {
+class JsInteraction(private val activity: Activity, private val webView: WebView) {
 
     @JavascriptInterface
     fun showAd() {

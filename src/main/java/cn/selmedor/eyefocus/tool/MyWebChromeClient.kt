@@ -8,7 +8,7 @@ import android.webkit.WebView
 /**
  * 网页选择文件时交给 callback 处理
  */
-class MyWebChomeClient(private val callback: OpenFileChooserCallBack) : WebChromeClient() {
+class MyWebChromeClient(private val callback: OpenFileChooserCallBack) : WebChromeClient() {
 
     // Android 4.1-4.4 (hidden in the SDK)
     override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {

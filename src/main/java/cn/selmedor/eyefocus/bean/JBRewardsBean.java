@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The list stays null until set; callers must check for null before iterating.
  */
-public class JBRewordsBean extends Bean {
+public class JBRewardsBean extends Bean {
 
 	private List<DataBean> data;
 
