@@ -30,9 +30,9 @@ public class DaoMaster extends AbstractDaoMaster {
 	}
 
 	/** Opens the named database through a DevOpenHelper and returns a new session on it. */
-	public static DaoSession newDevSession(Context c, String dbName) {
+	public static DaoSession newDevSession(Context context, String dbName) {
 		// Uses DevOpenHelper, so any schema version bump drops every table and its data on open.
-		DevOpenHelper helper = new DevOpenHelper(c, dbName);
+		DevOpenHelper helper = new DevOpenHelper(context, dbName);
 		Database db = helper.getWritableDb();
 		DaoMaster daoMaster = new DaoMaster(db);
 		return daoMaster.newSession();

@@ -106,16 +106,14 @@ public class EventModelManager {
     public EventModel query(Long id) {
         QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
         builder.where(EventModelDao.Properties.Id.eq(id));
-        EventModel entityModel = builder.build().unique();
-        return entityModel;
+        return builder.build().unique();
     }
     public List<EventModel> queryAll_CreateTime(String phone) {
         WhereCondition where_phone = EventModelDao.Properties.Phone.eq(phone);
         QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
         builder.where(where_phone);
         builder.orderAsc(EventModelDao.Properties.CreateTime);
-        List<EventModel> list= builder.build().list();
-        return list;
+        return builder.build().list();
     }
 
     public List<EventModel> queryAll_CreateTime_iscomplete(String phone,boolean is_complete){
@@ -130,8 +128,7 @@ public class EventModelManager {
         builder.where(where_phone);
         builder.where(where_is_complete);
         builder.orderAsc(EventModelDao.Properties.CreateTime);
-        List<EventModel> list= builder.build().list();
-        return list;
+        return builder.build().list();
     }
 
     public List<EventModel> queryAll_HappenTime(String phone) {
@@ -139,8 +136,7 @@ public class EventModelManager {
         QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
         builder.where(where_phone);
         builder.orderAsc(EventModelDao.Properties.HappenTime);
-        List<EventModel> list= builder.build().list();
-        return list;
+        return builder.build().list();
     }
 
     public List<EventModel> queryAll_HappenTime_iscomplete(String phone,boolean is_complete){
@@ -155,8 +151,7 @@ public class EventModelManager {
         builder.where(where_phone);
         builder.where(where_is_complete);
         builder.orderAsc(EventModelDao.Properties.HappenTime);
-        List<EventModel> list= builder.build().list();
-        return list;
+        return builder.build().list();
     }
 
     public List<EventModel> queryAll_phone(String phone) {
@@ -164,8 +159,7 @@ public class EventModelManager {
         QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
         builder.where(where_phone);
         builder.orderAsc(EventModelDao.Properties.SortId);
-        List<EventModel> list= builder.build().list();
-        return list;
+        return builder.build().list();
     }
 
 }

@@ -85,8 +85,7 @@ public class UserModelManager {
     public UserModel query(Long id) {
         QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
         builder.where(UserModelDao.Properties.Id.eq(id));
-        UserModel entityModel = builder.build().unique();
-        return entityModel;
+        return builder.build().unique();
     }
     /**
      * The unique PHONE index means at most one row can match a non-null phone.
@@ -94,8 +93,7 @@ public class UserModelManager {
     public UserModel query(String phone) {
         QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
         builder.where(UserModelDao.Properties.Phone.eq(phone));
-        UserModel entityModel = builder.build().unique();
-        return entityModel;
+        return builder.build().unique();
     }
     
     public List<UserModel> queryAll() {
@@ -103,8 +101,7 @@ public class UserModelManager {
         Property id = UserModelDao.Properties.Id;
         builder.where(id.isNotNull());
         builder.orderDesc(id);
-        List<UserModel> list= builder.build().list();
-        return list;
+        return builder.build().list();
     }
 
 }

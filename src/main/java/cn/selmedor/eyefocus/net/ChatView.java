@@ -21,7 +21,7 @@ public class ChatView extends RelativeLayout {
     private static final int LEFT = 0;
     private static final int RIGHT = 1;
     private static final int TOP = 3;
-    private static final int BUTTOM = 4;
+    private static final int BOTTOM = 4;
     private float mTouchStartX;
     private float mTouchStartY;
     private float x;
@@ -74,11 +74,11 @@ public class ChatView extends RelativeLayout {
 
     // Snaps the view to the nearer horizontal screen edge
     private void autoView() {
-        int[] ints = new int[2];
-        getLocationOnScreen(ints);
+        int[] location = new int[2];
+        getLocationOnScreen(location);
         // Compares the view's left edge with the point where a centred view would sit, e.g. 540 -
         // 120 = 420 on a 1080 px screen with a 240 px view.
-        if (ints[0] < screenWidth / 2 - getWidth() / 2) {
+        if (location[0] < screenWidth / 2 - getWidth() / 2) {
             updateViewPosition(LEFT);
         } else {
             updateViewPosition(RIGHT);
@@ -96,7 +96,7 @@ public class ChatView extends RelativeLayout {
             case TOP:
                 wmParams.y = 0;
                 break;
-            case BUTTOM:
+            case BOTTOM:
                 wmParams.y = screenHeight - dpi;
                 break;
             default:

@@ -149,7 +149,7 @@ object NetTool {
                 // The code text is toasted again only while no phone is stored. Whole seconds come
                 // from integer division, so 59999 ms shows 59 and the toast fires on 50, 40, 30
                 // and so on.
-                if ((getData("phone", "") as String?).isNullOrEmpty()) {
+                if (getData("phone", "").isNullOrEmpty()) {
                     //                    10s 吐司出来
                     if (second.toInt() % 10 == 0) {
                         toastShortCenter2(sms)
@@ -221,9 +221,9 @@ object NetTool {
     fun postDailySign(activity: Activity) {
         // All three checks must pass before the request is sent: the sign-in URL is set, a token
         // exists and the switch is 1. The switch defaults to 1 when it is not stored.
-        var data2 = (getData("main_qiandao", "", "key") as String?)
-        if (data2.isNullOrEmpty()) return
-        val token = (getData("token", "") as String?)
+        var signUrl = getData("main_qiandao", "", "key")
+        if (signUrl.isNullOrEmpty()) return
+        val token = getData("token", "")
         //        未登录和关闭不能请求接口
         val swOpen = (getData("csj_switch", 1, "key") as Number).toInt() == 1
         if (token.isNullOrEmpty() || !swOpen) return
@@ -236,7 +236,7 @@ object NetTool {
                 if (it.isSign != 1) {
                     val phone = (getData("phone", "") as String)
                     val token = (getData("token", "") as String)
-                    startWebView2(activity, "$data2?phone=$phone&token=$token")
+                    startWebView2(activity, "$signUrl?phone=$phone&token=$token")
                 }
 
             }, {
@@ -246,7 +246,7 @@ object NetTool {
 
     //    记录喝水时间
     fun startDrinkWater(activity: Activity) {
-        val url = (getData("main_hsdk", "", "key") as String?)
+        val url = getData("main_hsdk", "", "key")
         if (url.isNullOrEmpty()) return
 
         val cur = System.currentTimeMillis() / 1000
@@ -255,7 +255,7 @@ object NetTool {
         // Minutes since the last recorded reminder; the stored value is in seconds, so it defaults
         // to 0 and gives a large gap on first use. Example: last record at 09:10, now 11:20, gives
         // 130, which is over 60, so number=3 is sent.
-        val space2 = (cur - ((getData("is_drink_water", 0L)) as Number).toLong()) / 60
+        val minutesSinceLast = (cur - ((getData("is_drink_water", 0L)) as Number).toLong()) / 60
 
         var webUrl = "$url?phone=" + (getData("phone", "") as String) + "&token=" +
                 (getData("token", "1") as String)
@@ -264,7 +264,7 @@ object NetTool {
         // recording.
         when (hour) {
             7, 9, 11 -> {
-                if (space2 > 60) {
+                if (minutesSinceLast > 60) {
                     when (hour) {
                         7 -> {
                             webUrl += "&number=1"
@@ -281,7 +281,7 @@ object NetTool {
                 }
             }
             12 -> {
-                if (space2 > 5) {
+                if (minutesSinceLast > 5) {
                     when (hour) {
                         12 -> {
                             webUrl += "&number=4"
@@ -292,7 +292,7 @@ object NetTool {
                 }
             }
             15, 18 -> {
-                if (space2 > 180) {
+                if (minutesSinceLast > 180) {
                     when (hour) {
                         15 -> {
                             webUrl += "&number=5"
@@ -306,7 +306,7 @@ object NetTool {
                 }
             }
             20, 22 -> {
-                if (space2 > 120) {
+                if (minutesSinceLast > 120) {
                     when (hour) {
                         20 -> {
                             webUrl += "&number=7"

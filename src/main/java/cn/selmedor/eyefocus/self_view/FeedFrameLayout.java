@@ -47,8 +47,8 @@ public class FeedFrameLayout extends LinearLayout {
         // Passing this as root attaches the layout here, so the returned view is this layout and
         // the lookups search its children.
         View view = LayoutInflater.from(context).inflate(R.layout.item_feedback, this);
-        frameLayout = (FrameLayout) view.findViewById(R.id.fl_content);
-        linearLayout = (LinearLayout) view.findViewById(R.id.ll_et);
+        frameLayout = view.findViewById(R.id.fl_content);
+        linearLayout = view.findViewById(R.id.ll_et);
         ((TextView) view.findViewById(R.id.tv_hide)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -86,14 +86,12 @@ object GzhTool {
                 //处理返回结果
                 if (it.data != null && it.data.size > 0) {
                     val mGzhBean = it.data[0]
-                    val mUrl = mGzhBean.url
-                    val isShow = true
                     AnkoInternals.internalStartActivity(
                         activity,
                         Web3Activity::class.java,
                         arrayOf(
-                            Web3Activity.KEY_URL to mUrl,
-                            Web3Activity.KEY_SHOW to isShow,
+                            Web3Activity.KEY_URL to mGzhBean.url,
+                            Web3Activity.KEY_SHOW to true,
                             Web3Activity.KEY_TITLE to mGzhBean.title,
                         )
                     )

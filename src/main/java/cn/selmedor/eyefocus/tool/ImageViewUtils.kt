@@ -38,14 +38,14 @@ fun File.fileToImage(): Bitmap? {
  */
 fun Bitmap.imageToFile(activity: Context): String {
     val baos = ByteArrayOutputStream()
-    var options = 90
+    var quality = 90
     //Bitmap.CompressFormat.JPEG 说明压缩的格式
-    compress(Bitmap.CompressFormat.JPEG, options, baos)
+    compress(Bitmap.CompressFormat.JPEG, quality, baos)
     // Integer division means sizes up to 204799 bytes count as 200 KB and stop the loop.
-    while (baos.toByteArray().size / 1024 > 200 && options > 0) {  //循环判断如果压缩后图片是否大于200kb,大于继续压缩
-        options -= 10    //每次都减少10
+    while (baos.toByteArray().size / 1024 > 200 && quality > 0) {  //循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        quality -= 10    //每次都减少10
         baos.reset()//重置baos即清空baos
-        compress(Bitmap.CompressFormat.JPEG, options, baos)//这里压缩options%，把压缩后的数据存放到baos中
+        compress(Bitmap.CompressFormat.JPEG, quality, baos)//这里压缩quality%，把压缩后的数据存放到baos中
     }
     // The file name is the current time in milliseconds, so two calls in the same millisecond
     // write to the same file.
@@ -82,8 +82,8 @@ fun Bitmap.imageToFile(activity: Context): String {
  */
 fun String.isNumeric(): Boolean {
     val pattern: Pattern = Pattern.compile("[0-9]+")
-    val isNum: Matcher = pattern.matcher(this)
-    return isNum.matches()
+    val matcher: Matcher = pattern.matcher(this)
+    return matcher.matches()
 }
 
 fun ImageView.loadCircleImage(
@@ -159,9 +159,8 @@ fun ImageView.loadRoundCornerImage(
     // Here, too, a numeric path is treated as a resource id. The options built above are not
     // applied; only the corner transform is.
     if (path.isNumeric()) {
-        val i=path.toInt()
         Glide.with(context)
-            .load(i)
+            .load(path.toInt())
             .apply(RequestOptions.bitmapTransform(GlideRoundTransform(radius)))
             .into(this)
     } else {

@@ -17,9 +17,9 @@ object SwitchCsjTool {
             .getAdInfo(context.packageName, MyApp.instance.getVersionCode(context), channelName)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe(ResponseObserver({ o: CsjSwitchBean? ->
-                if (o!!.msg == "ok") {
-                    val data = o.data
+            .subscribe(ResponseObserver({ bean: CsjSwitchBean? ->
+                if (bean!!.msg == "ok") {
+                    val data = bean.data
                     // The status and its later override go to the "key" file, while the phone is
                     // read from the default package-named file.
                     SPUtils.putData("csj_switch", data.status, "key")

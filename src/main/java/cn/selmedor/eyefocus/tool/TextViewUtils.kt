@@ -47,8 +47,7 @@ fun TextView.setDrawableRight(id: Int) {
 
 fun TextView.setFormatString(resId: Int, str: String) {
     val pattern = context.resources.getString(resId)
-    val format: String = String.format(pattern, str)
-    text = format
+    text = String.format(pattern, str)
 }
 
 /**
@@ -74,7 +73,7 @@ fun TextView.setSpannableString(
     if (text.toString().contains(str)) {
         return
     }
-    val foregroundColorSpan = SpannableString(str).apply {
+    val spannableString = SpannableString(str).apply {
         setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -88,7 +87,7 @@ fun TextView.setSpannableString(
             }
         }, 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
-    append(foregroundColorSpan)
+    append(spannableString)
     // Without LinkMovementMethod the ClickableSpan never receives taps.
     movementMethod = LinkMovementMethod.getInstance()
 }
@@ -101,7 +100,7 @@ fun TextView.setSpannableString2(
     click: ()->Unit
 ) {
     // No duplicate check here, so each call appends another clickable copy.
-    val foregroundColorSpan = SpannableString(str).apply {
+    val spannableString = SpannableString(str).apply {
         setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -114,7 +113,7 @@ fun TextView.setSpannableString2(
             }
         }, 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
-    append(foregroundColorSpan)
+    append(spannableString)
     movementMethod = LinkMovementMethod.getInstance()
 }
 
@@ -127,10 +126,10 @@ fun TextView.setSpannableString2(
  * */
 fun TextView.setTextSizeDifferent(textSize: Int, str: String): TextView {
     // sp2px turns the size into pixels because AbsoluteSizeSpan takes pixels by default.
-    val sizeSpan = context.sp2px(textSize)
+    val sizePx = context.sp2px(textSize)
     val spannableString = SpannableString(str)
-    val sizeSpan1 = android.text.style.AbsoluteSizeSpan(sizeSpan)
-    spannableString.setSpan(sizeSpan1, 0, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+    val sizeSpan = android.text.style.AbsoluteSizeSpan(sizePx)
+    spannableString.setSpan(sizeSpan, 0, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
     append(spannableString)
     return this
 }
@@ -150,14 +149,14 @@ fun TextView.setSpannableString(
     if (text.toString().contains(str)) {
         return this
     }
-    val foregroundColorSpan = SpannableString(str).apply {
+    val spannableString = SpannableString(str).apply {
         setSpan(
             ForegroundColorSpan(Color.parseColor(strColor)),
             0, length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
     }
-    append(foregroundColorSpan)
+    append(spannableString)
     // A plain colour span needs no movement method; setting one still makes the view handle link
     // movement.
     movementMethod = LinkMovementMethod.getInstance()

@@ -53,19 +53,19 @@ class TimeTool {
 
     fun timeToWeek(times: String?, timesFormat: String?): String? {
         val format = SimpleDateFormat(timesFormat, Locale.CHINA)
-        var w = 0
+        var dayOfWeek = 0
         try {
             val parse = format.parse(times)
             val cal = Calendar.getInstance()
             cal.time = parse
-            w = cal[Calendar.DAY_OF_WEEK]
+            dayOfWeek = cal[Calendar.DAY_OF_WEEK]
 
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Calendar numbers the week from Sunday as 1 to Saturday as 7; a parse failure leaves 0
         // and gives null.
-        return when (w) {
+        return when (dayOfWeek) {
             1 -> {
                 "周日"
             }
@@ -99,9 +99,9 @@ class TimeTool {
      */
     fun getNoHourTime(time: Long): Long {
         //将时间戳转换成时间
-        val time1 = timestampToTime2(time.toString(), "yyyy-MM-dd")
+        val date = timestampToTime2(time.toString(), "yyyy-MM-dd")
         //将时间转换成时间戳
-        val timestamp = getTimestamp(time1, "yyyy-MM-dd")
+        val timestamp = getTimestamp(date, "yyyy-MM-dd")
 
         if (timestamp == null) {
             throw  NullPointerException()

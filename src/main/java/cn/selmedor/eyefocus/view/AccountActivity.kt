@@ -154,7 +154,7 @@ class AccountActivity : BaseActivity() {
                     val phone = SPUtils.getData("phone", "") as String
                     val data = userData.data
                     // A locally cropped avatar path takes priority over the server's headimgurl.
-                    val headUrl = SPUtils.getData(phone + "head", "", "key") as String?
+                    val headUrl = SPUtils.getData(phone + "head", "", "key")
                     if (!headUrl.isNullOrEmpty()) {
                         val iv: ImageView = findViewById(R.id.iv_head)
                         iv.loadDefaultImage(headUrl)
@@ -164,20 +164,20 @@ class AccountActivity : BaseActivity() {
                     }
                     // Masks digits 3 to 6, for example "13812345678" becomes "138****5678".
                     // replaceRange throws if the phone has fewer than 7 characters.
-                    val cs: CharSequence = data.phone.replaceRange(3, 7, "****")
+                    val maskedPhone: CharSequence = data.phone.replaceRange(3, 7, "****")
                     // The masked phone is the fallback, both as the stored default and when the
                     // stored name is empty.
-                    val name = if (SPUtils.getData(phone + "new_name", cs.toString(), "key")
+                    val name = if (SPUtils.getData(phone + "new_name", maskedPhone.toString(), "key")
                             .isNullOrEmpty()
                     ) {
-                        cs.toString()
+                        maskedPhone.toString()
                     } else {
-                        SPUtils.getData(phone + "new_name", cs.toString(), "key") as String?
+                        SPUtils.getData(phone + "new_name", maskedPhone.toString(), "key")
                     }
                     findViewById<TextView>(R.id.tv_name).text = name
                     // Sex shows "男" until the user has picked one.
                     findViewById<TextView>(R.id.tv_sex).text =
-                        SPUtils.getData(phone + "sex", "男", "key") as String?
+                        SPUtils.getData(phone + "sex", "男", "key")
                     findViewById<TextView>(R.id.tv_id).text = data.id
                 }
             }, { SPUtils.logE(it) }))
@@ -198,15 +198,15 @@ class AccountActivity : BaseActivity() {
         RetrofitUtil.retrofitService.getProductList(packageName, channelName, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ t->
-                if(t.msg == "ok"){
-                    var gameInfos = t.data
-                    if(!gameInfos.isEmpty() && gameInfos.size>0){
+            .subscribe({ bean->
+                if(bean.msg == "ok"){
+                    var products = bean.data
+                    if(!products.isEmpty() && products.size>0){
                         //第二个
                         findViewById<LinearLayout>(R.id.ll_p_2).visibility = View.VISIBLE
                         // Only the first product is shown, in the slot labelled as the second.
-                        var second = gameInfos[0]
-                        findViewById<ImageView>(R.id.iv_p_2).loadCircleImage(second.img)
+                        var product = products[0]
+                        findViewById<ImageView>(R.id.iv_p_2).loadCircleImage(product.img)
                         findViewById<LinearLayout>(R.id.ll_p_2).clickWithTrigger {
                             // Without a token, the phone login page opens instead of the product.
                             if((SPUtils.getData("token", "") as String).isNullOrEmpty()){
@@ -216,10 +216,10 @@ class AccountActivity : BaseActivity() {
                                 var productTool = ProductTool { }
                                 // The visit is posted before both screens start. Web3Activity is
                                 // started last, so it sits above ProductsActivity.
-                                productTool.postUV(second.id)
+                                productTool.postUV(product.id)
                                 startActivity<ProductsActivity>()
-                                startActivity<Web3Activity>(Pair(Web3Activity.KEY_URL, second.url), Pair(
-                                    Web3Activity.KEY_TITLE, second.title))
+                                startActivity<Web3Activity>(Pair(Web3Activity.KEY_URL, product.url), Pair(
+                                    Web3Activity.KEY_TITLE, product.title))
                             }
 
                         }

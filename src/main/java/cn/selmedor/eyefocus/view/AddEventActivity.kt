@@ -53,7 +53,7 @@ class AddEventActivity : BaseActivity() {
         super.initData()
         // Ads are shown only when the stored switch equals 1, which is also the default when
         // unset.
-        if (SPUtils.getData("csj_switch",1,"key") as Int == 1){
+        if (SPUtils.getData("csj_switch",1,"key") == 1){
             BannerTool.setBanner(findViewById(R.id.express_container),this,0,0)
             AdHalfScreenTool.startHalfScreen(this)
         }
@@ -66,17 +66,17 @@ class AddEventActivity : BaseActivity() {
             // Times in this screen are Unix seconds, not milliseconds; TimeTool is always fed the
             // seconds value as a string.
             eventTime = System.currentTimeMillis()/1000
-            val s = TimeTool().timestampToTime2(eventTime.toString(),"yyyy-MM-dd")
-            val s2 = TimeTool().timestampToWeek(eventTime.toString())
-            tv_add_1.text = s+" ("+s2+")"
+            val date = TimeTool().timestampToTime2(eventTime.toString(),"yyyy-MM-dd")
+            val week = TimeTool().timestampToWeek(eventTime.toString())
+            tv_add_1.text = date+" ("+week+")"
         }else{
             event = EventModelManager().query(eventId)
             val model = UserModelManager().query(phone)
             ed_event.setText(event!!.eventName)
             eventTime = event!!.eventTime
-            val s = TimeTool().timestampToTime2(eventTime.toString(),"yyyy-MM-dd")
-            val s2 = TimeTool().timestampToWeek(eventTime.toString())
-            tv_add_1.text = s+" ("+s2+")"
+            val date = TimeTool().timestampToTime2(eventTime.toString(),"yyyy-MM-dd")
+            val week = TimeTool().timestampToWeek(eventTime.toString())
+            tv_add_1.text = date+" ("+week+")"
             // The toggle starts selected only when this event is the user's pinned one.
             iv_add_2.isSelected = model.isTop == eventId
             // Opening an existing event copies its theme onto the user record and saves it, so
@@ -141,10 +141,10 @@ class AddEventActivity : BaseActivity() {
         // Request code 11 marks an image-pick result; the picked file path is collected in
         // imagePaths.
         if (requestCode==11&&resultCode==Activity.RESULT_OK){
-            val data1 = data!!.data!!
-            val loadBitmap = loadBitmap(data1)
-            val s = (loadBitmap ?: return).imageToFile(this)
-            imagePaths.add(s!!)
+            val uri = data!!.data!!
+            val bitmap = loadBitmap(uri)
+            val path = (bitmap ?: return).imageToFile(this)
+            imagePaths.add(path!!)
         }
     }
 
@@ -158,9 +158,9 @@ class AddEventActivity : BaseActivity() {
                 val tv_ok = bbb.findViewById<TextView>(R.id.tv_ok)
                 val time_wheel = bbb.findViewById<TimeWheelView>(R.id.time_wheel)
                 val millis = System.currentTimeMillis()
-                val d = (millis/1000).toString()
+                val nowSeconds = (millis/1000).toString()
                 time_wheel.setIsDate(true)
-                time_wheel.setCurrentTime(d)
+                time_wheel.setCurrentTime(nowSeconds)
                 time_wheel.setIsDate(true)
                 tv_title.text = "日期"
                 tv_ok.clickWithTrigger {
@@ -207,21 +207,21 @@ class AddEventActivity : BaseActivity() {
             eventModel.happenTime = eventTime
         }else{
             // a past date next happens on its coming anniversary: this year's, or next year's
-            val s = TimeTool().timestampToTime2(noHourTime.toString(),"yyyy").toInt()
-            val s1 = s + 1
-            val s2 = TimeTool().timestampToTime2(eventTime.toString(),"MM-dd")
+            val year = TimeTool().timestampToTime2(noHourTime.toString(),"yyyy").toInt()
+            val nextYear = year + 1
+            val monthDay = TimeTool().timestampToTime2(eventTime.toString(),"MM-dd")
             // Rebuilds the date from the current year and the original month-day, and from year+1
             // when that has passed, e.g. an event on 2020-03-15 seen on 2026-06-01 gets happenTime
             // for 2027-03-15.
-            var timestamp = TimeTool().getTimestamp(s.toString()+"-"+s2, "yyyy-MM-dd")
+            var timestamp = TimeTool().getTimestamp(year.toString()+"-"+monthDay, "yyyy-MM-dd")
             if (timestamp!!.toLong() < noHourTime)
-                timestamp = TimeTool().getTimestamp(s1.toString()+"-"+s2, "yyyy-MM-dd")
+                timestamp = TimeTool().getTimestamp(nextYear.toString()+"-"+monthDay, "yyyy-MM-dd")
             eventModel.happenTime = timestamp!!.toLong()
         }
         eventModel.eventName = title
         eventModel.phone = phone
-        val userModelManager = UserModelManager().query(phone)
-        eventModel.theme = userModelManager.displayBg
+        val userModel = UserModelManager().query(phone)
+        eventModel.theme = userModel.displayBg
         if (event != null)
             EventModelManager().update(eventModel)
         else
@@ -230,10 +230,10 @@ class AddEventActivity : BaseActivity() {
         // The pin state is stored on the user record; a newly inserted model is read for its id
         // only after insert. Deselecting the toggle unpins this event (-1, as for a new user).
         if (iv_add_2.isSelected)
-            userModelManager.isTop = eventModel.id
-        else if (userModelManager.isTop == eventModel.id)
-            userModelManager.isTop = -1
-        UserModelManager().update(userModelManager)
+            userModel.isTop = eventModel.id
+        else if (userModel.isTop == eventModel.id)
+            userModel.isTop = -1
+        UserModelManager().update(userModel)
         finish()
     }
 }

@@ -6,7 +6,6 @@ import cn.selmedor.eyefocus.app.MyApp
 import cn.selmedor.eyefocus.base.BaseActivity
 import cn.selmedor.eyefocus.bean.ProductBean
 import cn.selmedor.eyefocus.net.RetrofitUtil
-import cn.selmedor.eyefocus.self_view.FeedFrameLayout
 import cn.selmedor.eyefocus.tool.ChannelTool
 import cn.selmedor.eyefocus.tool.GetPhoneTool
 import cn.selmedor.eyefocus.tool.ProductTool
@@ -42,7 +41,7 @@ class AstTest1Activity : BaseActivity() {
         // Ads are only shown when the "csj_switch" flag is on
         if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             BannerTool.setBanner(express_container, this, 0, 0)
-            FeedTool.setFeedRecycler(ff_1 as FeedFrameLayout?, this)
+            FeedTool.setFeedRecycler(ff_1, this)
             //总入口
             AdHalfScreenTool.setHalfScreen()
             AdHalfScreenTool.startHalfScreen(this)
@@ -82,8 +81,8 @@ class AstTest1Activity : BaseActivity() {
                     return
                 }
                 activity.ll_p_2.visibility = View.VISIBLE
-                val bean1 = data[0]
-                activity.iv_p_2.loadCircleImage(bean1.img)
+                val product = data[0]
+                activity.iv_p_2.loadCircleImage(product.img)
                 activity.ll_p_2.clickWithTrigger {
                     val token = SPUtils.getData("token", "")
                     // Without a stored token the phone page is shown and nothing is opened or
@@ -93,11 +92,11 @@ class AstTest1Activity : BaseActivity() {
                     } else {
                         // The visit is posted before navigation; ProductsActivity is started first
                         // so that the web page sits on top of it.
-                        ProductTool{}.postUV(bean1.id)
+                        ProductTool{}.postUV(product.id)
                         activity.startActivity<ProductsActivity>()
                         activity.startActivity<Web3Activity>(
-                            Web3Activity.KEY_URL to bean1.url,
-                            Web3Activity.KEY_TITLE to bean1.title
+                            Web3Activity.KEY_URL to product.url,
+                            Web3Activity.KEY_TITLE to product.title
                         )
 
                     }

@@ -145,8 +145,8 @@ class CancellationActivity : BaseActivity() {
                 tv_sub.isEnabled = false
                 tv_sub.isSelected = false
                 // Whole seconds left, rounded down: 9999 ms shows 9s.
-                val value = millisUntilFinished / 1000
-                tv_sub.text = "我同意以上条款，并申请注销(${value}s)"
+                val secondsLeft = millisUntilFinished / 1000
+                tv_sub.text = "我同意以上条款，并申请注销(${secondsLeft}s)"
             }
 
             override fun onFinish() {

@@ -32,7 +32,7 @@ class ColorBlindness2Activity : BaseActivity() {
         super.initData()
         // The banner is shown only when the stored switch is 1, and 1 is also the default when
         // nothing is stored.
-        if ((SPUtils.getData("csj_switch", 1, "key") as Int) == 1) {
+        if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             BannerTool.setBanner(findViewCached(R.id.express_container) as FrameLayout, this, 0, 0);
         }
         // Questions must be loaded before the first showQuestion call, which indexes into the

@@ -70,20 +70,20 @@ class EventDetailsActivity:BaseActivity() {
         tv_title.text = model.eventName
         tv_event_name.text = model.eventName
         var eventTime = model.eventTime
-        var timestampTime = TimeTool().getTimestampTime(eventTime)
+        var days = TimeTool().getTimestampTime(eventTime)
         // A negative value means the event is in the past, so the label reads "days ago" and the
         // number shown is its absolute value.
-        if (timestampTime<0){
+        if (days<0){
             tv_ti.text ="天前"
         }else{
             tv_ti.text ="天后"
         }
-        timestampTime = abs(timestampTime.toInt())
+        days = abs(days)
 
-        tv_event_day.text = timestampTime.toString()
-        val timestampToTime2 = TimeTool().timestampToTime2(eventTime.toString(), "yyyy年MM月dd日")
-        val timestampToWeek = TimeTool().timestampToWeek(eventTime.toString())
-        tv_event_time.text = "$timestampToTime2 $timestampToWeek"
+        tv_event_day.text = days.toString()
+        val date = TimeTool().timestampToTime2(eventTime.toString(), "yyyy年MM月dd日")
+        val week = TimeTool().timestampToWeek(eventTime.toString())
+        tv_event_time.text = "$date $week"
 
         val userModel = UserModelManager().query(phone)
 

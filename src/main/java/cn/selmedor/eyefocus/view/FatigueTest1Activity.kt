@@ -74,9 +74,9 @@ class FatigueTest1Activity : BaseActivity() {
         RetrofitUtil.retrofitService.getProductList("cn.selmedor.eyefocus",
             channelName,
             MyApp.instance.getVersionCode(MyApp.instance))
-            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ Bean: ProductBean ->
-            if (Bean.msg == "ok") {
-                val data = Bean.data
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ bean: ProductBean ->
+            if (bean.msg == "ok") {
+                val data = bean.data
                 // An empty or null list hides the product row. A failed request or a msg other
                 // than "ok" leaves the row as the layout declares it.
                 if (!data.isNullOrEmpty() && data.size > 0){

@@ -194,9 +194,9 @@ class LoginPhone2Activity : BaseActivity() {
             }
 
             @SuppressLint("SetTextI18n")
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Integer division of the milliseconds left, e.g. 59,400 ms shows as 59s.
-                val remainTime = p0 / 1000
+                val remainTime = millisUntilFinished / 1000
                 findViewById<TextView>(R.id.tv_send).isEnabled = false
                 findViewById<TextView>(R.id.tv_send).text = "${remainTime}s后重新发送"
                 // The phone is stored only after a successful login, so an empty stored phone

@@ -45,7 +45,6 @@ class MainActivity : BaseActivity() {
     override fun initData() {
 
         MyApp.instance.isDebugEnabled = true
-        val intent = intent
         val isLogin = intent.getBooleanExtra(loginKey, false)
         if (isLogin) {
             GetPhoneTool().initPhonePager(this)
@@ -74,7 +73,7 @@ class MainActivity : BaseActivity() {
         findViewById<ImageView>(R.id.tv_me).setOnClickListener {
             switchTab(2)
         }
-        val navUrl = SPUtils.getData("main_flzx", "", "key") as String?
+        val navUrl = SPUtils.getData("main_flzx", "", "key")
         if (navUrl.isNullOrEmpty()) {
             findViewById<RelativeLayout>(R.id.rl_money).visibility = View.GONE
         } else {
@@ -88,12 +87,12 @@ class MainActivity : BaseActivity() {
         val item = intent.getIntExtra(itemKey, 0)
 
         // 根据条件选择默认显示的 Tab
-        val default = SPUtils.getData("first", 0, "key") as Int
+        val privacyAgreed = SPUtils.getData("first", 0, "key") as Int
 
         // "first" is 0 until the user agrees in the privacy dialog, or until onResume finds a
         // token. On that first run the dialog picks the tab, and the intent's item and the ad
         // setup are skipped.
-        if (default == 0) {
+        if (privacyAgreed == 0) {
             showDialog()
 
         } else {
@@ -110,7 +109,7 @@ class MainActivity : BaseActivity() {
                 AdHalfScreenTool.setHalfScreen()
             }
         }
-        var token = SPUtils.getData("token", "") as String?
+        var token = SPUtils.getData("token", "")
         if (!token.isNullOrEmpty()){
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "")
         }
@@ -126,8 +125,7 @@ class MainActivity : BaseActivity() {
 
         // 获取屏幕宽度
         val metrics = DisplayMetrics()
-        val wm = windowManager
-        wm.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         val screenWidth = metrics.widthPixels
 
         // 保存屏幕宽度
@@ -144,8 +142,8 @@ class MainActivity : BaseActivity() {
            startActivity<EmptyActivity>()
            return
        }
-        val tokens = SPUtils.getData("token", "") as String?
-        if (tab == 1&&tokens.isNullOrEmpty()) {
+        val token = SPUtils.getData("token", "")
+        if (tab == 1&&token.isNullOrEmpty()) {
             GetPhoneTool().initPhonePager(this)
             return
         }
@@ -245,17 +243,17 @@ class MainActivity : BaseActivity() {
             ActivityStack.getScreenManager().clearAllActivity()
             startActivity<EmptyActivity>()
         }
-        val isDrinkWater = SPUtils.getData("main_hsdk", "", "key") as String?
+        val isDrinkWater = SPUtils.getData("main_hsdk", "", "key")
 
         if (!isDrinkWater.isNullOrEmpty()) {
             startDrinkWaterReminder()
         }
-        val token = SPUtils.getData("token", "") as String?
+        val token = SPUtils.getData("token", "")
         if (!token.isNullOrEmpty()) {
-           val  default = SPUtils.getData("first", 0, "key") as Int
+           val  privacyAgreed = SPUtils.getData("first", 0, "key") as Int
             // A stored token counts as consent, so the privacy dialog is not shown on later
             // launches.
-            if (default==0){
+            if (privacyAgreed==0){
                 SPUtils.putData("first", 1, "key")
 
             }

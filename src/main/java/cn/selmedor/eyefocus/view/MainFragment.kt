@@ -139,8 +139,8 @@ class MainFragment : BaseFragment() {
                         //去广告检测(1:示广告, 其他:隐藏广告)
                         RewardTool.startReward(baseActivity)
                         RewardTool.setOnListener(object :RewardTool.OnListener{
-                            override fun onClick(i: Int) {
-                                if (i==5||i==4) {
+                            override fun onClick(type: Int) {
+                                if (type==5||type==4) {
                                     baseActivity!!.startActivity<Web3Activity>(Web3Activity.KEY_URL to item.h5_url+"?phone="+(SPUtils.getData("phone", "") as String)+"&token="+(SPUtils.getData("token", "") as String))
                                     NetTool.postUv(item.id)
                                 }

@@ -64,8 +64,8 @@ class MeFragment : BaseFragment() {
         }
         tv_setting2.clickWithTrigger {
             // The contact dialog is skipped entirely while no customer-service URL is configured.
-            val kf = SPUtils.getData("customer_service", "", "key")
-            if (!kf.isNullOrEmpty()) {
+            val serviceUrl = SPUtils.getData("customer_service", "", "key")
+            if (!serviceUrl.isNullOrEmpty()) {
                 showDialogKf()
             }
         }
@@ -83,8 +83,8 @@ class MeFragment : BaseFragment() {
         }
 
         tv_setting6.clickWithTrigger {
-            val user = SPUtils.getData("user_agreement", "", "key")
-            startActivity<Web3Activity>(Web3Activity.KEY_URL to user)
+            val userAgreement = SPUtils.getData("user_agreement", "", "key")
+            startActivity<Web3Activity>(Web3Activity.KEY_URL to userAgreement)
         }
 
         tv_setting7.clickWithTrigger {
@@ -133,11 +133,11 @@ class MeFragment : BaseFragment() {
             var tv_bt = bbb.findViewById<TextView>(R.id.tv_bt)
             var iv_close = bbb.findViewById<ImageView>(R.id.iv_close)
             tv_bt.clickWithTrigger {
-                val kf = SPUtils.getData("customer_service", "", "key")
-                if (!kf.isNullOrEmpty()) {
+                val serviceUrl = SPUtils.getData("customer_service", "", "key")
+                if (!serviceUrl.isNullOrEmpty()) {
                     // The URL is re-read at click time, so a value changed after the dialog opened
                     // is still used. Non-http schemes take the external-app path above.
-                    webView.loadUrl(kf)
+                    webView.loadUrl(serviceUrl)
                 }
 
                 bbb.dismiss()
@@ -166,9 +166,9 @@ class MeFragment : BaseFragment() {
         if (!phone.isNullOrEmpty()) {
             // Keeps the first 3 characters and everything from index 7 on, e.g. "13812345678"
             // becomes "138****5678".
-            val phone_d = phone.subSequence(0, 3).toString() + "****" + phone.subSequence(7, phone.length).toString()
+            val maskedPhone = phone.subSequence(0, 3).toString() + "****" + phone.subSequence(7, phone.length).toString()
 
-            tv_name.setText(phone_d)
+            tv_name.setText(maskedPhone)
             // Once a phone is shown the label stops responding to taps.
             tv_name.isEnabled = false
         } else {

@@ -13,9 +13,9 @@ import cn.selmedor.eyefocus.tool.loadRoundCornerImage
  */
 class ProductItemBinder(val activity: WithdrawalRecordActivity) : (View, Int, ProductBean.DataBean) -> Unit {
     override fun invoke(itemView: View, index: Int, item: ProductBean.DataBean) {
-        val iv_back = itemView.findViewById<View>(R.id.iv_back) as ImageView
-        val tv_title = itemView.findViewById<View>(R.id.tv_title) as TextView
-        val tv_desc = itemView.findViewById<View>(R.id.tv_desc) as TextView
+        val iv_back = itemView.findViewById<ImageView>(R.id.iv_back)
+        val tv_title = itemView.findViewById<TextView>(R.id.tv_title)
+        val tv_desc = itemView.findViewById<TextView>(R.id.tv_desc)
         tv_title.text = item.title
         iv_back.loadRoundCornerImage(item.img)
         tv_desc.text = item.introduce

@@ -12,7 +12,7 @@ import org.jetbrains.anko.startActivity
  */
 class ProductItemClickAction(private val binder: ProductItemBinder, private val item: ProductBean.DataBean) : (View) -> Unit {
     override fun invoke(view: View) {
-        val token = SPUtils.getData("token","") as CharSequence?
+        val token = SPUtils.getData("token","")
         // Without a token the user has to log in by phone first
         if (token.isNullOrEmpty()){
             GetPhoneTool().initPhonePager(binder.activity)

@@ -74,14 +74,14 @@ class ProductsActivity : BaseActivity() {
             }
         }
 
-        adapter = RecyclerAdapter(this, 2131427454, dataList, { view, i, item ->
+        adapter = RecyclerAdapter(this, 2131427454, dataList, { view, position, item ->
             val tv_title = view.findViewById(R.id.tv_title) as TextView
             val tv_introduce = view.findViewById(R.id.tv_introduce) as TextView
             val iv1 = view.findViewById(R.id.iv1) as ImageView
             val fl_dialog = view.findViewById(R.id.fl_dialog) as FrameLayout
             // With csj_switch at 1, every third row (positions 2, 5, 8) shows a banner; all other
             // rows hide the slot.
-            if (SPUtils.getData("csj_switch",1,"key")==1&&(i+1)%3==0){
+            if (SPUtils.getData("csj_switch",1,"key")==1&&(position+1)%3==0){
                 fl_dialog.visibility = View.VISIBLE
                 BannerTool.setBanner(fl_dialog,this,300,80)
             }else{

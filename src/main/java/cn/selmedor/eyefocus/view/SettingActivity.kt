@@ -49,7 +49,7 @@ class SettingActivity : BaseActivity() {
         }
         // Both product requests need a stored, non-empty token; without one the popups keep their
         // layout visibility.
-        if (!(SPUtils.getData("token", "" ) as String?).isNullOrEmpty()) {
+        if (!SPUtils.getData("token", "" ).isNullOrEmpty()) {
             loadProducts()
             loadPopupProduct()
         }
@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
         }
         tv_account.clickWithTrigger {
             // Without a token, this opens the phone login and closes this screen.
-            if ((SPUtils.getData("token", "" ) as String?).isNullOrEmpty()) {
+            if (SPUtils.getData("token", "" ).isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(this)
                 finish()
             } else {
@@ -67,7 +67,7 @@ class SettingActivity : BaseActivity() {
         }
         // Logout and cancellation are shown only while logged in, and their click handlers are
         // attached only then.
-        if (!(SPUtils.getData("token", "") as String?).isNullOrEmpty())
+        if (!SPUtils.getData("token", "").isNullOrEmpty())
         {
             tv_exit.visibility=View.VISIBLE
             tv_cancellation.visibility=View.VISIBLE
@@ -189,16 +189,16 @@ class SettingActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun loadProducts()
     {
-        val tag = ChannelTool.getChannelName(MyApp.instance)
+        val channel = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.retrofitService
-            .getProductList("cn.selmedor.eyefocus", tag,MyApp.instance.getVersionCode(MyApp.instance))
+            .getProductList("cn.selmedor.eyefocus", channel,MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe( { b ->
-                if (b.getMsg() == "ok") {
+            .subscribe( { reply ->
+                if (reply.getMsg() == "ok") {
                     // The list is replaced only when the reply message is "ok"; any other reply or
                     // a network error leaves the earlier list in place.
-                    products=b.data
+                    products=reply.data
                     if (products.size>0)
                     {
                         ProductTool {  }.displayProduct(this)
@@ -214,14 +214,14 @@ class SettingActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun loadPopupProduct()
     {
-        val tag = ChannelTool.getChannelName(MyApp.instance)
+        val channel = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.retrofitService
-            .getProductList("cn.selmedor.eyefocus", tag,MyApp.instance.getVersionCode(MyApp.instance))
+            .getProductList("cn.selmedor.eyefocus", channel,MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe( { b ->
-                if (b.getMsg() == "ok") {
-                    val popup = b.data
+            .subscribe( { reply ->
+                if (reply.getMsg() == "ok") {
+                    val popup = reply.data
                     // The first product fills popup 1 and the second fills popup 2. With a single
                     // product, popup 2 is hidden; with no products, both are hidden.
                     if (popup.isNotEmpty()&&popup.size>0)
@@ -232,7 +232,7 @@ class SettingActivity : BaseActivity() {
                         ll_p_1.clickWithTrigger {
                             // The token is read again on click because it may change while this
                             // screen is open.
-                            if ((SPUtils.getData("token", "" ) as String?).isNullOrEmpty()) {
+                            if (SPUtils.getData("token", "" ).isNullOrEmpty()) {
                                 GetPhoneTool().initPhonePager(this)
                             } else {
                                 ProductTool {  }.postUV(bean.id)
@@ -257,7 +257,7 @@ class SettingActivity : BaseActivity() {
                         val bean=popup.get(1)
                         iv_p_2.loadCircleImage(bean.img)
                         ll_p_2.clickWithTrigger {
-                            if ((SPUtils.getData("token", "" ) as String?).isNullOrEmpty()) {
+                            if (SPUtils.getData("token", "" ).isNullOrEmpty()) {
                                 GetPhoneTool().initPhonePager(this)
                             } else {
                                 ProductTool {  }.postUV(bean.id)

@@ -24,21 +24,21 @@ class SexActivity : BaseActivity() {
 
         // The ad switch defaults to 1 when never stored, so ads show until StartActivity writes a
         // 0.
-        val csj1 =
+        val csjSwitch =
             SPUtils.getData("csj_switch", 1, "key") as Int
-        if (csj1 == 1) {
+        if (csjSwitch == 1) {
             FeedTool.setFeedRecycler(ffl_1, this)
         }
 
         // Keys below are this value plus a suffix, so an empty phone value gives the plain keys
         // "sex" and "height".
-        val s = SPUtils.getData("phone", "") as String
+        val phone = SPUtils.getData("phone", "") as String
 
         //添加按钮监听函数
         val tv_sex_1: TextView = findViewById(R.id.tv_sex_1)
         tv_sex_1.clickWithTrigger {
-            SPUtils.putData(s + "sex", "男", "key")
-            val height = SPUtils.getData(s + "height", 0, "key") as Int
+            SPUtils.putData(phone + "sex", "男", "key")
+            val height = SPUtils.getData(phone + "height", 0, "key") as Int
             // A stored height of 0 counts the same as missing, so the extra info screen opens
             // again.
             if (height == 0) {
@@ -49,8 +49,8 @@ class SexActivity : BaseActivity() {
 
         val tv_sex_2: TextView = findViewById(R.id.tv_sex_2)
         tv_sex_2.clickWithTrigger {
-            SPUtils.putData(s + "sex", "女", "key")
-            val height = SPUtils.getData(s + "height", 0, "key") as Int
+            SPUtils.putData(phone + "sex", "女", "key")
+            val height = SPUtils.getData(phone + "height", 0, "key") as Int
             if (height == 0) {
                 AnkoInternals.internalStartActivity(this, ElseInfoActivity::class.java, arrayOf())
             }

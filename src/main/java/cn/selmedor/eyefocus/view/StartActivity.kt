@@ -43,30 +43,30 @@ class StartActivity : BaseActivity() {
 
     private fun goNext(){
         //广告开关控制
-        val csj1 =
+        val csjSwitch =
             SPUtils.getData("csj_switch", 1, "key") as Int
         // When the stored switch is already 0, the server is never asked again, so a saved 0
         // sticks across launches.
-        if (csj1 == 1) {
+        if (csjSwitch == 1) {
 
             val channel = ChannelTool.getChannelName(this)
             RetrofitUtil.retrofitService.getAdInfo(packageName, MyApp.instance.getVersionCode(this),channel)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ResponseObserver({ it: CsjSwitchBean ->
-                    if (it.msg == "ok") {
+                .subscribe(ResponseObserver({ switchBean: CsjSwitchBean ->
+                    if (switchBean.msg == "ok") {
                         // The server status is saved first. It is then overridden to 0 when no
                         // phone value is stored or it equals the fixed value below, so a user who
                         // is not logged in never sees ads.
-                        var kai = it.data.status
-                        SPUtils.putData("csj_switch", kai, "key")
-                        val token = SPUtils.getData("phone", "") as String?
-                        if (token.isNullOrEmpty() || token == "13000000000") {
+                        var adStatus = switchBean.data.status
+                        SPUtils.putData("csj_switch", adStatus, "key")
+                        val phone = SPUtils.getData("phone", "")
+                        if (phone.isNullOrEmpty() || phone == "13000000000") {
                             //没登录不展示
                             SPUtils.putData("csj_switch", 0, "key")
-                            kai = 0
+                            adStatus = 0
                         }
                         //开屏广告开关控制
-                        if (kai == 1) {
+                        if (adStatus == 1) {
                             SplashTool.loadSplashAd(this, splash_half_size_layout, splash_container_half_size, splash_container, rl_start)
                             //全屏适配
                             AdFullScreenTool.setFullScreen()
@@ -77,8 +77,8 @@ class StartActivity : BaseActivity() {
                     } else {
                         goToMain()
                     }
-                }, onErr = { it: String ->
-                    SPUtils.logE(it)
+                }, onErr = { message: String ->
+                    SPUtils.logE(message)
                     //跳转到主界面
                     goToMain()
                 }))

@@ -25,8 +25,8 @@ class UsActivity : BaseActivity() {
         tv.text = name + " v1.0"
 
         // An unset switch reads as 1, so the banner shows by default.
-        val csj1 = SPUtils.getData("csj_switch", 1, "key") as Int
-        if (csj1 == 1) {
+        val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
+        if (csjSwitch == 1) {
             BannerTool.setBanner(express_container3, this, 0, 0)
         }
     }

@@ -43,7 +43,7 @@ class UserInfoActivity : BaseActivity() {
     private var sourceUri: Uri?=null
 
     /** 输出路径 */
-    private var captureUri: Uri?=null
+    private var cropOutputUri: Uri?=null
     private var cropPath = ""
 
     /** 功能:判断第一次点击和第二次点击退出的时间差   * */
@@ -146,9 +146,9 @@ class UserInfoActivity : BaseActivity() {
             sourceUri = data!!.data
             cropImage(sourceUri!!)
         } else if (requestCode == 13 && resultCode == RESULT_OK) {
-            // Request code 13 is the crop result, written to captureUri by cropImage; leftSide,
+            // Request code 13 is the crop result, written to cropOutputUri by cropImage; leftSide,
             // set when the picker was chosen, decides which avatar receives it and its path.
-            val bitmap = loadBitmap(captureUri)
+            val bitmap = loadBitmap(cropOutputUri)
             if (leftSide){
                 val imageView = findViewById<ImageView>(R.id.iv_left)
                 imageView.loadCircleImage(bitmap)
@@ -187,13 +187,12 @@ class UserInfoActivity : BaseActivity() {
     /** 功能:获取拍照返回的bitmap * 加载压缩后的图片 *  * @param uri uri * @return Bitmap  */
     private fun loadBitmap(uri: Uri?): Bitmap? {
         var bitmap: Bitmap? = null
-        var fileInputStream: InputStream? = null
+        var inputStream: InputStream? = null
         try {
             //获取压缩后的图片
-            val contentResolver = contentResolver
             if (uri != null) {
-                fileInputStream = contentResolver.openInputStream(uri)
-                val bufferedInputStream = BufferedInputStream(fileInputStream)
+                inputStream = contentResolver.openInputStream(uri)
+                val bufferedInputStream = BufferedInputStream(inputStream)
                 val options = BitmapFactory.Options()
                 // inSampleSize 2 halves each dimension, so a 4000x3000 image decodes as 2000x1500,
                 // a quarter of the pixels.
@@ -202,17 +201,17 @@ class UserInfoActivity : BaseActivity() {
                 // reset() needs a mark on the stream; without one it throws, the catch swallows it
                 // and the sampled bitmap from the first decode is returned.
                 bufferedInputStream.reset()
-                bitmap = BitmapFactory.decodeStream(fileInputStream)
+                bitmap = BitmapFactory.decodeStream(inputStream)
                 // The elvis throw makes a null stream end up in the catch, which then returns
                 // whatever bitmap was already decoded.
-                fileInputStream?.reset() ?: throw NullPointerException()
+                inputStream?.reset() ?: throw NullPointerException()
             } else {
                 throw NullPointerException()
             }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            fileInputStream?.close()
+            inputStream?.close()
         }
         return bitmap
     }
@@ -233,7 +232,7 @@ class UserInfoActivity : BaseActivity() {
 
             tvTitle.text = "日期"
             tvConfirm.clickWithTrigger {
-                val tvTime = timeView.getDisplayCenterTime()
+                val displayTime = timeView.getDisplayCenterTime()
 
                 // startTime stays 0 until a date is confirmed here, and saveUserInfo refuses to
                 // save while it is 0.
@@ -244,7 +243,7 @@ class UserInfoActivity : BaseActivity() {
 
                 val tvTimeWeek = findViewById<TextView>(R.id.tv_time_week)
 
-                tvTimeWeek.text = "$tvTime  $week"
+                tvTimeWeek.text = "$displayTime  $week"
 
                 bbb.dismiss()
             }
@@ -302,10 +301,10 @@ class UserInfoActivity : BaseActivity() {
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
 
 
-            captureUri =
+            cropOutputUri =
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         } else {
-            captureUri = Uri.fromFile(file)
+            cropOutputUri = Uri.fromFile(file)
         }
 
         // The file path becomes the edited side's head only when the crop comes back done (code
@@ -322,9 +321,9 @@ class UserInfoActivity : BaseActivity() {
         intent.putExtra("scale", true)
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
-        // The crop app writes into captureUri, which is what loadBitmap reads when request code 13
+        // The crop app writes into cropOutputUri, which is what loadBitmap reads when request code 13
         // returns.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri)
         //设置为false，返回图片的路径；return-data为true时，
         //是直接返回Bitmap格式的数据
         intent.putExtra("return-data", false)

@@ -44,8 +44,8 @@ class VisualChart1Activity : BaseActivity() {
 
         // The banner, feed and half-screen ad are all gated by the same stored switch, which
         // defaults to 1.
-        val csj1 = SPUtils.getData("csj_switch", 1, "key") as Int
-        if (csj1 == 1) {
+        val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
+        if (csjSwitch == 1) {
             BannerTool.setBanner(express_container, this, 0, 0)
             FeedTool.setFeedRecycler(ff_1, getActivity())
             AdHalfScreenTool.setHalfScreen()
@@ -81,7 +81,7 @@ class VisualChart1Activity : BaseActivity() {
                             // With a token, the UV is posted and then two screens are opened in
                             // order: ProductsActivity, then Web3Activity with the product url and
                             // title.
-                            val token = SPUtils.getData("token", "") as CharSequence?
+                            val token = SPUtils.getData("token", "")
                             if (token.isNullOrEmpty()) {
                                 GetPhoneTool().initPhonePager(this)
                             } else {

@@ -75,7 +75,7 @@ class VisualTest2Activity : BaseActivity() {
                             ll_p_2.clickWithTrigger {
                                 // The token is read on each tap rather than once, so a login
                                 // completed after the card was shown is picked up.
-                                val token = SPUtils.getData("token", "") as String?
+                                val token = SPUtils.getData("token", "")
                                 // not logged in yet: ask for the phone number first
                                 if (token.isNullOrEmpty()) {
                                     // When no token is stored, the phone prompt opens and no view

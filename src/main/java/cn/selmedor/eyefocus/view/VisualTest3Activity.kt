@@ -78,8 +78,8 @@ class VisualTest3Activity : BaseActivity() {
 
 
         //----广告
-        val isSwitchC = SPUtils.getData("csj_switch", 1, "key") as Int
-        if (isSwitchC == 1) {
+        val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
+        if (csjSwitch == 1) {
             BannerTool.setBanner(express_container, this, 0, 0)
         }
     }
@@ -123,10 +123,10 @@ class VisualTest3Activity : BaseActivity() {
     }
 
     /**
-     * @param isTrue  是否正确  (验证错的个数,也就只能错一个)
+     * @param isCorrect  是否正确  (验证错的个数,也就只能错一个)
      */
-    private fun recordAnswer(isTrue: Boolean) {
-        if (isTrue) {
+    private fun recordAnswer(isCorrect: Boolean) {
+        if (isCorrect) {
             leftCount++
         } else {
             rightCount++
@@ -254,19 +254,19 @@ class VisualTest3Activity : BaseActivity() {
         state = newState
         // One or two extra full turns, so the spin length varies while the final facing is still
         // set by newState.
-        val i = Random.nextInt(2) + 1
+        val extraTurns = Random.nextInt(2) + 1
         val toDegrees = when (newState) {
             0 -> {
-                360 * i.toFloat()
+                360 * extraTurns.toFloat()
             }
             1 -> {
-                90F + 360F * i.toFloat()
+                90F + 360F * extraTurns.toFloat()
             }
             2 -> {
-                180F + 360F * i.toFloat()
+                180F + 360F * extraTurns.toFloat()
             }
             3 -> {
-                270F + 360F * i.toFloat()
+                270F + 360F * extraTurns.toFloat()
             }
             else -> {
                 // Not reached, since newState comes from Random.nextInt(4).
@@ -274,17 +274,17 @@ class VisualTest3Activity : BaseActivity() {
             }
         }
         //小E缩放比例,随着视力值提升缩小
-        var r1: Float = 1.0f
+        var fromScale: Float = 1.0f
         // Scale shrinks by 0.8 per 0.1 step above 4.0: at 4.0 the factor is 1.0, at 4.5 it is
         // 0.8^5 ≈ 0.33, at 5.2 it is 0.8^12 ≈ 0.069.
-        val r2 = 0.8.pow((currentDiopter - 4.0) * 10).toFloat()
+        val toScale = 0.8.pow((currentDiopter - 4.0) * 10).toFloat()
         val animationSet = AnimationSet(true)
 
         //旋转动画
         val rotateAnim =
             RotateAnimation(0f, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         //缩放动画
-        val scaleAnim = ScaleAnimation(r1, r2, r1, r2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        val scaleAnim = ScaleAnimation(fromScale, toScale, fromScale, toScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         val alphaAnim = AlphaAnimation(0f, 1f)
 
         //动画效果

@@ -21,8 +21,8 @@ class VisualTest4Activity : BaseActivity() {
     override fun initData() {
         super.initData()
         //----广告
-        val isSwitchC = SPUtils.getData("csj_switch", 1, "key") as Int
-        if (isSwitchC == 1) {
+        val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
+        if (csjSwitch == 1) {
             BannerTool.setBanner(express_container, this, 0, 0)
         }
 

@@ -59,11 +59,11 @@ class WalletActivity : BaseActivity() {
         val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
         if (csjSwitch == 1) {
             AdHalfScreenTool.startHalfScreen(this)
-            val ll = findViewById<FrameLayout>(R.id.express_container)
-            BannerTool.setBanner(ll, this, 0, 0)
+            val adContainer = findViewById<FrameLayout>(R.id.express_container)
+            BannerTool.setBanner(adContainer, this, 0, 0)
 
-            val recyclerView = findViewById<FeedFrameLayout>(R.id.ffl_1)
-            FeedTool.setFeedRecycler(recyclerView, this)
+            val feedLayout = findViewById<FeedFrameLayout>(R.id.ffl_1)
+            FeedTool.setFeedRecycler(feedLayout, this)
         }
 
         loadProducts()
@@ -95,7 +95,7 @@ class WalletActivity : BaseActivity() {
         getData()
 
         // The entry back to MainActivity is shown only when "main_flzx" is stored and not empty.
-        val tabShow = SPUtils.getData("main_flzx", "", "key") as String?
+        val tabShow = SPUtils.getData("main_flzx", "", "key")
         if (tabShow.isNullOrEmpty()) {
             findViewById<LinearLayout>(R.id.ll_jbd).visibility = View.GONE
         } else {
@@ -170,7 +170,7 @@ class WalletActivity : BaseActivity() {
         val channel = ChannelTool.getChannelName(MyApp.instance)
         val pkgName = "cn.selmedor.eyefocus"
         val versionCode = MyApp.instance.getVersionCode(MyApp.instance)
-        val adapter2 = RecyclerAdapter<ProductBean.DataBean>(
+        val productAdapter = RecyclerAdapter<ProductBean.DataBean>(
             this, R.layout.item_product2, productList
         ) { viewHolder, _, item ->
             viewHolder.apply {
@@ -178,13 +178,12 @@ class WalletActivity : BaseActivity() {
                 val tvTitle = findViewById<TextView>(R.id.tv_title)
                 val tvIntroduce = findViewById<TextView>(R.id.tv_introduce)
                 tvTitle.text = item.title
-                val picUrl = item.img
-                ivImg.loadRoundCornerImage(picUrl)
+                ivImg.loadRoundCornerImage(item.img)
                 tvIntroduce.text = item.introduce
                 this.clickWithTrigger {
                     // Without a stored token, tapping a product starts the phone-login flow
                     // instead of opening the product.
-                    val token = SPUtils.getData("token", "") as String?
+                    val token = SPUtils.getData("token", "")
                     if (token.isNullOrEmpty()) {
                         GetPhoneTool().initPhonePager(this@WalletActivity)
                     } else {
@@ -201,7 +200,7 @@ class WalletActivity : BaseActivity() {
         }
 
         RecyclerViewTool.setAdapterRv3(
-            adapter2,
+            productAdapter,
             this,
             findViewById<RecyclerView>(R.id.rv_pro12),
             2
@@ -226,7 +225,7 @@ class WalletActivity : BaseActivity() {
                         } else {
                             productList = data
                         }
-                        adapter2.setData(productList)
+                        productAdapter.setData(productList)
 
                         findViewById<TextView>(R.id.tv_more12).clickWithTrigger {
                             startActivity<ProductsActivity>()
@@ -255,11 +254,11 @@ class WalletActivity : BaseActivity() {
                     val total = info.data.total
                     // The coin balance is shown with no decimals. Under a US locale, 1234.6
                     // becomes "1,235".
-                    val s = formatNumber(balance.toDouble(), 0)
-                    findViewById<TextView>(R.id.tv_money1).text = s
+                    val balanceText = formatNumber(balance.toDouble(), 0)
+                    findViewById<TextView>(R.id.tv_money1).text = balanceText
                     // The cash value keeps up to two decimals, so 3.456 is shown as "≈ 3.46 元".
-                    val ss = formatNumber(cashBalance, 2)
-                    findViewById<TextView>(R.id.tv_money2).text = "≈ $ss 元"
+                    val cashText = formatNumber(cashBalance, 2)
+                    findViewById<TextView>(R.id.tv_money2).text = "≈ $cashText 元"
 
                 }
             }, { SPUtils.logE(it) })
@@ -272,7 +271,7 @@ class WalletActivity : BaseActivity() {
         // Grouping and the decimal sign follow the device's default locale.
         val numberInstance = NumberFormat.getNumberInstance()
         numberInstance.maximumFractionDigits = digitsNum
-        return numberInstance.format(number.toDouble())
+        return numberInstance.format(number)
 
 
     }

@@ -107,10 +107,10 @@ class Web3Activity : BaseActivity() {
         tv_title.text = titleStr
 
         webView.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(view: WebView?, i: Int) {
-                super.onProgressChanged(view, i)
-                pb_p.progress = i
-                if (i == 100) {
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+                pb_p.progress = newProgress
+                if (newProgress == 100) {
                     pb_p.visibility = View.GONE
                     loadingDialog?.dismiss()
 
@@ -129,9 +129,9 @@ class Web3Activity : BaseActivity() {
                     })
 
                     //显示广告
-                    val show = SPUtils.getData("csj_switch", 1, "key")
+                    val csjSwitch = SPUtils.getData("csj_switch", 1, "key")
 
-                    if (show == 1) {
+                    if (csjSwitch == 1) {
                         if (!tv_title.text.toString().trim().contains("协议")){
                             AdHalfScreenTool.startHalfScreen(this@Web3Activity)
                             //重置h5页面 点击事件回调
@@ -143,10 +143,10 @@ class Web3Activity : BaseActivity() {
                 }
             }
 
-            override fun onReceivedTitle(webView: WebView?, s: String?) {
-                super.onReceivedTitle(webView, s)
+            override fun onReceivedTitle(webView: WebView?, title: String?) {
+                super.onReceivedTitle(webView, title)
                 if (titleStr.isNullOrEmpty()) {
-                    tv_title.text = s
+                    tv_title.text = title
                 }
             }
         }
@@ -183,12 +183,11 @@ class Web3Activity : BaseActivity() {
 
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
                 super.onReceivedSslError(view, handler, error)
-                val url: String = error.getUrl()
-                SPUtils.logE(url)
+                SPUtils.logE(error.getUrl())
             }
 
-            override fun shouldOverrideUrlLoading(v: WebView, url: String): Boolean {
-                return super.shouldOverrideUrlLoading(v, url)
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                return super.shouldOverrideUrlLoading(view, url)
             }
         }
     }
@@ -364,7 +363,7 @@ class Web3Activity : BaseActivity() {
             dtv_content.settings.blockNetworkImage = false;//解决图片不显示
             dtv_content.settings.javaScriptEnabled = true;
             dtv_content.setBackgroundColor(resources.getColor(R.color.c_trantent));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //5.0解决加载https资源混合模式。http https混合。
                 dtv_content.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }

@@ -10,9 +10,9 @@ import cn.selmedor.eyefocus.bean.WithdrawalRecordBean
  */
 object WithdrawalItemBinder : (View, Int, WithdrawalRecordBean.DataBean) -> Unit {
     override fun invoke(itemView: View, index: Int, item: WithdrawalRecordBean.DataBean) {
-        val tv_type = itemView.findViewById<View>(R.id.tv_type) as TextView
-        val tv_date = itemView.findViewById<View>(R.id.tv_date) as TextView
-        val tv_remain = itemView.findViewById<View>(R.id.tv_remain) as TextView
+        val tv_type = itemView.findViewById<TextView>(R.id.tv_type)
+        val tv_date = itemView.findViewById<TextView>(R.id.tv_date)
+        val tv_remain = itemView.findViewById<TextView>(R.id.tv_remain)
         if (item.out_type == "wechat"){
             tv_type.text = "微信提现"
         }else{

@@ -63,11 +63,11 @@ class WithdrawalRecordActivity : BaseActivity() {
         // Held in refs because the response consumer replaces the list
         val productList = Ref.ObjectRef<MutableList<ProductBean.DataBean>>()
         productList.element = mutableListOf()
-        val adapter = Ref.ObjectRef<RecyclerAdapter<ProductBean.DataBean>>()
-        adapter.element = RecyclerAdapter(this, R.layout.itemtj, productList.element!!, ProductItemBinder(this))
+        val productAdapter = Ref.ObjectRef<RecyclerAdapter<ProductBean.DataBean>>()
+        productAdapter.element = RecyclerAdapter(this, R.layout.itemtj, productList.element!!, ProductItemBinder(this))
         // The last argument 2 is passed through to the helper together with rv_pro12; its meaning
         // is inside setAdapterRv3.
-        RecyclerViewTool.setAdapterRv3(adapter.element, this, rv_pro12, 2)
+        RecyclerViewTool.setAdapterRv3(productAdapter.element, this, rv_pro12, 2)
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         val versionCode = MyApp.instance.getVersionCode(MyApp.instance)
         // The package id is passed as a fixed string, so it does not follow the built application
@@ -75,6 +75,6 @@ class WithdrawalRecordActivity : BaseActivity() {
         RetrofitUtil.retrofitService.getProductList("cn.selmedor.eyefocus", channelName, versionCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ProductListConsumer(this,productList, adapter),SilentErrorConsumerAlt.instance)
+            .subscribe(ProductListConsumer(this,productList, productAdapter),SilentErrorConsumerAlt.instance)
     }
 }

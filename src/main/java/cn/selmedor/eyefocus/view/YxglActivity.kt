@@ -17,8 +17,8 @@ class YxglActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         // A stored true hides ads. A missing value defaults to false, so ads load.
-        val deIn = SPUtils.getData("yxgl",false) as Boolean
-        tv_p.isSelected = deIn
+        val adsOff = SPUtils.getData("yxgl",false) as Boolean
+        tv_p.isSelected = adsOff
         tv_p.clickWithTrigger{
             tv_p.isSelected = !tv_p.isSelected
             SPUtils.putData("yxgl", tv_p.isSelected)
@@ -35,7 +35,7 @@ class YxglActivity : BaseActivity() {
         }
 
         // Initial load follows the same rule as the toggle: switch on and the stored flag off.
-        if (SPUtils.getData("csj_switch",1,"key") as Int == 1 && !deIn){
+        if (SPUtils.getData("csj_switch",1,"key") as Int == 1 && !adsOff){
             BannerTool.setBanner(fl_1,this,width = 0,height = 0)
             BannerTool.setBanner(fl_2,this,width = 0,height = 0)
             FeedTool.setFeedRecycler(ffl_1, this@YxglActivity.getActivity())

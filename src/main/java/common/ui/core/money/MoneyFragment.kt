@@ -36,9 +36,9 @@ class MoneyFragment : BaseFragment() {
         }
         loadingDialog = PrivacyDialog(requireActivity(), R.layout.dialog_money, MoneyWebInit().apply { fragment = this@MoneyFragment })
         loadingDialog?.show()
-        val url = SPUtils.getData("main_flzx", "", "key") as String?
-        val phone = SPUtils.getData("phone", "") as String?
-        val token = SPUtils.getData("token", "") as String?
+        val url = SPUtils.getData("main_flzx", "", "key")
+        val phone = SPUtils.getData("phone", "")
+        val token = SPUtils.getData("token", "")
         wv.loadUrl("$url?phone=$phone&token=$token")
     }
 

@@ -70,8 +70,8 @@ object RewardTool {
         setReward()
     }
 
-    fun setOnListener(l: OnListener) {
-        mListener = l
+    fun setOnListener(listener: OnListener) {
+        mListener = listener
     }
 
     private fun setSp(type: Int) {
