@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: the couples' countdown screens and their local database, personal info, consent pages, the floating view. */
+/** The couples' countdown screens and their local database, personal info, consent pages, the floating view. */
 public class CoupleTest extends AppTest {
     private static final String PKG = "cn.selmedor.eyefocus";
 

@@ -51,7 +51,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: the eye tests (visual acuity, visual chart, astigmatism, fatigue, colour blindness), their products and ad slots. */
+/** The eye tests (visual acuity, visual chart, astigmatism, fatigue, colour blindness), their products and ad slots. */
 public class EyeTestsTest extends AppTest {
     /** The exact answer of each colour plate, in the order the plates are shown. */
     private static final List<String> PLATES = Arrays.asList("RY", "M", "BE", "三角形", "8", "H", "公鸡", "正方形", "3", "8", "806", "马", "9", "N");

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiService;
 import unnamed.ResponseObserver;
 
-/** Issue 7, jobs 1 and 5: the launch and its ad switch, and the forced logout on a 303 reply. */
+/** The launch and its ad switch, and the forced logout on a 303 reply. */
 public class LaunchTest extends AppTest {
     private static final String PKG = "cn.selmedor.eyefocus";
 

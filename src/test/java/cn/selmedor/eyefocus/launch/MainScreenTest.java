@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 2 to 4: the privacy dialog of the first run, the tabs and back key, and the no-network screen. */
+/** The privacy dialog of the first run, the tabs and back key, and the no-network screen. */
 public class MainScreenTest extends AppTest {
 
     private static int consent() {

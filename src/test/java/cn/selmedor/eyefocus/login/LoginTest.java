@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: SMS-code login, WeChat login with phone binding, the dialog login and the agreement links. */
+/** SMS-code login, WeChat login with phone binding, the dialog login and the agreement links. */
 public class LoginTest extends AppTest {
 
     private static String sp(String name) {

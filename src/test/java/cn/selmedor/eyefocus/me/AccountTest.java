@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: the account screen; real graphics, so what an image view shows can be told by its colour. */
+/** The account screen; real graphics, so what an image view shows can be told by its colour. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
     private static final int SERVER_AVATAR = 0xbdbdbd, RED = 0xe53935, BLUE = 0x1e88e5;

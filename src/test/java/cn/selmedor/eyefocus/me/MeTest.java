@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.ApiService;
 
-/** Issue 10: the me tab, ad management, logout and account cancellation, against the API server replacement. */
+/** The me tab, ad management, logout and account cancellation, against the API server replacement. */
 public class MeTest extends AppTest {
     private static final String PKG = "cn.selmedor.eyefocus";
 
