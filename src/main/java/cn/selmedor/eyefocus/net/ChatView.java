@@ -180,7 +180,7 @@ public class ChatView extends RelativeLayout {
         setVisibility(GONE);
     }
 
-    public void destory() {
+    public void destroy() {
         hide();
         // Must be called before the activity goes away, since the view was added to the window
         // manager directly.

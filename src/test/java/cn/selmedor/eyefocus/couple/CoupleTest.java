@@ -495,7 +495,7 @@ public class CoupleTest extends AppTest {
         touch(chat, MotionEvent.ACTION_UP, screen / 2 + 20, 400);
         assertEquals(screen - size, x(chat)); // nearer the right side
 
-        chat.destory();
+        chat.destroy();
         assertNull(chat.getParent());
     }
 }
